@@ -1,0 +1,19 @@
+package com.galnera.config;
+
+public class Constants {
+
+	public static final int NET_REQUEST_SUCCESS = 1;
+	public static final int NET_REQUEST_ERROR = 2;
+
+	public static final int SUCCESS = 0;
+
+	public static final int SEND_CATEGORY = 50011;
+	
+	public static final int SEND_CATEGORY1 = 50012;
+
+	/**
+	 * Equals 7000. It tags the cart count result sent by ShopCartManager.
+	 */
+	public static final int SEND_DIAN = 0x1B58;
+
+}
