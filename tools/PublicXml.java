@@ -10,7 +10,8 @@ import java.util.regex.Pattern;
  * Build step: R.java fixes every resource id of the app. This writes values/public.xml (each resource
  * that the resource folders define, at the value R.java gives it) and values/ids.xml (every id of R.java)
  * into an extra resource folder for aapt, so that R.java and the compiled resources cannot drift.
- * Usage: java tools/PublicXml.java R.java outDir resDir...
+ * The library R classes of the tree agree with it and pin the drawables and dimens they name.
+ * Usage: java tools/PublicXml.java R.java[,libraryR.java...] outDir resDir...
  */
 public class PublicXml {
     public static void main(String[] args) throws Exception {
@@ -18,15 +19,15 @@ public class PublicXml {
         String type = null;
         Pattern cls = Pattern.compile("public static final class (\\w+) \\{");
         Pattern field = Pattern.compile("public static final int (\\w+)\\s*=\\s*(0x[0-9a-fA-F]+|\\d+);");
-        for (String line : Files.readAllLines(new File(args[0]).toPath())) {
+        for (String file : args[0].split(",")) for (String line : Files.readAllLines(new File(file).toPath())) {
             Matcher m = cls.matcher(line);
             if (m.find()) {
                 type = m.group(1);
-                r.put(type, new TreeMap<>());
+                r.putIfAbsent(type, new TreeMap<>());
             }
             m = field.matcher(line);
             if (m.find() && !"styleable".equals(type)) {
-                r.get(type).put(m.group(1), Integer.decode(m.group(2)));
+                r.get(type).putIfAbsent(m.group(1), Integer.decode(m.group(2)));
             }
         }
         Map<String, String> defined = new TreeMap<>(); // "type/name" -> name as the resources write it

@@ -313,7 +313,29 @@ public final class R {
         public static final int yelloe=0x7f0c006e;
         public static final int yellow_bright=0x7f0c00a1;
     }
+    public static final class drawable {
+        public static final int nsdk_drawable_rg_bg_space_search_catalog_prj_normal=0x7f0200d1;
+        public static final int nsdk_drawable_rg_ic_north2d=0x7f0200d2;
+        public static final int nsdk_drawable_rg_ic_turn_start=0x7f0200d3;
+        public static final int nsdk_drawable_rg_ic_turn_tollgate_s=0x7f0200d4;
+        public static final int nsdk_drawable_rg_ic_voice_mode_horizontal=0x7f0200d5;
+        public static final int shop_cart_delete=0x7f02013e;
+    }
     public static final class id {
+        public static final int about_blog=0x7f0b0028;
+        public static final int about_official_website=0x7f0b0027;
+        public static final int about_service_item=0x7f0b0029;
+        public static final int act_address_add=0x7f0b002c;
+        public static final int act_address_add_more=0x7f0b008a;
+        public static final int act_address_company=0x7f0b0038;
+        public static final int act_address_home=0x7f0b0037;
+        public static final int act_address_other=0x7f0b0039;
+        public static final int act_home_delivery_address=0x7f0b0106;
+        public static final int act_home_scanning=0x7f0b0103;
+        public static final int act_home_share=0x7f0b0104;
+        public static final int act_login_qq=0x7f0b011c;
+        public static final int act_login_sina=0x7f0b011d;
+        public static final int act_login_weixin=0x7f0b011e;
 		public static final int act_more_iv_name = 0x7f0b0174;
 		public static final int act_more_iv_nickname = 0x7f0b0171;
 		public static final int act_more_iv_phone = 0x7f0b0180;
@@ -2046,6 +2068,7 @@ public final class R {
 		public static final int more_left_direction_tv = 2131361852;
 		public static final int HoloDialog = 2131361853;
 		public static final int PopupAnimation = 2131361854;
+		public static final int ListView_defListItemEx = 2131361855;
     }
     public static final class xml {
 		public static final int mimetypes = 2131034112;
