@@ -48,7 +48,7 @@ public final class Host {
 
     /** Launches the content of the TabHost's current tab, as Android's LocalActivityManager would. */
     public static Activity currentTab(TabHost tabHost) {
-        return start(shadowOf(tabHost).getCurrentTabSpec().getContentAsIntent());
+        return start(shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent());
     }
 
     @SuppressWarnings("unchecked")
