@@ -1,0 +1,23 @@
+package com.elvinex.widget;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 一行的侧滑菜单：按加入的顺序排列的菜单项
+ */
+public class SwipeMenu {
+
+	final Context mContext;
+	final List<SwipeMenuItem> mItems = new ArrayList<SwipeMenuItem>();
+
+	SwipeMenu(Context context) {
+		mContext = context;
+	}
+
+	public void addMenuItem(SwipeMenuItem item) {
+		mItems.add(item);
+	}
+}
