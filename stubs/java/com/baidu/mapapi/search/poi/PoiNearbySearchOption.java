@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the Baidu map SDK's PoiNearbySearchOption: keyword, centre, radius (metres), order
+ * and page (pageNum from 0, pageCapacity places a page) of a nearby search.
+ */
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PoiNearbySearchOption {
+
+	String keyword;
+	LatLng location;
+	int radius;
+	PoiSortType sortType;
+	int pageNum;
+	int pageCapacity;
+
+	public PoiNearbySearchOption keyword(String keyword) {
+		this.keyword = keyword;
+		return this;
+	}
+
+	public PoiNearbySearchOption location(LatLng location) {
+		this.location = location;
+		return this;
+	}
+
+	public PoiNearbySearchOption radius(int radius) {
+		this.radius = radius;
+		return this;
+	}
+
+	public PoiNearbySearchOption sortType(PoiSortType sortType) {
+		this.sortType = sortType;
+		return this;
+	}
+
+	public PoiNearbySearchOption pageNum(int pageNum) {
+		this.pageNum = pageNum;
+		return this;
+	}
+
+	public PoiNearbySearchOption pageCapacity(int pageCapacity) {
+		this.pageCapacity = pageCapacity;
+		return this;
+	}
+}
