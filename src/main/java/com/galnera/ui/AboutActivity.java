@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.galnera.https.ColorfulRestClient;
 
 import com.ant.liao.R;
 
@@ -64,7 +65,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		// A switch on R.id values needs them to be compile-time constants, which holds only in an
 		// application module.
 		case com.lorrefen.life.consumer.R.id.about_service_item:
-			intent.putExtra("url", "http://203.0.113.10:8100/fruit/user_protocol.html");
+			intent.putExtra("url", ColorfulRestClient.BASE_URL + "user_protocol.html");
 			startActivity(intent);
 			break;
 		case com.lorrefen.life.consumer.R.id.about_official_website:

@@ -559,7 +559,7 @@ public class HomeActivity extends BaseActivity {
 	private void clickShareDetails() {
 		String content = "戳此立马享受“绿色、健康、便捷”的优质服务，真正健康、便捷、幸福的缤纷生活";
 		String title = "缤纷生活是什么";
-		String imgUrl = "http://203.0.113.10:8100/fruit/images/logo.jpg";
+		String imgUrl = ColorfulRestClient.BASE_URL + "images/logo.jpg";
 		String urlTarget = "http://www.shop.example/download.php";
 		UmengSocialManager.openShare(title, content, imgUrl, urlTarget,
 				HomeActivity.this, UmengSocialManager

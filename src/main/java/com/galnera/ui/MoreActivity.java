@@ -117,7 +117,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 			clickCheckNews("android");
 			break;
 		case R.id.more_rl_help:
-			intent.putExtra("url","http://203.0.113.10:8100/fruit/Q&A.html");
+			intent.putExtra("url",ColorfulRestClient.BASE_URL + "Q&A.html");
 			startActivity(intent);
 			break;
 		case R.id.more_rl_about:

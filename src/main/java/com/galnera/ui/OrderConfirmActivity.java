@@ -30,6 +30,7 @@ import com.galnera.bean.TakeOrder;
 import com.galnera.bean.UserInfo;
 import com.galnera.db.AddressCache;
 import com.galnera.db.UserInfoCache;
+import com.galnera.https.ColorfulRestClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvinex.utils.DBManager;
@@ -428,7 +429,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 			public void run() {
 				HttpUrlCon h = new HttpUrlCon();
 				String result = h.post(
-						"http://203.0.113.10:8100/fruit/takeOrder",
+						ColorfulRestClient.BASE_URL + "takeOrder",
 						jsonNames);
 
 				Message msg = new Message();

@@ -499,7 +499,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					@Override
 					public void run() {
 						HttpUrlCon h = new HttpUrlCon();
-						String result = h.post("http://203.0.113.10:8100/fruit/takeOrder",
+						String result = h.post(ColorfulRestClient.BASE_URL + "takeOrder",
 								"[{\"id\":\"" + orderId + "\"}]");
 						Message msg = new Message();
 						msg.what = 502;

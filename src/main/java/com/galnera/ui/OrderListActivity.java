@@ -456,7 +456,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
 	            			new Thread(){
 	            				public void run() {
 	            					HttpUrlCon h=new HttpUrlCon();
-	            					String result=h.post("http://203.0.113.10:8100/fruit/takeOrder", "[{\"id\":\""+item.getId()+"\"}]");
+	            					String result=h.post(ColorfulRestClient.BASE_URL + "takeOrder", "[{\"id\":\""+item.getId()+"\"}]");
 	            					
 	            					Message msg=new Message();
 	            					msg.what=500;

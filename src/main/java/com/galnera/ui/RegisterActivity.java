@@ -337,7 +337,7 @@ public class RegisterActivity extends BaseActivity {
 			case R.id.tv_agreement:
 				Intent intent = new Intent(RegisterActivity.this,
 						WebViewActivity.class);
-				intent.putExtra("url", "http://203.0.113.10:8100/fruit/user_protocol.html");
+				intent.putExtra("url", ColorfulRestClient.BASE_URL + "user_protocol.html");
 				startActivity(intent);
 				break;
 			}
