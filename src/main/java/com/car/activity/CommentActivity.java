@@ -136,7 +136,7 @@ public class CommentActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.baidu.navisdk.R.layout.nsdk_layout_rg_exitdialog_text);
+		setContentView(R.layout.activity_comment_detail);
 		mContext = this;
 		mUserInfo = ColorfulManager.getBean(UserInfoCache.class)
 				.getUserInfoCache();

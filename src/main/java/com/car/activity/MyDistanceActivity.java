@@ -83,7 +83,7 @@ public class MyDistanceActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_ui_layout);
+		setContentView(com.lorrefen.life.consumer.R.layout.activity_distance);
 		mContext = this;
 		findViewById(com.lorrefen.life.consumer.R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 			@Override

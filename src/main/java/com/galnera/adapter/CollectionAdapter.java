@@ -29,7 +29,7 @@ public class CollectionAdapter extends AdapterBase<Collection> {
 	public View getViews(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if(convertView == null){
-			convertView = mInflater.inflate(R.layout.nsdk_layout_newer_guide_dialog, null);
+			convertView = mInflater.inflate(com.lorrefen.life.consumer.R.layout.activity_collection_item, null);
 			holder = new ViewHolder();
 			holder.scoreNum = (TextView) convertView.findViewById(com.lorrefen.life.consumer.R.id.item_lv_merchant_list_tv_user_score);
 			holder.goodsName = (TextView) convertView.findViewById(com.baidu.wallet.R.id.goods_name);

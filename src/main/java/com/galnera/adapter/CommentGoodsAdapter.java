@@ -22,7 +22,7 @@ public class CommentGoodsAdapter extends AdapterBase<GoodsByOrder>{
 	public View getViews(int position, View convertView, ViewGroup parent) {
 		ViewHolder mViewHolder;
 		if(convertView == null){
-			convertView = mInflater.inflate(R.layout.nsdk_layout_rg_hud_dialog, null);
+			convertView = mInflater.inflate(com.lorrefen.life.consumer.R.layout.activity_comment_list_item, null);
 			mViewHolder = new ViewHolder();
 			mViewHolder.iv_comment_goods = (ImageView) convertView.findViewById(com.lorrefen.life.consumer.R.id.iv_comment_goods);
 			mViewHolder.iv_comment_select = (ImageView) convertView.findViewById(com.lorrefen.life.consumer.R.id.iv_comment_select);

@@ -69,7 +69,7 @@ public class CollectionActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_network_dialog);
+		setContentView(com.lorrefen.life.consumer.R.layout.activity_collection);
         mProgress = new ProgressDialog(this);
         // Shown before any request starts. Only the getMyCollection callbacks dismiss it.
         mProgress.show();

@@ -48,7 +48,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_bubble_view);
+		setContentView(com.lorrefen.life.consumer.R.layout.activity_comment);
         mProgress = new ProgressDialog(this);
 		initView();
         // The user must already be cached. The order id comes from the "orderId" intent extra.

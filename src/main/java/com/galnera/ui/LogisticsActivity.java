@@ -256,7 +256,7 @@ public class LogisticsActivity extends BaseActivity {
 			// reads it back. Without setTag the else branch would receive null.
 			if (convertView == null) {
 				convertView = mInflater.inflate(
-						com.baidu.navisdk.R.layout.nsdk_layout_rg_space_search,
+						R.layout.activity_detail_order_item,
 						null);
 				holder = new ViewHolder();
 				holder.orderDetailImg = (ImageView) convertView

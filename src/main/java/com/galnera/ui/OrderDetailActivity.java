@@ -72,7 +72,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.nsdk_layout_rg_selectpt_view);
+		setContentView(com.lorrefen.life.consumer.R.layout.activity_detail_order);
 		mProgress = new ProgressDialog(this);
 
 		mUserInfo = ColorfulManager.getBean(UserInfoCache.class)
@@ -282,7 +282,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			ViewHolder holder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(
-						R.layout.nsdk_layout_rg_space_search, null);
+						com.lorrefen.life.consumer.R.layout.activity_detail_order_item, null);
 				holder = new ViewHolder();
 				holder.orderDetailImg = (ImageView) convertView
 						.findViewById(com.lorrefen.life.consumer.R.id.order_detail_img);
