@@ -1,0 +1,42 @@
+// Stands in for Umeng social's SocializeListeners (com.umeng.socialize.controller.listener): the sign-in, user-data, share and share-board callbacks.
+package com.umeng.socialize.controller.listener;
+
+import android.os.Bundle;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.exception.SocializeException;
+
+import java.util.Map;
+
+public class SocializeListeners {
+    public interface UMAuthListener {
+        void onStart(SHARE_MEDIA platform);
+
+        void onError(SocializeException e, SHARE_MEDIA platform);
+
+        void onComplete(Bundle value, SHARE_MEDIA platform);
+
+        void onCancel(SHARE_MEDIA platform);
+    }
+
+    public interface UMDataListener {
+        void onStart();
+
+        /** status 200 with the user's data, else another status and null. */
+        void onComplete(int status, Map<String, Object> info);
+    }
+
+    public interface SnsPostListener {
+        void onStart();
+
+        /** eCode 200: the post was made. */
+        void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity);
+    }
+
+    public interface UMShareBoardListener {
+        void onShow();
+
+        void onDismiss();
+    }
+}
