@@ -20,7 +20,7 @@ public class CouponAdapter extends AdapterBase<Coupon> {
 	public View getViews(int position, View convertView, ViewGroup parent) {
 		ViewHolder mViewHolder;
 		if(convertView == null){
-			convertView = mInflater.inflate(R.layout.nsdk_layout_rg_main_layout,null);
+			convertView = mInflater.inflate(com.lorrefen.life.consumer.R.layout.activity_coupon_item,null);
 			mViewHolder = new ViewHolder();
 			mViewHolder.lnl_bg = (LinearLayout) convertView.findViewById(com.lorrefen.life.consumer.R.id.lnl_coupon_item_bg);
 			mViewHolder.tv_price = (TextView) convertView.findViewById(com.lorrefen.life.consumer.R.id.tv_coupon_item_price);

@@ -23,7 +23,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.string.hello);
+		setContentView(com.lorrefen.life.consumer.R.layout.activity_about);
 
 		initMyComponent();
 	}

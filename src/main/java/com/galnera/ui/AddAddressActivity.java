@@ -65,7 +65,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.string.app_name);
+		setContentView(com.lorrefen.life.consumer.R.layout.activity_address);
 		initMyComponent();
 	}
 

@@ -50,7 +50,7 @@ public class BalanceActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_dialog);
+		setContentView(com.lorrefen.life.consumer.R.layout.activity_balance);
 		mProgress = new ProgressDialog(this);
 		mProgress.show();
 		mProgress.setMessage("正在加载中...");

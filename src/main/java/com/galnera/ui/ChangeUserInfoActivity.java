@@ -36,7 +36,7 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_message_dialog);
+		setContentView(com.lorrefen.life.consumer.R.layout.activity_change_user_info);
 		initMyComponent();
 	}
 	private void initMyComponent(){

@@ -42,7 +42,7 @@ public class CouponActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_hud_view);
+		setContentView(com.lorrefen.life.consumer.R.layout.activity_coupon);
 		initView();
 		loadData();
 	}

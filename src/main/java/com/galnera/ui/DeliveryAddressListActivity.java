@@ -52,7 +52,7 @@ public class DeliveryAddressListActivity extends BaseActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_more_horizontal_list_item);
+		setContentView(com.lorrefen.life.consumer.R.layout.activity_delivery_address);
 		mProgress = new ProgressDialog(this);
 		initMyComponent();
 	};
@@ -370,7 +370,7 @@ public class DeliveryAddressListActivity extends BaseActivity implements View.On
 			// 1 加载布局
 			if (convertView == null) {
 
-				convertView = LayoutInflater.from(mContext).inflate(R.layout.nsdk_layout_rg_route_desc_window, null);
+				convertView = LayoutInflater.from(mContext).inflate(com.lorrefen.life.consumer.R.layout.activity_delivery_address_item, null);
 				// 2 缓存视图
 				holder = new ViewHolder();
 				holder.address_cities = (TextView) convertView.findViewById(com.lorrefen.life.consumer.R.id.item_address_cities);

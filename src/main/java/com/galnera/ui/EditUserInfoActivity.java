@@ -35,7 +35,7 @@ public class EditUserInfoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_register);
+		setContentView(R.layout.activity_edit_userinfo);
 		initView();
 	}
 	

@@ -523,7 +523,7 @@ public class GoodsListActivity extends BaseActivity {
 		// 引入window布局
 		view = mLayoutInflater.inflate(num, null);
 		int magin = getResources().getDimensionPixelOffset(
-				com.baidu.navisdk.R.string.nsdk_string_rp_alert_notification);
+				com.baidu.navisdk.R.dimen.category_pop_width);
 		// 引入window
 		mPopupWindow = new PopupWindow(view, 300,
 				LayoutParams.WRAP_CONTENT);
