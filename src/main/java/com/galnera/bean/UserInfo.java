@@ -31,6 +31,10 @@ public class UserInfo {
 		return password;
 	}
 
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
 	public String getNickName() {
 		return nickName;
 	}
