@@ -3,15 +3,25 @@ package com.lorrefen.life.consumer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
+import com.baidu.location.LocationClient;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -27,6 +37,30 @@ public final class Host {
 
     public static StubServer server() {
         return StubServer.shared();
+    }
+
+    /** Gives the device a network fix at the point and the Geocoder's address for it (null: no fix). */
+    public static void locate(double lat, double lng, String province, String city, String district) {
+        Context context = RuntimeEnvironment.getApplication();
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, province != null);
+        Location fix = null;
+        if (province != null) {
+            fix = new Location(LocationManager.NETWORK_PROVIDER);
+            fix.setLatitude(lat);
+            fix.setLongitude(lng);
+            fix.setTime(System.currentTimeMillis());
+        }
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        Address address = new Address(Locale.CHINA);
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        address.setAdminArea(province);
+        address.setLocality(city);
+        address.setSubLocality(district);
+        address.setAddressLine(0, province + city + district);
+        LocationClient.geocoder = new Geocoder(context);
+        shadowOf(LocationClient.geocoder).setFromLocation(Collections.singletonList(address));
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
