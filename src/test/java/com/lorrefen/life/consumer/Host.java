@@ -19,8 +19,11 @@ import com.baidu.location.LocationClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +35,9 @@ import stubserver.StubServer;
  * app's background work while the main looper runs.
  */
 public final class Host {
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+    private static Object application;
+
     private Host() {
     }
 
@@ -65,7 +71,21 @@ public final class Host {
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         server();
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        if (application != RuntimeEnvironment.getApplication()) {
+            // A new test: the activities of the last one end, as they would with their process.
+            application = RuntimeEnvironment.getApplication();
+            for (ActivityController<?> old : launched) {
+                try {
+                    old.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // already ended
+                }
+            }
+            launched.clear();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        launched.add(controller);
+        T activity = controller.setup().get();
         idle();
         return activity;
     }
