@@ -168,6 +168,18 @@ public class StubServer {
         o.addProperty("state", state);
     }
 
+    /** What join!join.action ("joins") or user!feedback.action ("feedbacks") received, oldest first. */
+    public synchronized JsonArray received(String what) {
+        return ("joins".equals(what) ? joins : feedbacks).deepCopy();
+    }
+
+    /** The publisher's side, which the app never sends: the version offered for appType. */
+    public synchronized void publishVersion(String appType, String versionCode, String isforce) {
+        JsonObject v = find(versions, "appType", appType);
+        v.addProperty("versionCode", versionCode);
+        v.addProperty("isforce", isforce);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange x) throws IOException {

@@ -79,10 +79,10 @@ public class NewVersionComplaintsActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         // The feedback is tagged with the cached real name, not the nickname.
         params.put("username", userInfo.getRealName());
-        params.put("fType", Integer.valueOf(fType));
+        params.put("fType", String.valueOf(fType));
         params.put("content", content);
         // Fixed value sent with every submission from this screen.
-        params.put("from", Integer.valueOf(1));
+        params.put("from", String.valueOf(1));
         ColorfulRestClient.post("user!feedback.action", params,
                 new AsyncHttpResponseHandler() {
                     @Override
