@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.galnera.base.ColorfulManager;
 import com.galnera.bean.Goods;
 import com.galnera.bean.ShopCartGoods;
+import com.galnera.bean.ShopCartInfo;
 import com.galnera.bean.ShopInfo;
 import com.galnera.bean.UserInfo;
 import com.galnera.db.ShopCartCache;
@@ -42,10 +43,11 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.lorrefen.life.consumer.R;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import me.maxwin.view.XListView;
 import me.maxwin.view.XListView.IXListViewListener;
@@ -213,9 +215,20 @@ public class ShopCartActivity extends BaseActivity implements
                 }
                 if (temp.size() > 0) {
                     Bundle bundle = new Bundle();
-                    // The ArrayList is Serializable, so the cast holds and the selected rows can
-                    // travel in the Bundle.
-                    bundle.putSerializable("shopCart", (Serializable) temp);
+                    // OrderConfirmActivity reads the rows as a JSON string of the shops they
+                    // belong to (List<ShopCartInfo>), as ShopCartActivity2 sends them.
+                    Map<String, ShopCartInfo> shops = new LinkedHashMap<String, ShopCartInfo>();
+                    for (ShopCartGoods sc : temp) {
+                        if (!shops.containsKey(sc.getShopId())) {
+                            ShopCartInfo shop = new ShopCartInfo();
+                            shop.setShopId(sc.getShopId());
+                            shop.setShopName(sc.getShopName());
+                            shop.setGoodsList(new ArrayList<ShopCartGoods>());
+                            shops.put(sc.getShopId(), shop);
+                        }
+                        shops.get(sc.getShopId()).getGoodsList().add(sc);
+                    }
+                    bundle.putString("shopCart", new Gson().toJson(shops.values()));
                     openActivity(OrderConfirmActivity.class, bundle);
                 } else {
                     showToast("请选中商品！");
@@ -264,11 +277,14 @@ public class ShopCartActivity extends BaseActivity implements
                             Message msg = new Message();
                             if (isTrue) {
                                 Gson gson = new Gson();
-                                Type type = new TypeToken<List<ShopCartGoods>>() {
+                                Type type = new TypeToken<List<ShopCartInfo>>() {
                                 }.getType();
-                                // When isValid is true, "result" holds the cart as a JSON array of
-                                // ShopCartGoods.
-                                mOldShopCarts = gson.fromJson(txt, type);
+                                // When isValid is true, "result" holds the cart grouped by shop, as
+                                // ShopCartActivity2 reads it; this list shows the shops' goods.
+                                mOldShopCarts = new ArrayList<ShopCartGoods>();
+                                for (ShopCartInfo shop : gson.<List<ShopCartInfo>>fromJson(txt, type)) {
+                                    mOldShopCarts.addAll(shop.getGoodsList());
+                                }
                                 msg.what = 1;
                                 msg.obj = mOldShopCarts;
                             } else {
@@ -486,7 +502,9 @@ public class ShopCartActivity extends BaseActivity implements
                 } else {
                     // A guest cart exists only in this list and its cache. Storing null in the
                     // cache means the next loadData finds nothing and shows an empty list.
-                    mShopCarts.clear();
+                    if (mShopCarts != null) {
+                        mShopCarts.clear();
+                    }
                     // the adapter only exists once the cart has been shown
                     if (mShopCartAdapter != null) {
                         mShopCartAdapter.notifyDataSetChanged();
@@ -611,6 +629,9 @@ public class ShopCartActivity extends BaseActivity implements
                     int addNum = Integer.parseInt(addTemp);
                     addNum++;
                     mShopCart.setNum(addNum + "");
+                    if (userInfo == null) {
+                        ColorfulManager.getBean(ShopCartCache.class).setShopCartCache(mShopCarts);
+                    }
                     editAmount(mShopCart.getCartId(), addNum + "");
                     ShopCartAdapter.this.notifyDataSetChanged();
                 }
@@ -631,6 +652,9 @@ public class ShopCartActivity extends BaseActivity implements
                     }
                     shopCartNum.setText(descNum + "");
                     mShopCart.setNum(descNum + "");
+                    if (userInfo == null) {
+                        ColorfulManager.getBean(ShopCartCache.class).setShopCartCache(mShopCarts);
+                    }
                     editAmount(mShopCart.getCartId(), descNum + "");
                     ShopCartAdapter.this.notifyDataSetChanged();
 
@@ -638,7 +662,7 @@ public class ShopCartActivity extends BaseActivity implements
             });
 
             // 选中 未选中
-            shopCartSelect.setSelected(true);
+            shopCartSelect.setSelected(mShopCart.getType() == 1);
             shopCartSelect.setOnClickListener(new OnClickListener() {
 
                 @Override

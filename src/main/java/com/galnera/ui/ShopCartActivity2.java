@@ -199,6 +199,7 @@ public class ShopCartActivity2 extends BaseActivity implements
 	 */
 	private void calculate() {
 		float amount = 0;
+		tempShopCarts.retainAll(cartInfoList);
 		tempCartGoods.clear();
 		for(ShopCartInfo cart : tempShopCarts){
 			tempCartGoods.addAll(cart.getGoodsList());
