@@ -636,7 +636,7 @@ public class StubServer {
             JsonObject first = lines.get(0).getAsJsonObject();
             made.add(obj("id", next(), "orderNo", orderNo(), "trackNo", "ST" + seq, "orderUserId", s(u, "id"),
                     "shopId", s(shop, "id"), "shopName", s(shop, "shopName"), "state", 3, "payChannel", s(t, "payChannel"),
-                    "remark", s(t, "remark"), "deliveryTime", s(t, "deliveryTime"), "isWait", (int) d(t, "isWait"),
+                    "remark", Req.dec(s(t, "remark")), "deliveryTime", s(t, "deliveryTime"), "isWait", (int) d(t, "isWait"),
                     "couponId", s(t, "couponId"), "orderTime", now(),
                     "gname", s(first, "name") + (lines.size() > 1 ? "等" + lines.size() + "件" : ""),
                     "imgUrl", s(first, "imgUrl"), "totAmount", tot, "goodsList", lines, "address", addr.deepCopy(),

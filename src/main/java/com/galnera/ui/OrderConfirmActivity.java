@@ -229,7 +229,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 
 		if (mAddressLists != null) {
 			for (AddressList mAddressList : mAddressLists) {
-				if ("1".equals(mAddressList.getDefaultAddr())) {
+				if (mAddress == null && "1".equals(mAddressList.getDefaultAddr())) {
 					mAddress = mAddressList;
 					LogUtil.showLog2("bbbbbbb");
 				}
@@ -495,7 +495,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 			mAddress.setDetailAddress(data.getExtras().getString(
 					"DetailAddress"));
 			mAddress.setId(data.getExtras().getString("id"));
-			mAddress.setType(data.getExtras().getInt("Deltype"));
+			mAddress.setType(data.getExtras().getInt("Type"));
 			mAddress.setDefaultAddr(data.getExtras().getString("DefaultAddr"));
 			mAddress.setAddTime(data.getExtras().getString("AddTime"));
 

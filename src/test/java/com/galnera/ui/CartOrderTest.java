@@ -7,15 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 
+import com.elvinex.utils.DBManager;
 import com.galnera.base.ColorfulManager;
 import com.galnera.bean.UserInfo;
 import com.galnera.bean.ShopCartGoods;
+import com.galnera.bean.AddressList;
+import com.galnera.db.AddressCache;
 import com.galnera.db.ShopCartCache;
 import com.galnera.db.UserInfoCache;
 import com.google.gson.Gson;
@@ -30,7 +36,9 @@ import com.lorrefen.life.consumer.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +54,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class CartOrderTest {
+    static final String MD5 = "e10adc3949ba59abbe56e057f20f883e";
 
     static JsonObject call(String path, String... kv) {
         try {
@@ -61,13 +70,22 @@ public class CartOrderTest {
         }
     }
 
-    static UserInfo login() throws Exception {
+    /** A new account, logged in. */
+    static UserInfo login() {
         String tel = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
         call("user!getAuthCode.action", "tel", tel);
         call("user!verifyCode.action", "tel", tel, "authCode", Host.server().lastAuthCode(tel));
-        JsonObject r = call("user!register.action", "tel", tel, "password", "x", "plateform", "fruit");
-        UserInfo u = new Gson().fromJson(r.get("result"), UserInfo.class);
+        call("user!register.action", "tel", tel, "password", MD5, "plateform", "fruit");
+        return signIn(tel);
+    }
+
+    /** Logs the account in as the app keeps it; the area database is in place, as after the splash. */
+    static UserInfo signIn(String tel) {
+        UserInfo u = new Gson().fromJson(call("user!login.action", "username", tel, "password", MD5).get("result"), UserInfo.class);
         ColorfulManager.getBean(UserInfoCache.class).setUserInfoCache(u);
+        DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+        db.openDatabase();
+        db.closeDatabase();
         return u;
     }
 
@@ -87,7 +105,7 @@ public class CartOrderTest {
 
     /** S10: the cart by shop, +/-, a shop's goods removed, checkout, clear, then an empty checkout. */
     @Test
-    public void cartByShop() throws Exception {
+    public void cartByShop() {
         UserInfo u = login();
         for (String g : new String[] {"101", "106", "102"}) {
             call("order!addShopCart.action", "userId", u.getId(), "gid", g, "amount", g.equals("101") ? "2" : "1");
@@ -124,7 +142,7 @@ public class CartOrderTest {
 
     /** S11: the old cart as one list: select rows, +/-, swipe-delete, check out the selected, clear. */
     @Test
-    public void oldCartList() throws Exception {
+    public void oldCartList() {
         UserInfo u = login();
         for (String g : new String[] {"101", "106", "102"}) {
             call("order!addShopCart.action", "userId", u.getId(), "gid", g, "amount", "1");
@@ -198,5 +216,140 @@ public class CartOrderTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positivebutton).performClick();
         assertEquals("￥0.00", text(old, R.id.tv_shop_car_total_num));
         assertEquals(0, rows.getCount() - 1);
+    }
+
+    static void address(UserInfo u, String man, String def, String type) {
+        call("order!addAddress.action", "userId", u.getId(), "contactMan", man, "contactTel", "13900001111",
+                "areaCode", "110101", "detailAddress", man + "家", "defaultAddr", def, "type", type);
+    }
+
+    /** The addresses the app loads at login. */
+    static void loadAddresses(UserInfo u) {
+        ColorfulManager.getBean(AddressCache.class).setAddressCache(new Gson().fromJson(
+                call("order!getUserAddressList.action", "userId", u.getId()).get("result"),
+                new TypeToken<List<AddressList>>() { }.getType()));
+    }
+
+    static void tap(View root, String label) {
+        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                tap(((ViewGroup) root).getChildAt(i), label);
+            }
+        }
+    }
+
+    /** Starts what a started for a result, lets act run on it, hands its result back and resumes a, as Android does. */
+    static Activity pick(Activity a, java.util.function.Consumer<Activity> act) {
+        Intent sent = shadowOf(a).peekNextStartedActivity();
+        Instrumentation in = new Instrumentation();
+        in.callActivityOnPause(a);
+        Activity b = Host.follow(a);
+        act.accept(b);
+        shadowOf(a).receiveResult(sent, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+        in.callActivityOnResume(a);
+        Host.idle();
+        return b;
+    }
+
+    static int icon(Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** S12: checkout to order confirm with a picked address, time and wait, channel, coupon, remark; submit opens the order tab. */
+    @Test
+    public void confirmOrder() {
+        UserInfo u = login();
+        address(u, "王一", "1", "1");
+        address(u, "李二", "0", "2");
+        loadAddresses(u);
+        call("order!addShopCart.action", "userId", u.getId(), "gid", "101", "amount", "2");
+        call("order!addShopCart.action", "userId", u.getId(), "gid", "106", "amount", "1");
+        ShopCartActivity2 cart = Host.launch(ShopCartActivity2.class);
+        Host.waitUntil(() -> ((ListView) cart.findViewById(R.id.lv_shop_cart)).getChildCount() == 3);
+        cart.findViewById(R.id.tv_shop_car_pay).performClick();
+        OrderConfirmActivity a = (OrderConfirmActivity) Host.follow(cart);
+        assertEquals("王一 北京市北京市东城区 ￥32.10 ￥8 ￥40.10", String.join(" ", text(a, R.id.tv_order_detail_usrname),
+                text(a, R.id.tv_order_detail_addr_txt), text(a, R.id.order_confrim_totalprice),
+                text(a, R.id.order_confirm_yunfei), text(a, R.id.order_confirm_total)));
+        a.findViewById(R.id.order_confirm_select_address).performClick();
+        pick(a, b -> {
+            ListView lv = b.findViewById(R.id.lv_delivery_address);
+            Host.waitUntil(() -> lv.getChildCount() == 2);
+            lv.performItemClick(lv.getChildAt(1), 1, 1);
+        });
+        a.findViewById(R.id.rl_order_detail_coupon).performClick();
+        pick(a, b -> {
+            ListView lv = b.findViewById(R.id.lv_coupon);
+            Host.waitUntil(() -> lv.getChildCount() == 3);
+            lv.performItemClick(lv.getChildAt(0), 0, 0);
+        });
+        assertEquals("李二 直减5 ￥35.10", text(a, R.id.tv_order_detail_usrname) + " "
+                + text(a, R.id.order_confirm_tv_youhui) + " " + text(a, R.id.order_confirm_total));
+        assertEquals(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_fullview_prj_right_pressed, icon(a, R.id.tv_order_detail_addr));
+        a.findViewById(R.id.rl_order_detail_send_time).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        a.findViewById(R.id.cb_wait).performClick();
+        a.findViewById(R.id.order_confirm_rl_pay_way).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信");
+        ((TextView) a.findViewById(R.id.et_order_confirm_remark)).setText("放门口");
+        a.findViewById(R.id.order_confirm_submit).performClick();
+        Host.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals("下单成功，共2个订单", ShadowToast.getTextOfLatestToast());
+        JsonArray orders = call("order!getOrderList.action", "userId", u.getId()).getAsJsonArray("result");
+        String addressId = ColorfulManager.getBean(AddressCache.class).getAddressCache().get(1).getId();
+        StringBuilder got = new StringBuilder();
+        for (String k : new String[] {"state", "payChannel", "deliveryTime", "isWait", "remark", "totAmount"}) {
+            got.append(ids(orders, k));
+        }
+        assertEquals("[3,3][wx,wx][20,20][0,0][放门口,放门口][6.50,28.60]", got.toString());
+        assertEquals(addressId, orders.get(0).getAsJsonObject().getAsJsonObject("address").get("id").getAsString());
+        TabHostActivity tabs = (TabHostActivity) Host.follow(a);
+        assertTrue(a.isFinishing());
+        Activity list = Host.currentTab((TabHost) tabs.findViewById(R.id.tabhost));
+        assertTrue(list instanceof OrderListActivity);
+    }
+
+    static OrderConfirmActivity confirm(String gid, String price, String num) {
+        return Host.launch(OrderConfirmActivity.class, new Intent().putExtra("shopCart", "[{shopId:'201',goodsList:[{id:'"
+                + gid + "',price:'" + price + "',num:'" + num + "'}]}]"));
+    }
+
+    static String totals(Activity a) {
+        return text(a, R.id.order_confirm_dikou) + " " + text(a, R.id.order_confirm_yunfei) + " " + text(a, R.id.order_confirm_total);
+    }
+
+    /** Order confirm's rules: freight below 69, the coupon's condition, points, and no address refused. */
+    @Test
+    public void confirmRules() {
+        UserInfo u = login();
+        OrderConfirmActivity a = confirm("101", "12.80", "2");
+        assertEquals("请选择收货地址", text(a, R.id.tv_order_detail_addr_txt));
+        assertEquals("￥0 ￥8 ￥33.60", totals(a));
+        a.findViewById(R.id.rl_order_detail_coupon).performClick();
+        pick(a, b -> {
+            ListView lv = b.findViewById(R.id.lv_coupon);
+            Host.waitUntil(() -> lv.getChildCount() == 3);
+            lv.performItemClick(lv.getChildAt(1), 1, 1);
+        });
+        assertEquals("当前订单总价未满足该优惠券使用条件", ShadowToast.getTextOfLatestToast());
+        assertEquals(" ￥0 ￥8 ￥33.60", text(a, R.id.order_confirm_tv_youhui) + " " + totals(a));
+        a.findViewById(R.id.order_Confirm_SlideSwitch).performClick();
+        assertEquals("您的积分为0，购买商品有机会获得积分", ShadowToast.getTextOfLatestToast());
+        assertEquals("￥0 ￥8 ￥33.60", totals(a));
+        a.findViewById(R.id.order_confirm_submit).performClick();
+        assertEquals("地址不能为空，请选择配送地址", ShadowToast.getTextOfLatestToast());
+        Host.settle(300);
+        assertEquals(0, call("order!getOrderList.action", "userId", u.getId()).getAsJsonArray("result").size());
+
+        signIn("13800138000");
+        a = confirm("116", "128.00", "1");
+        a.findViewById(R.id.order_Confirm_SlideSwitch).performClick();
+        assertEquals("￥5 ￥0 ￥123.00", totals(a));
+        signIn("13800138002");
+        a = confirm("101", "12.80", "2");
+        a.findViewById(R.id.order_Confirm_SlideSwitch).performClick();
+        assertEquals("￥3.0 ￥8 ￥30.60", totals(a));
     }
 }
