@@ -443,6 +443,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
             goods_transport_msg.setText(item.getTransportMsg());
             goodsPay.setImageResource(R.drawable.nsdk_drawable_rg_ic_turn_tollgate_s);
             goodsPay.setVisibility(View.VISIBLE);
+            goodsPay.setOnClickListener(null);
             String state = item.getState();
             
             if("3".equals(state)){//未支付

@@ -14,12 +14,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TabHost;
 
 import com.elvinex.utils.DBManager;
+import com.elvinex.utils.HttpUrlCon;
 import com.galnera.base.ColorfulManager;
 import com.galnera.bean.UserInfo;
 import com.galnera.bean.ShopCartGoods;
+import com.galnera.bean.TakeOrder;
 import com.galnera.bean.AddressList;
 import com.galnera.db.AddressCache;
 import com.galnera.db.ShopCartCache;
@@ -32,6 +35,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.lorrefen.life.consumer.Host;
 import com.lorrefen.life.consumer.R;
+import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -242,10 +247,12 @@ public class CartOrderTest {
 
     /** Starts what a started for a result, lets act run on it, hands its result back and resumes a, as Android does. */
     static Activity pick(Activity a, java.util.function.Consumer<Activity> act) {
-        Intent sent = shadowOf(a).peekNextStartedActivity();
+        Intent sent = shadowOf(a).getNextStartedActivity();
         Instrumentation in = new Instrumentation();
         in.callActivityOnPause(a);
-        Activity b = Host.follow(a);
+        // the payment activity is started under the manifest's alias for it
+        Activity b = Host.start(sent.getComponent().getClassName().endsWith(".wxapi.WXPayEntryActivity")
+                ? new Intent(sent).setClass(a, PaymentActivity.class) : sent);
         act.accept(b);
         shadowOf(a).receiveResult(sent, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
         in.callActivityOnResume(a);
@@ -351,5 +358,114 @@ public class CartOrderTest {
         a = confirm("101", "12.80", "2");
         a.findViewById(R.id.order_Confirm_SlideSwitch).performClick();
         assertEquals("￥3.0 ￥8 ￥30.60", totals(a));
+    }
+
+    /** n orders of one goods each, made as checkout makes them; the user's orders as the server lists them, newest first. */
+    static JsonArray orders(UserInfo u, int n) {
+        address(u, "王一", "1", "1");
+        String addr = call("order!getUserAddressList.action", "userId", u.getId()).getAsJsonArray("result")
+                .get(0).getAsJsonObject().get("id").getAsString();
+        List<TakeOrder> list = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            TakeOrder t = new TakeOrder();
+            t.setOrderUserId(u.getId());
+            t.setToken(u.getToken());
+            t.setAddressId(addr);
+            t.setPayChannel("alipay");
+            t.setDeliveryTime("0");
+            ShopCartGoods g = new ShopCartGoods();
+            g.setId(String.valueOf(101 + i));
+            g.setNum("1");
+            t.setGoodsList(List.of(g));
+            list.add(t);
+        }
+        new HttpUrlCon().post(Host.server().baseUrl() + "takeOrder", new Gson().toJson(list));
+        return call("order!getOrderList.action", "userId", u.getId()).getAsJsonArray("result");
+    }
+
+    static String id(JsonArray a, int i) {
+        return a.get(i).getAsJsonObject().get("id").getAsString();
+    }
+
+    /** The row of list item i (after the list's headers). */
+    static View row(ListView list, int i) {
+        return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+    }
+
+    static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Hands the charge a asked for to the payment stand-in and its answer back to a. */
+    static void pay(Activity a, boolean success) {
+        Host.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        if (success) {
+            PaymentActivity.payNextCharge();
+        }
+        pick(a, b -> { });
+    }
+
+    /** S13: the order tab lists orders by pages, filters by state, pays an unpaid one and swipe-deletes. */
+    @Test
+    public void orderList() {
+        UserInfo u = login();
+        JsonArray all = orders(u, 12);
+        Host.server().setOrderState(id(all, 1), 2);
+        TabHostActivity tabs = Host.launch(TabHostActivity.class);
+        ((RadioButton) tabs.findViewById(R.id.rb_order)).setChecked(true);
+        OrderListActivity o = (OrderListActivity) Host.currentTab((TabHost) tabs.findViewById(R.id.tabhost));
+        ListView list = o.findViewById(R.id.listView);
+        Host.waitUntil(() -> rows(list) == 10);
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick(); // the footer: more
+        Host.waitUntil(() -> rows(list) == 12);
+        o.findViewById(R.id.rl_left_04).performClick();
+        Host.waitUntil(() -> rows(list) == 1);
+        assertTrue(Host.texts(o).contains("订单编号：" + all.get(1).getAsJsonObject().get("orderNo").getAsString()));
+        o.findViewById(R.id.tv_fenlei).performClick();
+        Host.waitUntil(() -> rows(list) == 10);
+        row(list, 0).findViewById(R.id.goods_pay).performClick();
+        pay(o, false);
+        assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
+        row(list, 0).findViewById(R.id.goods_pay).performClick();
+        pay(o, true);
+        assertEquals("恭喜您，支付成功，工作人员将尽快为您安排配送", ShadowToast.getTextOfLatestToast());
+        Host.waitUntil(() -> rows(list) == 10); // reloaded
+        row(list, 1).findViewById(R.id.ll_menu).performClick();
+        Host.waitUntil(() -> "订单已删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11, call("order!getOrderList.action", "userId", u.getId()).getAsJsonArray("result").size());
+        assertEquals(9, rows(list));
+        assertFalse(Host.texts(o).contains(all.get(1).getAsJsonObject().get("orderNo").getAsString()));
+    }
+
+    static int icon(View v) {
+        return v.getVisibility() != View.VISIBLE ? 0 : shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The order row's button by state: pay (3), comment (2), none (4), the bare pay icon (others, doing nothing). */
+    @Test
+    public void orderStateButtons() {
+        UserInfo u = login();
+        JsonArray all = orders(u, 5);
+        int[] states = {3, 1, 2, 4, 0};
+        for (int i = 1; i < 5; i++) {
+            Host.server().setOrderState(id(all, i), states[i]);
+        }
+        OrderListActivity o = Host.launch(OrderListActivity.class);
+        ListView list = o.findViewById(R.id.listView);
+        Host.waitUntil(() -> rows(list) == 5);
+        int pay = R.drawable.nsdk_drawable_rg_ic_turn_tollgate_s;
+        StringBuilder got = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            int icon = icon(row(list, i).findViewById(R.id.goods_pay));
+            got.append(icon == pay ? "pay " : icon == R.drawable.nsdk_drawable_rg_ic_turn_start ? "comment " : icon == 0 ? "none " : "? ");
+        }
+        assertEquals("pay pay comment none pay ", got.toString());
+        o.findViewById(R.id.rl_left_02).performClick();
+        Host.waitUntil(() -> rows(list) == 1);
+        Host.idle();
+        assertTrue(Host.texts(o).contains("交易完成"));
+        row(list, 0).findViewById(R.id.goods_pay).performClick();
+        Host.settle(1000);
+        assertNull(shadowOf(o).getNextStartedActivity());
     }
 }
