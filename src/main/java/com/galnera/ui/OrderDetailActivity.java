@@ -211,11 +211,11 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				tvOrderDetailPhoneTxt.setText(mOrderAddress.getContactTel());
 				
 				if (Integer.valueOf(mOrderAddress.getType()).intValue() == 1) {
-					ivOrderDetailAddr.setDrawingCacheBackgroundColor(R.drawable.nsdk_drawable_rg_ic_get_return);
+					ivOrderDetailAddr.setImageResource(R.drawable.nsdk_drawable_rg_ic_get_return);
 				} else if (Integer.valueOf(mOrderAddress.getType()).intValue() == 2) {
-					ivOrderDetailAddr.setDrawingCacheBackgroundColor(R.drawable.nsdk_drawable_rg_bg_fullview_prj_right_pressed);
+					ivOrderDetailAddr.setImageResource(R.drawable.nsdk_drawable_rg_bg_fullview_prj_right_pressed);
 				}else{
-					ivOrderDetailAddr.setDrawingCacheBackgroundColor(R.drawable.nsdk_drawable_rg_ic_turn_via_1_s);
+					ivOrderDetailAddr.setImageResource(R.drawable.nsdk_drawable_rg_ic_turn_via_1_s);
 				}
 				
 				if(Integer.valueOf(mOrderAddress.getDefaultAddr()).intValue() == 1){

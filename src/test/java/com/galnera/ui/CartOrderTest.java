@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import android.widget.TabHost;
 
 import com.elvinex.utils.DBManager;
 import com.elvinex.utils.HttpUrlCon;
+import com.elvinex.utils.Utils;
 import com.galnera.base.ColorfulManager;
 import com.galnera.bean.UserInfo;
 import com.galnera.bean.ShopCartGoods;
@@ -95,7 +97,11 @@ public class CartOrderTest {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static String ids(JsonArray a, String key) {
@@ -261,7 +267,7 @@ public class CartOrderTest {
     }
 
     static int icon(Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return icon(a.findViewById(id));
     }
 
     /** S12: checkout to order confirm with a picked address, time and wait, channel, coupon, remark; submit opens the order tab. */
@@ -373,6 +379,7 @@ public class CartOrderTest {
             t.setAddressId(addr);
             t.setPayChannel("alipay");
             t.setDeliveryTime("0");
+            t.setRemark(Utils.encodeZNString("放门口"));
             ShopCartGoods g = new ShopCartGoods();
             g.setId(String.valueOf(101 + i));
             g.setNum("1");
@@ -438,7 +445,8 @@ public class CartOrderTest {
     }
 
     static int icon(View v) {
-        return v.getVisibility() != View.VISIBLE ? 0 : shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+        Drawable d = ((ImageView) v).getDrawable();
+        return v.getVisibility() != View.VISIBLE ? 0 : d == null ? -1 : shadowOf(d).getCreatedFromResId();
     }
 
     /** The order row's button by state: pay (3), comment (2), none (4), the bare pay icon (others, doing nothing). */
@@ -467,5 +475,40 @@ public class CartOrderTest {
         row(list, 0).findViewById(R.id.goods_pay).performClick();
         Host.settle(1000);
         assertNull(shadowOf(o).getNextStartedActivity());
+    }
+
+    /** S14: an order row opens its detail (order, goods, address); pays an unpaid order, cancels a paid one. */
+    @Test
+    public void orderDetail() {
+        UserInfo u = login();
+        JsonArray all = orders(u, 2);
+        Host.server().setOrderState(id(all, 1), 4);
+        OrderListActivity o = Host.launch(OrderListActivity.class);
+        ListView list = o.findViewById(R.id.listView);
+        Host.waitUntil(() -> rows(list) == 2);
+        list.performItemClick(row(list, 0), 1, 0);
+        OrderDetailActivity d = (OrderDetailActivity) Host.follow(o);
+        Host.waitUntil(() -> text(d, R.id.tv_order_detail_order_num).length() > 0);
+        Host.idle();
+        assertEquals("未完成 支付宝 ￥9.90 不限 放门口 王一 北京市北京市东城区 砀山酥梨", String.join(" ",
+                text(d, R.id.tv_order_detail_order_state), text(d, R.id.tv_order_detail_order_pay),
+                text(d, R.id.tv_order_detail_order_totel), text(d, R.id.tv_order_detail_order_sends_time),
+                text(d, R.id.tv_detail_message), text(d, R.id.tv_order_detail_usrname),
+                text(d, R.id.tv_order_detail_addr_txt), text(((ListView) d.findViewById(R.id.detail_order_goods_lv)).getChildAt(0), R.id.order_detail_title)));
+        assertEquals(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_get_return, icon(d, R.id.tv_order_detail_addr));
+        assertEquals(View.GONE, d.findViewById(R.id.tv_order_detail_cancel).getVisibility());
+        d.findViewById(R.id.tv_order_detail_confirm).performClick();
+        pay(d, false);
+        assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
+
+        list.performItemClick(row(list, 1), 2, 1);
+        OrderDetailActivity paid = (OrderDetailActivity) Host.follow(o);
+        Host.waitUntil(() -> text(paid, R.id.tv_order_detail_order_num).length() > 0);
+        assertEquals(View.GONE, paid.findViewById(R.id.tv_order_detail_confirm).getVisibility());
+        paid.findViewById(R.id.tv_order_detail_cancel).performClick();
+        Host.waitUntil(paid::isFinishing);
+        assertEquals("订单已删除", ShadowToast.getTextOfLatestToast());
+        Host.waitUntil(() -> rows(list) == 1);
+        assertEquals(1, call("order!getOrderList.action", "userId", u.getId()).getAsJsonArray("result").size());
     }
 }
