@@ -172,7 +172,7 @@ LogUtil.showLog("mJson ------->"+mJson);
 								showToast(txt);
 								finish();
 							}  else {
-								showToast(content);
+								showToast(obj.getString("errorMsg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RatingBar;
 import android.widget.TabHost;
 
 import com.elvinex.utils.DBManager;
@@ -368,6 +369,10 @@ public class CartOrderTest {
 
     /** n orders of one goods each, made as checkout makes them; the user's orders as the server lists them, newest first. */
     static JsonArray orders(UserInfo u, int n) {
+        return orders(u, n, 1);
+    }
+
+    static JsonArray orders(UserInfo u, int n, int k) {
         address(u, "王一", "1", "1");
         String addr = call("order!getUserAddressList.action", "userId", u.getId()).getAsJsonArray("result")
                 .get(0).getAsJsonObject().get("id").getAsString();
@@ -380,10 +385,14 @@ public class CartOrderTest {
             t.setPayChannel("alipay");
             t.setDeliveryTime("0");
             t.setRemark(Utils.encodeZNString("放门口"));
-            ShopCartGoods g = new ShopCartGoods();
-            g.setId(String.valueOf(101 + i));
-            g.setNum("1");
-            t.setGoodsList(List.of(g));
+            List<ShopCartGoods> lines = new ArrayList<>();
+            for (int j = 0; j < k; j++) {
+                ShopCartGoods g = new ShopCartGoods();
+                g.setId(String.valueOf(101 + i + j));
+                g.setNum("1");
+                lines.add(g);
+            }
+            t.setGoodsList(lines);
             list.add(t);
         }
         new HttpUrlCon().post(Host.server().baseUrl() + "takeOrder", new Gson().toJson(list));
@@ -510,5 +519,63 @@ public class CartOrderTest {
         assertEquals("订单已删除", ShadowToast.getTextOfLatestToast());
         Host.waitUntil(() -> rows(list) == 1);
         assertEquals(1, call("order!getOrderList.action", "userId", u.getId()).getAsJsonArray("result").size());
+    }
+
+    /** S15: an order's logistics button shows the tracking timeline, newest first, and the order's goods. */
+    @Test
+    public void logistics() {
+        UserInfo u = login();
+        JsonObject order = orders(u, 1).get(0).getAsJsonObject();
+        Host.server().setOrderState(order.get("id").getAsString(), 4);
+        Host.server().setOrderState(order.get("id").getAsString(), 0);
+        OrderListActivity o = Host.launch(OrderListActivity.class);
+        ListView list = o.findViewById(R.id.listView);
+        Host.waitUntil(() -> rows(list) == 1);
+        row(list, 0).findViewById(R.id.check_logistics).performClick();
+        LogisticsActivity l = (LogisticsActivity) Host.follow(o);
+        ListView line = l.findViewById(R.id.lv_logistics), goods = l.findViewById(R.id.logistics_lv_goods);
+        Host.waitUntil(() -> line.getChildCount() == 3 && goods.getChildCount() == 1);
+        assertEquals(order.get("orderNo").getAsString() + " " + order.get("trackNo").getAsString() + " 红富士苹果",
+                text(l, R.id.logistics_order_num) + " " + text(l, R.id.logistics_transport_num) + " " + text(goods.getChildAt(0), R.id.order_detail_title));
+        StringBuilder got = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            View r = line.getChildAt(i);
+            got.append(text(r, R.id.tv_logistics_content)).append(r.findViewById(R.id.iv_logistics_item_center).isSelected() ? "*" : "")
+                    .append(r.findViewById(R.id.iv_logistics_item_top).getVisibility() == View.VISIBLE ? "^" : "")
+                    .append(r.findViewById(R.id.iv_logistics_item_bottom).getVisibility() == View.VISIBLE ? "v " : " ");
+        }
+        assertEquals("东华门鲜果店已发货，正在配送*v 订单已付款，等待商家发货^v 订单已提交，等待付款^ ", got.toString());
+    }
+
+    /** S16: a delivered order's comment button: nothing picked is refused; all goods rated and commented. */
+    @Test
+    public void commentOrder() {
+        UserInfo u = login();
+        String id = id(orders(u, 1, 2), 0);
+        Host.server().setOrderState(id, 2);
+        OrderListActivity o = Host.launch(OrderListActivity.class);
+        ListView list = o.findViewById(R.id.listView);
+        Host.waitUntil(() -> rows(list) == 1);
+        row(list, 0).findViewById(R.id.goods_pay).performClick();
+        CommentActivity c = (CommentActivity) Host.follow(o);
+        ListView goods = c.findViewById(R.id.lv_comment_goods);
+        Host.waitUntil(() -> goods.getChildCount() == 2);
+        c.findViewById(R.id.btn_comment).performClick();
+        Host.waitUntil(() -> "请选择要评价的商品".equals(ShadowToast.getTextOfLatestToast()));
+        goods.getChildAt(0).findViewById(R.id.iv_comment_select).performClick();
+        goods.getChildAt(0).findViewById(R.id.iv_comment_select).performClick();
+        c.findViewById(R.id.comment_tv_title_right).performClick();
+        int[] stars = {R.id.comment_quality_star, R.id.comment_quality_star2, R.id.comment_quality_star3, R.id.comment_quality_star4};
+        for (int i = 0; i < 4; i++) {
+            ((RatingBar) c.findViewById(stars[i])).setRating(5 - i % 3);
+        }
+        ((TextView) c.findViewById(R.id.comment_et)).setText("很新鲜");
+        c.findViewById(R.id.btn_comment).performClick();
+        Host.waitUntil(c::isFinishing);
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+        JsonArray mine = call("user!getMyComment.action", "userId", u.getId()).getAsJsonArray("result");
+        assertEquals("[砀山酥梨,红富士苹果][很新鲜,很新鲜][5,5][4,4][3,3][5,5][4,4]", ids(mine, "gname") + ids(mine, "content")
+                + ids(mine, "qualityScore") + ids(mine, "serviceScore") + ids(mine, "transportScore") + ids(mine, "weightScore") + ids(mine, "score"));
+        assertEquals("[1]", ids(call("order!getOrderList.action", "userId", u.getId()).getAsJsonArray("result"), "state"));
     }
 }
