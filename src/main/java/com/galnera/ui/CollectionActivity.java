@@ -71,7 +71,8 @@ public class CollectionActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(com.lorrefen.life.consumer.R.layout.activity_collection);
         mProgress = new ProgressDialog(this);
-        // Shown before any request starts. Only the getMyCollection callbacks dismiss it.
+        // Shown before any request starts. The getMyCollection callbacks, or a guest's cached list,
+        // dismiss it.
         mProgress.show();
         mProgress.setMessage("正在加载中...");
 		initView();
@@ -86,6 +87,8 @@ public class CollectionActivity extends BaseActivity implements
 			getMyCollection(userInfo.getId(), userInfo.getToken(), 1);
 		}else {
 			mCollections = ColorfulManager.getBean(CollectionCache.class).getCollectionCache();
+			showData();
+			mProgress.dismiss();
 		}
 
 	}
@@ -157,6 +160,7 @@ public class CollectionActivity extends BaseActivity implements
 						// The row is removed locally right after the request is sent, without
 						// waiting for the server's answer.
 						mCollections.remove(position);
+						mAdapter.notifyDataSetChanged();
 						return false;
 					}
 				});

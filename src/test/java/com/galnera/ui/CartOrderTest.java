@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,10 +28,13 @@ import com.galnera.bean.UserInfo;
 import com.galnera.bean.ShopCartGoods;
 import com.galnera.bean.TakeOrder;
 import com.galnera.bean.AddressList;
+import com.galnera.bean.Collection;
 import com.galnera.db.AddressCache;
+import com.galnera.db.CollectionCache;
 import com.galnera.db.ShopCartCache;
 import com.galnera.db.UserInfoCache;
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -577,5 +581,81 @@ public class CartOrderTest {
         assertEquals("[砀山酥梨,红富士苹果][很新鲜,很新鲜][5,5][4,4][3,3][5,5][4,4]", ids(mine, "gname") + ids(mine, "content")
                 + ids(mine, "qualityScore") + ids(mine, "serviceScore") + ids(mine, "transportScore") + ids(mine, "weightScore") + ids(mine, "score"));
         assertEquals("[1]", ids(call("order!getOrderList.action", "userId", u.getId()).getAsJsonArray("result"), "state"));
+    }
+
+    /** S17: the user tab's comments list, page by page. */
+    @Test
+    public void myComments() {
+        UserInfo u = login();
+        JsonObject order = orders(u, 1, 11).get(0).getAsJsonObject();
+        Host.server().setOrderState(order.get("id").getAsString(), 2);
+        JsonArray mine = new JsonArray();
+        for (JsonElement g : order.getAsJsonArray("goodsList")) {
+            JsonObject c = new JsonObject();
+            c.add("gid", g.getAsJsonObject().get("gid"));
+            c.addProperty("content", "好吃" + g.getAsJsonObject().get("gid").getAsString());
+            c.addProperty("serviceScore", "4");
+            mine.add(c);
+        }
+        call("goods!commentGoods.action", "userId", u.getId(), "orderId", order.get("id").getAsString(), "commentDataStr", mine.toString());
+        MeActivity me = Host.launch(MeActivity.class);
+        me.findViewById(R.id.me_lnl_comment).performClick();
+        MyCommentActivity m = (MyCommentActivity) Host.follow(me);
+        PullToRefreshListView ptr = m.findViewById(R.id.lv_goods_detail);
+        ListView list = ptr.getRefreshableView();
+        Host.waitUntil(() -> rows(list) == 10);
+        Host.idle();
+        assertEquals("好吃111 4.0", text(row(list, 0), R.id.tv_goods_detail_comment) + " "
+                + ((RatingBar) row(list, 0).findViewById(R.id.rb_goods_detail_star)).getRating());
+        ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // scrolled to the end
+        Host.waitUntil(() -> rows(list) == 11);
+        Host.idle();
+        assertTrue(Host.texts(m).contains("红富士苹果"));
+    }
+
+    static String names(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            b.append(text(list.getChildAt(i), R.id.goods_name)).append(' ');
+        }
+        return b.toString();
+    }
+
+    /** S18: the user tab's collections: a row opens its goods, edit mode deletes the selected, swipe deletes. */
+    @Test
+    public void collections() {
+        Host.server();
+        ColorfulManager.getBean(CollectionCache.class).setCollectionCache(new Gson().fromJson(
+                "[{id:'',name:'红富士苹果',price:'12.80',weight:'1500'},{id:'',name:'有机菠菜',price:'6.50',weight:'500'}]",
+                new TypeToken<List<Collection>>() { }.getType()));
+        CollectionActivity guest = Host.launch(CollectionActivity.class);
+        assertEquals("红富士苹果 有机菠菜 ", names(guest.findViewById(R.id.listView)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        UserInfo u = login();
+        for (String g : new String[] {"101", "106", "112"}) {
+            call("user!updateMyCollection.action", "userId", u.getId(), "gid", g, "flag", "1", "from", "1");
+        }
+        MeActivity me = Host.launch(MeActivity.class);
+        me.findViewById(R.id.me_lnl_collection).performClick();
+        CollectionActivity c = (CollectionActivity) Host.follow(me);
+        ListView list = c.findViewById(R.id.listView);
+        Host.waitUntil(() -> list.getChildCount() == 3);
+        assertEquals("鲜活基围虾 有机菠菜 红富士苹果 ", names(list));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent goods = shadowOf(c).getNextStartedActivity();
+        assertEquals(GoodsDetailActivity.class.getName() + " 112", goods.getComponent().getClassName() + " "
+                + ((com.galnera.bean.Goods) goods.getSerializableExtra("goods")).getId());
+        c.findViewById(R.id.col_tv_title_right).performClick();
+        Host.idle();
+        assertEquals("完成", text(c, R.id.col_tv_title_right));
+        list.getChildAt(1).findViewById(R.id.iv_col_select).performClick();
+        c.findViewById(R.id.col_tv_del).performClick();
+        Host.waitUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        Host.idle();
+        assertEquals("鲜活基围虾 红富士苹果 ", names(list));
+        ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick(); // the swipe menu's delete
+        Host.waitUntil(() -> call("user!getMyCollection.action", "userId", u.getId()).getAsJsonArray("result").size() == 1);
+        Host.idle();
+        assertEquals("红富士苹果 ", names(list));
     }
 }
