@@ -12,34 +12,35 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.elvinex.utils.DBManager;
 import com.elvinex.utils.HttpUrlCon;
 import com.elvinex.utils.Utils;
 import com.galnera.base.ColorfulManager;
-import com.galnera.bean.UserInfo;
-import com.galnera.bean.ShopCartGoods;
-import com.galnera.bean.TakeOrder;
 import com.galnera.bean.AddressList;
 import com.galnera.bean.Collection;
+import com.galnera.bean.Goods;
+import com.galnera.bean.ShopCartGoods;
+import com.galnera.bean.TakeOrder;
+import com.galnera.bean.UserInfo;
 import com.galnera.db.AddressCache;
 import com.galnera.db.CollectionCache;
 import com.galnera.db.ShopCartCache;
 import com.galnera.db.UserInfoCache;
 import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorrefen.life.consumer.Host;
 import com.lorrefen.life.consumer.R;
 import com.pingplusplus.android.PaymentActivity;
@@ -56,24 +57,29 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
+/**
+ * Jobs S10-S18: the carts, order confirm, the order list, detail and logistics, comments and
+ * collections, run through the app's screens against the stub server and the payment stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class CartOrderTest {
     static final String MD5 = "e10adc3949ba59abbe56e057f20f883e";
 
+    /** A call to the stub server, as the app makes it; its answer. */
     static JsonObject call(String path, String... kv) {
         try {
             StringBuilder q = new StringBuilder(Host.server().baseUrl()).append(path).append('?');
-        for (int i = 0; i < kv.length; i += 2) {
-            q.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-        }
+            for (int i = 0; i < kv.length; i += 2) {
+                q.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
+            }
             try (InputStream in = new URL(q.toString()).openStream()) {
                 return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             }
@@ -115,6 +121,12 @@ public class CartOrderTest {
         return "[" + b + "]";
     }
 
+    /** The title bar's clear button, confirmed. */
+    static void clear(Activity a) {
+        a.findViewById(R.id.btn_title_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positivebutton).performClick();
+    }
+
     static JsonArray cart(UserInfo u) {
         return call("order!getShopCart.action", "userId", u.getId()).getAsJsonArray("result");
     }
@@ -130,7 +142,7 @@ public class CartOrderTest {
         ListView list = a.findViewById(R.id.lv_shop_cart);
         Host.waitUntil(() -> list.getChildCount() == 3);
         assertEquals("￥42.00", text(a, R.id.tv_shop_car_total_num));
-        View shop1 = list.getChildAt(1), shop2 = list.getChildAt(2);
+        View shop1 = list.getChildAt(1);
         assertEquals("东华门鲜果店", ((TextView) shop1.findViewById(R.id.tv_shop_name)).getText());
         assertEquals(2, ((ViewGroup) shop1.findViewById(R.id.ll_goodsList)).getChildCount());
         ((ViewGroup) shop1.findViewById(R.id.ll_goodsList)).getChildAt(0).findViewById(R.id.iv_shop_cart_add).performClick();
@@ -146,8 +158,7 @@ public class CartOrderTest {
         assertEquals(OrderConfirmActivity.class.getName(), next.getComponent().getClassName());
         JsonArray sent = JsonParser.parseString(next.getStringExtra("shopCart")).getAsJsonArray();
         assertEquals("[201][3,1]", ids(sent, "shopId") + ids(sent.get(0).getAsJsonObject().getAsJsonArray("goodsList"), "num"));
-        a.findViewById(R.id.btn_title_menu).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positivebutton).performClick();
+        clear(a);
         Host.waitUntil(() -> "￥0.00".equals(text(a, R.id.tv_shop_car_total_num)));
         assertEquals(0, cart(u).size());
         assertEquals(a.getString(R.string.clear_suc), ShadowToast.getTextOfLatestToast());
@@ -180,8 +191,7 @@ public class CartOrderTest {
         a.findViewById(R.id.tv_shop_car_pay).performClick();
         JsonArray sent = JsonParser.parseString(shadowOf(a).getNextStartedActivity().getStringExtra("shopCart")).getAsJsonArray();
         assertEquals("[201][102]", ids(sent, "shopId") + ids(sent.get(0).getAsJsonObject().getAsJsonArray("goodsList"), "id"));
-        a.findViewById(R.id.btn_title_menu).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positivebutton).performClick();
+        clear(a);
         Host.waitUntil(() -> list.getChildCount() == 1);
         assertEquals(0, cart(u).size());
     }
@@ -224,12 +234,9 @@ public class CartOrderTest {
         assertEquals("￥19.80", text(old, R.id.tv_shop_car_total_num));
         old.findViewById(R.id.tv_shop_car_pay).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
-        old.findViewById(R.id.btn_title_menu).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positivebutton).performClick();
+        clear(old);
         assertNull(ColorfulManager.getBean(ShopCartCache.class).getShopCartCache());
-        ShopCartActivity empty = Host.launch(ShopCartActivity.class);
-        empty.findViewById(R.id.btn_title_menu).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positivebutton).performClick();
+        clear(Host.launch(ShopCartActivity.class)); // an empty cart
         assertEquals("￥0.00", text(old, R.id.tv_shop_car_total_num));
         assertEquals(0, rows.getCount() - 1);
     }
@@ -257,7 +264,7 @@ public class CartOrderTest {
     }
 
     /** Starts what a started for a result, lets act run on it, hands its result back and resumes a, as Android does. */
-    static Activity pick(Activity a, java.util.function.Consumer<Activity> act) {
+    static Activity pick(Activity a, Consumer<Activity> act) {
         Intent sent = shadowOf(a).getNextStartedActivity();
         Instrumentation in = new Instrumentation();
         in.callActivityOnPause(a);
@@ -269,6 +276,16 @@ public class CartOrderTest {
         in.callActivityOnResume(a);
         Host.idle();
         return b;
+    }
+
+    /** Picks the user's coupon in this row of the coupon list. */
+    static void coupon(Activity a, int row) {
+        a.findViewById(R.id.rl_order_detail_coupon).performClick();
+        pick(a, b -> {
+            ListView lv = b.findViewById(R.id.lv_coupon);
+            Host.waitUntil(() -> lv.getChildCount() == 3);
+            lv.performItemClick(lv.getChildAt(row), row, row);
+        });
     }
 
     static int icon(Activity a, int id) {
@@ -297,12 +314,7 @@ public class CartOrderTest {
             Host.waitUntil(() -> lv.getChildCount() == 2);
             lv.performItemClick(lv.getChildAt(1), 1, 1);
         });
-        a.findViewById(R.id.rl_order_detail_coupon).performClick();
-        pick(a, b -> {
-            ListView lv = b.findViewById(R.id.lv_coupon);
-            Host.waitUntil(() -> lv.getChildCount() == 3);
-            lv.performItemClick(lv.getChildAt(0), 0, 0);
-        });
+        coupon(a, 0);
         assertEquals("李二 直减5 ￥35.10", text(a, R.id.tv_order_detail_usrname) + " "
                 + text(a, R.id.order_confirm_tv_youhui) + " " + text(a, R.id.order_confirm_total));
         assertEquals(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_fullview_prj_right_pressed, icon(a, R.id.tv_order_detail_addr));
@@ -315,7 +327,7 @@ public class CartOrderTest {
         a.findViewById(R.id.order_confirm_submit).performClick();
         Host.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals("下单成功，共2个订单", ShadowToast.getTextOfLatestToast());
-        JsonArray orders = call("order!getOrderList.action", "userId", u.getId()).getAsJsonArray("result");
+        JsonArray orders = serverOrders(u);
         String addressId = ColorfulManager.getBean(AddressCache.class).getAddressCache().get(1).getId();
         StringBuilder got = new StringBuilder();
         for (String k : new String[] {"state", "payChannel", "deliveryTime", "isWait", "remark", "totAmount"}) {
@@ -345,12 +357,7 @@ public class CartOrderTest {
         OrderConfirmActivity a = confirm("101", "12.80", "2");
         assertEquals("请选择收货地址", text(a, R.id.tv_order_detail_addr_txt));
         assertEquals("￥0 ￥8 ￥33.60", totals(a));
-        a.findViewById(R.id.rl_order_detail_coupon).performClick();
-        pick(a, b -> {
-            ListView lv = b.findViewById(R.id.lv_coupon);
-            Host.waitUntil(() -> lv.getChildCount() == 3);
-            lv.performItemClick(lv.getChildAt(1), 1, 1);
-        });
+        coupon(a, 1);
         assertEquals("当前订单总价未满足该优惠券使用条件", ShadowToast.getTextOfLatestToast());
         assertEquals(" ￥0 ￥8 ￥33.60", text(a, R.id.order_confirm_tv_youhui) + " " + totals(a));
         a.findViewById(R.id.order_Confirm_SlideSwitch).performClick();
@@ -359,7 +366,7 @@ public class CartOrderTest {
         a.findViewById(R.id.order_confirm_submit).performClick();
         assertEquals("地址不能为空，请选择配送地址", ShadowToast.getTextOfLatestToast());
         Host.settle(300);
-        assertEquals(0, call("order!getOrderList.action", "userId", u.getId()).getAsJsonArray("result").size());
+        assertEquals(0, serverOrders(u).size());
 
         signIn("13800138000");
         a = confirm("116", "128.00", "1");
@@ -371,11 +378,11 @@ public class CartOrderTest {
         assertEquals("￥3.0 ￥8 ￥30.60", totals(a));
     }
 
-    /** n orders of one goods each, made as checkout makes them; the user's orders as the server lists them, newest first. */
     static JsonArray orders(UserInfo u, int n) {
         return orders(u, n, 1);
     }
 
+    /** n orders of k goods each, made as checkout makes them; the user's orders as the server lists them, newest first. */
     static JsonArray orders(UserInfo u, int n, int k) {
         address(u, "王一", "1", "1");
         String addr = call("order!getUserAddressList.action", "userId", u.getId()).getAsJsonArray("result")
@@ -400,6 +407,10 @@ public class CartOrderTest {
             list.add(t);
         }
         new HttpUrlCon().post(Host.server().baseUrl() + "takeOrder", new Gson().toJson(list));
+        return serverOrders(u);
+    }
+
+    static JsonArray serverOrders(UserInfo u) {
         return call("order!getOrderList.action", "userId", u.getId()).getAsJsonArray("result");
     }
 
@@ -452,7 +463,7 @@ public class CartOrderTest {
         Host.waitUntil(() -> rows(list) == 10); // reloaded
         row(list, 1).findViewById(R.id.ll_menu).performClick();
         Host.waitUntil(() -> "订单已删除".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(11, call("order!getOrderList.action", "userId", u.getId()).getAsJsonArray("result").size());
+        assertEquals(11, serverOrders(u).size());
         assertEquals(9, rows(list));
         assertFalse(Host.texts(o).contains(all.get(1).getAsJsonObject().get("orderNo").getAsString()));
     }
@@ -522,7 +533,7 @@ public class CartOrderTest {
         Host.waitUntil(paid::isFinishing);
         assertEquals("订单已删除", ShadowToast.getTextOfLatestToast());
         Host.waitUntil(() -> rows(list) == 1);
-        assertEquals(1, call("order!getOrderList.action", "userId", u.getId()).getAsJsonArray("result").size());
+        assertEquals(1, serverOrders(u).size());
     }
 
     /** S15: an order's logistics button shows the tracking timeline, newest first, and the order's goods. */
@@ -580,7 +591,7 @@ public class CartOrderTest {
         JsonArray mine = call("user!getMyComment.action", "userId", u.getId()).getAsJsonArray("result");
         assertEquals("[砀山酥梨,红富士苹果][很新鲜,很新鲜][5,5][4,4][3,3][5,5][4,4]", ids(mine, "gname") + ids(mine, "content")
                 + ids(mine, "qualityScore") + ids(mine, "serviceScore") + ids(mine, "transportScore") + ids(mine, "weightScore") + ids(mine, "score"));
-        assertEquals("[1]", ids(call("order!getOrderList.action", "userId", u.getId()).getAsJsonArray("result"), "state"));
+        assertEquals("[1]", ids(serverOrders(u), "state"));
     }
 
     /** S17: the user tab's comments list, page by page. */
@@ -644,7 +655,7 @@ public class CartOrderTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent goods = shadowOf(c).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName() + " 112", goods.getComponent().getClassName() + " "
-                + ((com.galnera.bean.Goods) goods.getSerializableExtra("goods")).getId());
+                + ((Goods) goods.getSerializableExtra("goods")).getId());
         c.findViewById(R.id.col_tv_title_right).performClick();
         Host.idle();
         assertEquals("完成", text(c, R.id.col_tv_title_right));
