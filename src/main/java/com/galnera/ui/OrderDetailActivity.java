@@ -383,10 +383,10 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				String result = (String) msg.obj;
 				if (result != null && result.length() > 0) {
 					JSONObject obj = new JSONObject(result);
-					JSONObject resultObj = new JSONObject(
-							obj.optString("result"));
 					boolean isValid = obj.optBoolean("isValid");
 					if (isValid) {
+						JSONObject resultObj = new JSONObject(
+								obj.optString("result"));
 						Intent intent = new Intent();
 						String packageName = getPackageName();
 						ComponentName componentName = new ComponentName(

@@ -313,9 +313,9 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
                     String result = (String) msg.obj;
                     if (result != null && result.length() > 0) {
                         JSONObject obj = new JSONObject(result);
-                        JSONObject resultObj = new JSONObject(obj.optString("result"));
                         boolean isValid = obj.optBoolean("isValid");
                         if (isValid) {
+                            JSONObject resultObj = new JSONObject(obj.optString("result"));
                             Intent intent = new Intent();
                             String packageName = getPackageName();
                             ComponentName componentString = new ComponentName(packageName, packageName + ".wxapi.WXPayEntryActivity");

@@ -492,6 +492,9 @@ public class CartOrderTest {
             got.append(icon == pay ? "pay " : icon == R.drawable.nsdk_drawable_rg_ic_turn_start ? "comment " : icon == 0 ? "none " : "? ");
         }
         assertEquals("pay pay comment none pay ", got.toString());
+        Host.server().setOrderState(id(all, 0), 4); // paid meanwhile: the server refuses the charge
+        row(list, 0).findViewById(R.id.goods_pay).performClick();
+        Host.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         o.findViewById(R.id.rl_left_02).performClick();
         Host.waitUntil(() -> rows(list) == 1);
         Host.idle();
@@ -524,6 +527,9 @@ public class CartOrderTest {
         d.findViewById(R.id.tv_order_detail_confirm).performClick();
         pay(d, false);
         assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
+        Host.server().setOrderState(id(all, 0), 4); // paid meanwhile: the server refuses the charge
+        d.findViewById(R.id.tv_order_detail_confirm).performClick();
+        Host.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 
         list.performItemClick(row(list, 1), 2, 1);
         OrderDetailActivity paid = (OrderDetailActivity) Host.follow(o);
