@@ -196,6 +196,11 @@ public class CartOrderTest {
         assertEquals(0, cart(u).size());
     }
 
+    static void press(View v) {
+        v.performClick();
+        Host.idle();
+    }
+
     static String cached() {
         return ids(new Gson().toJsonTree(ColorfulManager.getBean(ShopCartCache.class).getShopCartCache()).getAsJsonArray(), "num");
     }
@@ -213,10 +218,8 @@ public class CartOrderTest {
         ListView list = a.findViewById(R.id.lv_shop_cart);
         assertEquals("东华门鲜果店\n红富士苹果\n砀山酥梨\n王府井菜篮子\n有机菠菜\n",
                 Host.texts(a).replaceAll("(?m)^(?![东王红砀有]).*\n", ""));
-        ((ViewGroup) list.getChildAt(1).findViewById(R.id.ll_goodsList)).getChildAt(0).findViewById(R.id.iv_shop_cart_add).performClick();
-        Host.idle();
-        list.getChildAt(2).findViewById(R.id.iv_cart_goods_remove).performClick();
-        Host.idle();
+        press(((ViewGroup) list.getChildAt(1).findViewById(R.id.ll_goodsList)).getChildAt(0).findViewById(R.id.iv_shop_cart_add));
+        press(list.getChildAt(2).findViewById(R.id.iv_cart_goods_remove));
         assertEquals("[2,1]", cached());
         assertEquals("￥35.50", text(a, R.id.tv_shop_car_total_num));
         a.findViewById(R.id.tv_shop_car_pay).performClick();
@@ -226,10 +229,8 @@ public class CartOrderTest {
 
         ShopCartActivity old = Host.launch(ShopCartActivity.class);
         ListView rows = old.findViewById(R.id.lv_shop_cart);
-        rows.getChildAt(1).findViewById(R.id.ll_menu).performClick();
-        Host.idle();
-        rows.getChildAt(1).findViewById(R.id.iv_shop_cart_add).performClick();
-        Host.idle();
+        press(rows.getChildAt(1).findViewById(R.id.ll_menu));
+        press(rows.getChildAt(1).findViewById(R.id.iv_shop_cart_add));
         assertEquals("[2]", cached());
         assertEquals("￥19.80", text(old, R.id.tv_shop_car_total_num));
         old.findViewById(R.id.tv_shop_car_pay).performClick();
@@ -378,12 +379,11 @@ public class CartOrderTest {
         assertEquals("￥3.0 ￥8 ￥30.60", totals(a));
     }
 
-    static JsonArray orders(UserInfo u, int n) {
-        return orders(u, n, 1);
-    }
-
-    /** n orders of k goods each, made as checkout makes them; the user's orders as the server lists them, newest first. */
-    static JsonArray orders(UserInfo u, int n, int k) {
+    /**
+     * n orders of k goods each, made as checkout makes them, newest first put by the shop into the
+     * given states (3 stays unpaid); the user's orders as the server then lists them, newest first.
+     */
+    static JsonArray orders(UserInfo u, int n, int k, int... states) {
         address(u, "王一", "1", "1");
         String addr = call("order!getUserAddressList.action", "userId", u.getId()).getAsJsonArray("result")
                 .get(0).getAsJsonObject().get("id").getAsString();
@@ -407,6 +407,11 @@ public class CartOrderTest {
             list.add(t);
         }
         new HttpUrlCon().post(Host.server().baseUrl() + "takeOrder", new Gson().toJson(list));
+        for (int i = 0; i < states.length; i++) {
+            if (states[i] != 3) {
+                Host.server().setOrderState(id(serverOrders(u), i), states[i]);
+            }
+        }
         return serverOrders(u);
     }
 
@@ -440,8 +445,7 @@ public class CartOrderTest {
     @Test
     public void orderList() {
         UserInfo u = login();
-        JsonArray all = orders(u, 12);
-        Host.server().setOrderState(id(all, 1), 2);
+        JsonArray all = orders(u, 12, 1, 3, 2);
         TabHostActivity tabs = Host.launch(TabHostActivity.class);
         ((RadioButton) tabs.findViewById(R.id.rb_order)).setChecked(true);
         OrderListActivity o = (OrderListActivity) Host.currentTab((TabHost) tabs.findViewById(R.id.tabhost));
@@ -477,11 +481,7 @@ public class CartOrderTest {
     @Test
     public void orderStateButtons() {
         UserInfo u = login();
-        JsonArray all = orders(u, 5);
-        int[] states = {3, 1, 2, 4, 0};
-        for (int i = 1; i < 5; i++) {
-            Host.server().setOrderState(id(all, i), states[i]);
-        }
+        JsonArray all = orders(u, 5, 1, 3, 1, 2, 4, 0);
         OrderListActivity o = Host.launch(OrderListActivity.class);
         ListView list = o.findViewById(R.id.listView);
         Host.waitUntil(() -> rows(list) == 5);
@@ -508,8 +508,7 @@ public class CartOrderTest {
     @Test
     public void orderDetail() {
         UserInfo u = login();
-        JsonArray all = orders(u, 2);
-        Host.server().setOrderState(id(all, 1), 4);
+        JsonArray all = orders(u, 2, 1, 3, 4);
         OrderListActivity o = Host.launch(OrderListActivity.class);
         ListView list = o.findViewById(R.id.listView);
         Host.waitUntil(() -> rows(list) == 2);
@@ -546,9 +545,8 @@ public class CartOrderTest {
     @Test
     public void logistics() {
         UserInfo u = login();
-        JsonObject order = orders(u, 1).get(0).getAsJsonObject();
-        Host.server().setOrderState(order.get("id").getAsString(), 4);
-        Host.server().setOrderState(order.get("id").getAsString(), 0);
+        Host.server().setOrderState(id(orders(u, 1, 1, 4), 0), 0);
+        JsonObject order = serverOrders(u).get(0).getAsJsonObject();
         OrderListActivity o = Host.launch(OrderListActivity.class);
         ListView list = o.findViewById(R.id.listView);
         Host.waitUntil(() -> rows(list) == 1);
@@ -572,8 +570,7 @@ public class CartOrderTest {
     @Test
     public void commentOrder() {
         UserInfo u = login();
-        String id = id(orders(u, 1, 2), 0);
-        Host.server().setOrderState(id, 2);
+        orders(u, 1, 2, 2);
         OrderListActivity o = Host.launch(OrderListActivity.class);
         ListView list = o.findViewById(R.id.listView);
         Host.waitUntil(() -> rows(list) == 1);
@@ -604,8 +601,7 @@ public class CartOrderTest {
     @Test
     public void myComments() {
         UserInfo u = login();
-        JsonObject order = orders(u, 1, 11).get(0).getAsJsonObject();
-        Host.server().setOrderState(order.get("id").getAsString(), 2);
+        JsonObject order = orders(u, 1, 11, 2).get(0).getAsJsonObject();
         JsonArray mine = new JsonArray();
         for (JsonElement g : order.getAsJsonArray("goodsList")) {
             JsonObject c = new JsonObject();
