@@ -309,7 +309,8 @@ public class StubServer {
                 for (JsonObject x : objs(users))
                     if (!empty(name) && Arrays.asList(s(x, "id"), s(x, "tel"), s(x, "nickName")).contains(name)
                             && s(x, "password").equals(r.p("password"))) {
-                        x.addProperty("token", token());
+                        // the session token stays: the splash loads addresses with the cached one while it logs in
+                        if (!x.has("token")) x.addProperty("token", token());
                         return ok(profile(x));
                     }
                 throw new Fail("用户名或密码错误");

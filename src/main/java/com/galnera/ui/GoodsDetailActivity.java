@@ -198,7 +198,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 					collection.setCname(mGood.getCname());
 					collection.setCollected(true);
 					collection.setCollectTime("null");
-					collection.setId("");
+					collection.setId(mGood.getId());
 					collection.setImgUrl(mGood.getImgUrl());
 					collection.setIntro(mGood.getIntro());
 					collection.setName(mGood.getName());
@@ -735,11 +735,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 						if (msShopCarts != null && msShopCarts.size() > 0) {
 							for (ShopCartGoods sCart : msShopCarts) {
 								// If this goods is already stored, its quantity becomes the old
-								// count plus one, for example "2" becomes "3". The entry is
-								// removed and re-added at the end. The break right after remove
-								// stops the for-each loop before it touches the changed list.
+								// count plus the chosen one, for example "2" and 3 become "5". The
+								// entry is removed and re-added at the end. The break right after
+								// remove stops the for-each loop before it touches the changed list.
 								if (sCart.getGid().equals(sc.getGid())) {
-									sc.setNum((Integer.parseInt(sCart.getNum()) + 1) + "");
+									sc.setNum((Integer.parseInt(sCart.getNum()) + Integer.parseInt(temp)) + "");
 									msShopCarts.remove(sCart);
 									break;
 								}

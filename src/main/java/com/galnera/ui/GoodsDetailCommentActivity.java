@@ -230,13 +230,13 @@ public class GoodsDetailCommentActivity extends BaseActivity implements View.OnC
 				totalstart.setRating(Float.parseFloat(total));
 				totalstarttxt.setText(new StringBuilder().append(total).append("分").toString());
 				start1.setRating(Float.parseFloat(quality));
-				starttxt1.setText(new StringBuilder().append(Math.round(Float.parseFloat(quality)*100)/100).append("分").toString());
+				starttxt1.setText(new StringBuilder().append(Math.round(Float.parseFloat(quality)*100)/100.0).append("分").toString());
 				start2.setRating(Float.parseFloat(service));
-				starttxt2.setText(new StringBuilder().append(Math.round(Float.parseFloat(service)*100)/100).append("分").toString());
+				starttxt2.setText(new StringBuilder().append(Math.round(Float.parseFloat(service)*100)/100.0).append("分").toString());
 				start3.setRating(Float.parseFloat(transport));
-				starttxt3.setText(new StringBuilder().append(Math.round(Float.parseFloat(transport)*100)/100).append("分").toString());
+				starttxt3.setText(new StringBuilder().append(Math.round(Float.parseFloat(transport)*100)/100.0).append("分").toString());
 				start4.setRating(Float.parseFloat(weight));
-				starttxt4.setText(new StringBuilder().append(Math.round(Float.parseFloat(weight)*100)/100).append("分").toString());
+				starttxt4.setText(new StringBuilder().append(Math.round(Float.parseFloat(weight)*100)/100.0).append("分").toString());
 			} catch (Exception e) {}
 		}
 	}

@@ -107,6 +107,7 @@ public class GoodsListActivity extends BaseActivity {
 	boolean isCheck1 = false;
 	boolean isCheck2 = false;
 	private String loadingType = "commentNum";
+	private String keyword = "", orderBy = "asc";
 	private int countpPageNO = 1;
 	private List<Goods> mGoods = new ArrayList<Goods>();
 	private GoodsListActivity context;
@@ -483,7 +484,7 @@ public class GoodsListActivity extends BaseActivity {
 						mPullRefreshListView.setMode(Mode.BOTH);
 						mGoods.clear();
 						countpPageNO = 1;
-						loadData(categoryId, "", loadingType, "asc",
+						loadData(categoryId, keyword, loadingType, orderBy,
 								countpPageNO + "");
 					}
 
@@ -494,7 +495,7 @@ public class GoodsListActivity extends BaseActivity {
 								.setLastUpdatedLabel("上拉加载更多...");
 						// Pull-up asks for the next page and appends it through loadMoreData.
 						countpPageNO++;
-						loadMoreData(categoryId, "", loadingType, "asc",
+						loadMoreData(categoryId, keyword, loadingType, orderBy,
 								countpPageNO + "");
 
 					}
@@ -620,6 +621,10 @@ public class GoodsListActivity extends BaseActivity {
 	 */
 	public void loadData(String categoryId, String keyword, String sortName,
 			String orderBy, String pageNo) {
+		// Pulls reload or page on with the query of the last first-page load.
+		this.keyword = keyword;
+		this.orderBy = orderBy;
+		loadingType = sortName;
 		RequestParams params = new RequestParams();
 		params.put("userId", "");
 		params.put("categoryId", categoryId);

@@ -610,7 +610,7 @@ public class HomeActivity extends BaseActivity {
 													: 0;
 										}
 									});
-							showView(mHomes);
+							showView(oneClassify);
 							categoryList = mHomes;
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -142,7 +142,7 @@ public class ShopActivity extends BaseActivity {
         // areaCode comes from CityCache, which SelectAreaActivity fills when a place is picked
         // outside the add-address flow.
         params.put("areaCode", ColorfulManager.getBean(CityCache.class).getAreaCode());
-        params.put("pageNo", Integer.valueOf(pageNo));
+        params.put("pageNo", String.valueOf(pageNo));
         ColorfulRestClient.get("shop!list.action", params,
                 new AsyncHttpResponseHandler() {
 

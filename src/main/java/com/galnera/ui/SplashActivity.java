@@ -483,8 +483,6 @@ public class SplashActivity extends BaseActivity {
 							versionInfo.getVersionCode());
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
-
-						activityJump();
 					}
 				}
 			}

@@ -100,6 +100,15 @@ public final class Host {
         return next == null ? null : start(next);
     }
 
+    /** Ends an activity that finished, as Android would after the next one shows: its onDestroy runs. */
+    public static void end(Activity activity) {
+        for (ActivityController<?> c : launched) {
+            if (c.get() == activity) {
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
     /** Launches the content of the TabHost's current tab, as Android's LocalActivityManager would. */
     public static Activity currentTab(TabHost tabHost) {
         return start(shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent());

@@ -1,0 +1,61 @@
+package com.galnera.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.lorrefen.life.consumer.Host;
+import com.lorrefen.life.consumer.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+/** S8 shops nearby: ShopActivity, started by intent once an area is chosen. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopActivityTest {
+
+    private static List<String> shops(GridView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((JSONObject) grid.getAdapter().getItem(i)).optString("shopName"));
+        }
+        return names;
+    }
+
+    @Test
+    public void shopsOfTheAreaInPagesOpenTheGoodsList() {
+        Activity shop = Host.start(new Intent(Browse.home(), ShopActivity.class));
+        PullToRefreshGridView view = (PullToRefreshGridView) shop.findViewById(R.id.grid_shop);
+        GridView grid = view.getRefreshableView();
+        Host.waitUntil(() -> grid.getAdapter().getCount() > 0);
+        List<String> area = List.of("东华门鲜果店", "王府井菜篮子");
+        assertEquals(area, shops(grid));
+        assertTrue(Browse.pull(view, true));
+        assertEquals(area, shops(grid));
+        assertTrue(Browse.pull(view, false));
+        assertEquals(area, shops(grid));
+
+        grid.performItemClick(null, 1, 1);
+        Intent open = shadowOf(shop).getNextStartedActivity();
+        assertEquals("202", open.getStringExtra("shopId"));
+        Activity list = Host.start(open);
+        List<String> first = Browse.loaded(list, 10);
+        assertTrue(Browse.pull(Browse.goodsView(list), true));
+        List<String> all = Browse.goods(list);
+        assertEquals(first, all.subList(0, 10));
+        assertEquals(11, new HashSet<>(all).size());
+        assertTrue(Browse.pull(Browse.goodsView(list), false));
+        assertEquals(first, Browse.goods(list));
+    }
+}
