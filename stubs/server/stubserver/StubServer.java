@@ -145,6 +145,18 @@ public class StubServer {
         return codes.get(tel);
     }
 
+    /** The account with this id as the server holds it, its lists (cart, collections, addresses…) included. */
+    public synchronized JsonObject account(String id) {
+        JsonObject u = find(users, "id", id);
+        return u == null ? null : u.deepCopy();
+    }
+
+    /** The server's own side, which the app never sends: a money ("2") or point ("1") record of the user. */
+    public synchronized void addRecord(String userId, String moneyType, String totAmount, String source) {
+        list(find(users, "id", userId), "records").add(obj("moneyType", moneyType, "totAmount", totAmount,
+                "source", source, "addTime", now()));
+    }
+
     /**
      * The shop's or washer's side of an order, which the app never sends: moves a shop order
      * (3 unpaid, 4 paid, 0 on its way, 2 delivered, 1 done, -2 cancelled, -3 refunded) or a car order
@@ -321,12 +333,18 @@ public class StubServer {
                 return ok("500");
             }
             case "user!editUserInfo.action": {
-                u = user(r, "userId");
+                // the older full form sends userId "" and no token: its user is the one of tel and password,
+                // and it reads the updated user as result
+                boolean form = "".equals(r.p("userId"));
+                u = form ? null : user(r, "userId");
+                if (form) for (JsonObject x : filter(users, "tel", r.p("tel")))
+                    if (s(x, "password").equals(r.p("password"))) u = x;
+                if (u == null) throw new Fail("用户名或密码错误");
                 String nick = r.p("nickname") != null ? r.p("nickname") : r.p("username");
                 if (nick != null) u.addProperty("nickName", nick);
                 for (String k : new String[]{"tel", "email", "realName", "sex", "birthDay", "password"})
                     if (r.p(k) != null) u.addProperty(k, r.p(k));
-                return ok("修改成功");
+                return ok(form ? profile(u) : "修改成功");
             }
             case "push!addDeviceToken.action":
                 u = user(r, "alias");

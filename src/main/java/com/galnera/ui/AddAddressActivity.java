@@ -153,9 +153,10 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		if (null != addressList) {
 			consignee.setText(addressList.getContactMan());
 			contact_phone.setText(addressList.getContactTel());
-			// In edit mode the label comes from the "city" extra, but pCode keeps the
-			// cached-location value until a region is picked again.
+			// In edit mode the label comes from the "city" extra and pCode from the address, until
+			// a region is picked again.
 			regional.setText(getIntent().getStringExtra("city"));
+			pCode = addressList.getAreaCode();
 			detail_addres.setText(addressList.getDetailAddress());
 
 			// Any type other than 1 or 2 is shown and saved as 3.

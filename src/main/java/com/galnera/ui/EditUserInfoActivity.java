@@ -96,6 +96,8 @@ public class EditUserInfoActivity extends BaseActivity {
 							try {
 								JSONObject obj = new JSONObject(content);
 								txt = obj.getString("result");
+								if (!obj.getBoolean("isValid"))
+									return;
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

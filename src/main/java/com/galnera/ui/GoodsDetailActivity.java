@@ -198,7 +198,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 					collection.setCname(mGood.getCname());
 					collection.setCollected(true);
 					collection.setCollectTime("null");
-					collection.setId("");
+					collection.setId(mGood.getId());
 					collection.setImgUrl(mGood.getImgUrl());
 					collection.setIntro(mGood.getIntro());
 					collection.setName(mGood.getName());

@@ -490,7 +490,7 @@ public class LoginActivity extends BaseActivity {
 								if (mShopCart != null)
 									for (ShopCartGoods sc : mShopCart) {
 										addShopCart(userInfo.getId(),
-												sc.getId(), sc.getAmount());
+												sc.getId(), sc.getNum());
 									}
 								List<Collection> mCollections = ColorfulManager
 										.getBean(CollectionCache.class)
@@ -546,20 +546,21 @@ public class LoginActivity extends BaseActivity {
 						try {
 							JSONObject obj = new JSONObject(content);
 							txt = obj.getString("result");
+							String id = new Gson().fromJson(txt, UserInfo.class).getId();
 							List<ShopCartGoods> mShopCart = ColorfulManager
 									.getBean(ShopCartCache.class)
 									.getShopCartCache();
 							if (mShopCart != null)
 								for (ShopCartGoods sc : mShopCart) {
-									addShopCart(userId, sc.getId(),
-											sc.getAmount());
+									addShopCart(id, sc.getId(),
+											sc.getNum());
 								}
 							List<Collection> mCollections = ColorfulManager
 									.getBean(CollectionCache.class)
 									.getCollectionCache();
 							if (mCollections != null)
 								for (Collection collection : mCollections) {
-									updateMyCollection(userId, collection
+									updateMyCollection(id, collection
 											.getId(), "1", "1");
 								}
 						} catch (JSONException e) {

@@ -368,7 +368,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         params.put("email", email);
         params.put("realName", realName);
         // Sent as the numeric code 0, 1 or 2 used in sexTag.
-        params.put("sex", Integer.valueOf(sex));
+        params.put("sex", String.valueOf(sex));
         params.put("birthDay", birthDay);
         ColorfulRestClient.get("user!editUserInfo.action", params, new AsyncHttpResponseHandler() {
             @Override

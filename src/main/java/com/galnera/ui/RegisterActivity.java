@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseActivity {
 	private Button ver_code_btn;
 
 	private Timer timer = new Timer();
-	private int time = 60;
+	private int time = 0;
 	private TimerTask task;
 
 	private TextView tv_tip;

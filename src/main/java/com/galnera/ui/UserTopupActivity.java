@@ -214,7 +214,6 @@ public class UserTopupActivity extends BaseActivity implements View.OnClickListe
 		if (requestCode == REQUEST_CODE_PAYMENT) {
 			if (resultCode == Activity.RESULT_OK) {
 				String result = data.getExtras().getString("pay_result");
-				finish();
 				String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
 				String extraMsg = data.getExtras().getString("extra_msg"); // 额外信息
 				showMsg(result, errorMsg, extraMsg);

@@ -1,0 +1,106 @@
+package com.galnera.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.galnera.base.ColorfulManager;
+import com.galnera.bean.Goods;
+import com.galnera.bean.UserInfo;
+import com.galnera.db.AddressCache;
+import com.galnera.db.UserInfoCache;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lorrefen.life.consumer.Host;
+import com.lorrefen.life.consumer.R;
+import com.galnera.bean.ShopCartGoods;
+import com.galnera.db.ShopCartCache;
+import com.google.gson.reflect.TypeToken;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMSocialService;
+import android.os.Bundle;
+import java.util.List;
+import com.umeng.message.UmengRegistrar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Test
+    public void loginFromCheckoutSyncsGuestCartAndCollections() throws Exception {
+        UserInfo user = Accounts.register();
+        Accounts.call("order!addAddress.action", "userId", user.getId(), "contactMan", "张三", "contactTel",
+                user.getTel(), "areaCode", "110101", "detailAddress", "南池子大街2号", "defaultAddr", "1", "type", "1");
+        JsonElement row = Accounts.call("goods!list.action", "keyword", "砀山酥梨").getAsJsonArray("result").get(0);
+        Activity detail = Host.launch(GoodsDetailActivity.class,
+                new Intent().putExtra("goods", new Gson().fromJson(row, Goods.class)));
+        detail.findViewById(R.id.iv_goods_detail_add).performClick();
+        detail.findViewById(R.id.tv_goods_detail_addcar).performClick();
+        detail.findViewById(R.id.btn_collection).performClick();
+        detail.findViewById(R.id.tv_goods_detail_pay).performClick();
+        Activity login = Host.follow(detail);
+        EditText name = login.findViewById(R.id.et_login_username);
+        EditText pwd = login.findViewById(R.id.et_login_password);
+        name.setText(user.getTel());
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("密码不能为空", pwd.getError().toString());
+        pwd.setText("654321");
+        login.findViewById(R.id.btn_login).performClick();
+        Host.waitUntil(() -> "登录失败，请核对用户名和密码".equals(ShadowToast.getTextOfLatestToast()));
+        pwd.setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        Host.waitUntil(() -> login.isFinishing() && ColorfulManager.getBean(AddressCache.class).getAddressCache() != null);
+        assertEquals(TabHostActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(user.getId(), ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache().getId());
+        assertEquals("南池子大街2号", ColorfulManager.getBean(AddressCache.class).getAddressCache().get(0).getDetailAddress());
+        Host.waitUntil(() -> Host.server().account(user.getId()).getAsJsonArray("collections").size() == 1
+                && Host.server().account(user.getId()).has("deviceToken"));
+        JsonObject account = Host.server().account(user.getId());
+        JsonObject cart = account.getAsJsonArray("cart").get(0).getAsJsonObject();
+        assertEquals("102/2", cart.get("gid").getAsString() + "/" + cart.get("num").getAsString());
+        assertEquals("102", account.getAsJsonArray("collections").get(0).getAsJsonObject().get("gid").getAsString());
+        assertEquals(UmengRegistrar.getRegistrationId(login), account.get("deviceToken").getAsString());
+    }
+
+    @Test
+    public void thirdPartyLoginNeedsAnAccountFromThePlatform() throws Exception {
+        ColorfulManager.getBean(ShopCartCache.class).setShopCartCache(new Gson().fromJson(
+                "[{\"id\":\"103\",\"gid\":\"103\",\"num\":\"3\",\"amount\":\"8\"}]",
+                new TypeToken<List<ShopCartGoods>>() {}.getType()));
+        Activity login = Host.launch(LoginActivity.class);
+        login.findViewById(R.id.act_login_sina).performClick();
+        assertEquals("授权取消", ShadowToast.getTextOfLatestToast());
+        assertNull(ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache());
+        String openid = "wx" + Accounts.freshTel();
+        Bundle account = new Bundle();
+        account.putString("openid", openid);
+        account.putString("nickname", "微信用户");
+        UMSocialService.setAccount(SHARE_MEDIA.WEIXIN, account);
+        try {
+            login.findViewById(R.id.act_login_weixin).performClick();
+            Host.waitUntil(login::isFinishing);
+        } finally {
+            UMSocialService.setAccount(SHARE_MEDIA.WEIXIN, null);
+        }
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        UserInfo user = ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache();
+        assertEquals("微信用户", user.getNickName());
+        assertEquals(TabHostActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Host.waitUntil(() -> Host.server().account(user.getId()).getAsJsonArray("cart").size() == 1);
+        JsonObject account1 = Host.server().account(user.getId());
+        assertEquals(openid, account1.get("uid").getAsString());
+        assertEquals("3", account1.getAsJsonArray("cart").get(0).getAsJsonObject().get("num").getAsString());
+    }
+}
