@@ -1,5 +1,6 @@
 package com.galnera.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorrefen.life.consumer.Host;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -59,6 +62,24 @@ final class Accounts {
         UserInfo user = register();
         ColorfulManager.getBean(UserInfoCache.class).setUserInfoCache(user);
         return user;
+    }
+
+    /** Opens a row of the user tab (MeActivity) and gives the screen it leads to. */
+    static Activity fromUserTab(int row) {
+        Activity me = Host.launch(MeActivity.class);
+        me.findViewById(row).performClick();
+        return Host.follow(me);
+    }
+
+    /** Taps the button and checks the toast the screen shows for it. */
+    static void tapShows(View button, String toast) {
+        button.performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The class of the screen the activity started last (and takes it off the started list). */
+    static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** Hands what the child screen left with setResult back to the screen that started it for that result. */

@@ -1,7 +1,6 @@
 package com.galnera.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,22 +44,17 @@ public class AddressTest {
     @Test
     public void addEditAndDeleteAddresses() throws Exception {
         UserInfo user = Accounts.logIn();
-        Activity me = Host.launch(MeActivity.class);
-        me.findViewById(R.id.me_lnl_delivery).performClick();
-        Activity list = Host.follow(me);
+        Activity list = Accounts.fromUserTab(R.id.me_lnl_delivery);
         Host.waitUntil(() -> list.findViewById(R.id.btn_title_menu).getVisibility() == View.GONE);
         list.findViewById(R.id.act_address_add_more).performClick();
         Activity add = Host.follow(list);
-        add.findViewById(R.id.act_address_add).performClick();
-        assertEquals("请输入您的姓名", ShadowToast.getTextOfLatestToast());
+        Accounts.tapShows(add.findViewById(R.id.act_address_add), "请输入您的姓名");
         ((EditText) add.findViewById(R.id.consignee)).setText("李四");
-        add.findViewById(R.id.act_address_add).performClick();
-        assertEquals("请选择配送区域", ShadowToast.getTextOfLatestToast());
+        Accounts.tapShows(add.findViewById(R.id.act_address_add), "请选择配送区域");
         add.findViewById(R.id.regional).performClick();
         pickRegion(add, "广东省", "深圳市", "南山区");
         assertEquals("广东省深圳市南山区", ((TextView) add.findViewById(R.id.regional)).getText().toString());
-        add.findViewById(R.id.act_address_add).performClick();
-        assertEquals("请选填写详细地址", ShadowToast.getTextOfLatestToast());
+        Accounts.tapShows(add.findViewById(R.id.act_address_add), "请选填写详细地址");
         ((EditText) add.findViewById(R.id.detail_addres)).setText("科技园南路8号");
         add.findViewById(R.id.act_address_company).performClick();
         add.findViewById(R.id.act_address_add).performClick();
@@ -75,8 +69,7 @@ public class AddressTest {
         String texts = Host.texts(again);
         assertTrue(texts, texts.contains("广东省深圳市南山区\n") && texts.contains("北京市北京市朝阳区\n"));
         View delete = again.findViewById(R.id.btn_title_menu);
-        delete.performClick();
-        assertEquals("没有选择要删除的收货地址", ShadowToast.getTextOfLatestToast());
+        Accounts.tapShows(delete, "没有选择要删除的收货地址");
         rows.getChildAt(1).findViewById(R.id.item_address_address_confirm).performClick();
         delete.performClick();
         Host.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -131,7 +124,7 @@ public class AddressTest {
         CityCache cache = ColorfulManager.getBean(CityCache.class);
         assertEquals("31/3101/310115", cache.getProvinceCode() + "/" + cache.getCityCode() + "/" + cache.getAreaCode());
         assertEquals("上海市浦东新区", ((TextView) home.findViewById(R.id.act_home_delivery_address)).getText().toString());
-        assertEquals(TabHostActivity.class.getName(), shadowOf(area).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TabHostActivity.class.getName(), Accounts.started(area));
     }
 
     @Test

@@ -1,45 +1,44 @@
 package com.galnera.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.galnera.base.ColorfulManager;
 import com.galnera.bean.Goods;
+import com.galnera.bean.ShopCartGoods;
 import com.galnera.bean.UserInfo;
 import com.galnera.db.AddressCache;
+import com.galnera.db.ShopCartCache;
 import com.galnera.db.UserInfoCache;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.lorrefen.life.consumer.Host;
 import com.lorrefen.life.consumer.R;
-import com.galnera.bean.ShopCartGoods;
-import com.galnera.db.ShopCartCache;
-import com.google.gson.reflect.TypeToken;
+import com.umeng.message.UmengRegistrar;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
-import android.os.Bundle;
-import java.util.List;
-import com.umeng.message.UmengRegistrar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+/** Login (S19) and third-party login (S20). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
     @Test
     public void loginFromCheckoutSyncsGuestCartAndCollections() throws Exception {
+        // a user with an address; as a guest, two of a goods into the cart and the goods collected, then buy now
         UserInfo user = Accounts.register();
         Accounts.call("order!addAddress.action", "userId", user.getId(), "contactMan", "张三", "contactTel",
                 user.getTel(), "areaCode", "110101", "detailAddress", "南池子大街2号", "defaultAddr", "1", "type", "1");
@@ -53,6 +52,8 @@ public class LoginActivityTest {
         Activity login = Host.follow(detail);
         EditText name = login.findViewById(R.id.et_login_username);
         EditText pwd = login.findViewById(R.id.et_login_password);
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("帐号不能为空", name.getError().toString());
         name.setText(user.getTel());
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("密码不能为空", pwd.getError().toString());
@@ -62,7 +63,7 @@ public class LoginActivityTest {
         pwd.setText("123456");
         login.findViewById(R.id.btn_login).performClick();
         Host.waitUntil(() -> login.isFinishing() && ColorfulManager.getBean(AddressCache.class).getAddressCache() != null);
-        assertEquals(TabHostActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TabHostActivity.class.getName(), Accounts.started(login));
         assertEquals(user.getId(), ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache().getId());
         assertEquals("南池子大街2号", ColorfulManager.getBean(AddressCache.class).getAddressCache().get(0).getDetailAddress());
         Host.waitUntil(() -> Host.server().account(user.getId()).getAsJsonArray("collections").size() == 1
@@ -76,13 +77,14 @@ public class LoginActivityTest {
 
     @Test
     public void thirdPartyLoginNeedsAnAccountFromThePlatform() throws Exception {
+        // a guest cart as the goods list leaves it: quantity 3 of a goods packed by 8
         ColorfulManager.getBean(ShopCartCache.class).setShopCartCache(new Gson().fromJson(
                 "[{\"id\":\"103\",\"gid\":\"103\",\"num\":\"3\",\"amount\":\"8\"}]",
                 new TypeToken<List<ShopCartGoods>>() {}.getType()));
         Activity login = Host.launch(LoginActivity.class);
-        login.findViewById(R.id.act_login_sina).performClick();
-        assertEquals("授权取消", ShadowToast.getTextOfLatestToast());
+        Accounts.tapShows(login.findViewById(R.id.act_login_sina), "授权取消");
         assertNull(ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache());
+        // the platform hands in an account: registered and logged in, the guest cart on the server
         String openid = "wx" + Accounts.freshTel();
         Bundle account = new Bundle();
         account.putString("openid", openid);
@@ -97,10 +99,10 @@ public class LoginActivityTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         UserInfo user = ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache();
         assertEquals("微信用户", user.getNickName());
-        assertEquals(TabHostActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TabHostActivity.class.getName(), Accounts.started(login));
         Host.waitUntil(() -> Host.server().account(user.getId()).getAsJsonArray("cart").size() == 1);
-        JsonObject account1 = Host.server().account(user.getId());
-        assertEquals(openid, account1.get("uid").getAsString());
-        assertEquals("3", account1.getAsJsonArray("cart").get(0).getAsJsonObject().get("num").getAsString());
+        JsonObject created = Host.server().account(user.getId());
+        assertEquals(openid, created.get("uid").getAsString());
+        assertEquals("3", created.getAsJsonArray("cart").get(0).getAsJsonObject().get("num").getAsString());
     }
 }

@@ -27,8 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
+/** The user tab (S22), my info and its edits (S23), the older full edit form (S24). */
 @RunWith(RobolectricTestRunner.class)
 public class MeActivityTest {
 
@@ -48,10 +48,9 @@ public class MeActivityTest {
                 {R.id.user_info_Lnl_integral, IntegralActivity.class}};
         for (Object[] row : rows) {
             me.findViewById((Integer) row[0]).performClick();
-            assertEquals(((Class<?>) row[1]).getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(((Class<?>) row[1]).getName(), Accounts.started(me));
         }
-        me.findViewById(R.id.me_lnl_out).performClick();
-        assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
+        Accounts.tapShows(me.findViewById(R.id.me_lnl_out), "已退出登录");
         assertNull(ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache());
         TabHostActivity again = (TabHostActivity) Host.follow(me);
         ((RadioButton) again.findViewById(R.id.rb_user)).setChecked(true);
@@ -63,17 +62,17 @@ public class MeActivityTest {
     @Test
     public void myInfoEditsEachField() throws Exception {
         UserInfo user = Accounts.logIn();
-        Activity me = Host.launch(MeActivity.class);
-        me.findViewById(R.id.me_lnl_info).performClick();
-        Activity info = Host.follow(me);
+        Activity info = Accounts.fromUserTab(R.id.me_lnl_info);
         assertEquals("未知", ((TextView) info.findViewById(R.id.myinformation_tv_sex)).getText().toString());
         assertEquals(user.getTel(), ((TextView) info.findViewById(R.id.myinformation_tv_phone)).getText().toString());
 
+        Activity name = open(info, R.id.myinformation_rl_name);
+        ((EditText) name.findViewById(R.id.change_user_info_et_content)).setText("");
+        Accounts.tapShows(name.findViewById(R.id.change_user_info_tv_submit), "请输入修改信息");
         save(info, open(info, R.id.myinformation_rl_nickname), "小明");
         Activity email = open(info, R.id.myinformation_rl_email);
         ((EditText) email.findViewById(R.id.change_user_info_et_content)).setText("xiaoming@");
-        email.findViewById(R.id.change_user_info_tv_submit).performClick();
-        assertEquals("您输入的邮箱格式有误", ShadowToast.getTextOfLatestToast());
+        Accounts.tapShows(email.findViewById(R.id.change_user_info_tv_submit), "您输入的邮箱格式有误");
         save(info, email, "xiaoming@example.com");
         assertEquals("xiaoming@example.com", ((TextView) info.findViewById(R.id.myinformation_tv_email)).getText().toString());
 
@@ -99,8 +98,7 @@ public class MeActivityTest {
         ((EditText) pwd.findViewById(R.id.modify_password_old)).setText("111111");
         ((EditText) pwd.findViewById(R.id.modify_password_new)).setText("654321");
         ((EditText) pwd.findViewById(R.id.modify_password_again_new)).setText("654321");
-        pwd.findViewById(R.id.modify_password_commit).performClick();
-        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+        Accounts.tapShows(pwd.findViewById(R.id.modify_password_commit), "原密码错误");
         ((EditText) pwd.findViewById(R.id.modify_password_old)).setText("123456");
         pwd.findViewById(R.id.modify_password_commit).performClick();
         Host.waitUntil(pwd::isFinishing);

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
+/** Register (S21): SMS code, countdown, code from the SMS, checks, agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
@@ -37,8 +38,7 @@ public class RegisterActivityTest {
         EditText phone = reg.findViewById(R.id.register_phone_num);
         View codeButton = reg.findViewById(R.id.register_ver_code_btn);
         phone.setText("1380013");
-        codeButton.performClick();
-        assertEquals("手机格式不对！", ShadowToast.getTextOfLatestToast());
+        Accounts.tapShows(codeButton, "手机格式不对！");
         String tel = Accounts.freshTel();
         phone.setText(tel);
         codeButton.performClick();
@@ -79,9 +79,33 @@ public class RegisterActivityTest {
         Host.waitUntil(reg::isFinishing);
         assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(tel, ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache().getTel());
-        assertEquals(TabHostActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TabHostActivity.class.getName(), Accounts.started(reg));
         assertTrue(Accounts.call("user!login.action", "username", tel, "password", "e99a18c428cb38d5f260853678922e03")
                 .get("isValid").getAsBoolean());
+    }
+
+    @Test
+    public void registerChecksEachFieldInTurn() {
+        Activity reg = Host.launch(RegisterActivity.class);
+        EditText phone = reg.findViewById(R.id.register_phone_num);
+        EditText pwd = reg.findViewById(R.id.register_pwd);
+        EditText again = reg.findViewById(R.id.register_confir_pwd);
+        EditText code = reg.findViewById(R.id.register_ver_code);
+        View done = reg.findViewById(R.id.register_done);
+        done.performClick();
+        assertEquals("手机号不能为空！", phone.getError().toString());
+        phone.setText("23800138000");
+        done.performClick();
+        assertEquals("密码不能为空！", pwd.getError().toString());
+        pwd.setText("abc123");
+        again.setText("abc124");
+        done.performClick();
+        assertEquals("密码不一致！", again.getError().toString());
+        again.setText("abc123");
+        done.performClick();
+        assertEquals("验证码不能为空！", code.getError().toString());
+        code.setText("123456");
+        Accounts.tapShows(done, "手机格式不对！");
     }
 
     @Test

@@ -36,9 +36,7 @@ public class WalletTest {
     @Test
     public void couponsListedAndPickedForAnOrder() throws Exception {
         Accounts.logIn();
-        Activity me = Host.launch(MeActivity.class);
-        me.findViewById(R.id.user_info_Lnl_coupon).performClick();
-        Activity list = Host.follow(me);
+        Activity list = Accounts.fromUserTab(R.id.user_info_Lnl_coupon);
         Host.waitUntil(() -> ((ListView) list.findViewById(R.id.lv_coupon)).getChildCount() == 3);
         String texts = Host.texts(list);
         assertTrue(texts, texts.contains("可直接抵用5元") && texts.contains("订单满69元即可以使用")
@@ -75,9 +73,7 @@ public class WalletTest {
         Host.waitUntil(() -> "您暂无余额明细".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, records.getMode());
 
-        Activity me = Host.launch(MeActivity.class);
-        me.findViewById(R.id.user_info_Lnl_integral).performClick();
-        Activity points = Host.follow(me);
+        Activity points = Accounts.fromUserTab(R.id.user_info_Lnl_integral);
         Host.waitUntil(() -> Host.texts(points).contains("购物赠送积分\n"));
         String texts = Host.texts(points);
         assertTrue(texts, texts.contains("订单积分抵扣\n") && texts.contains("\n-10\n") && texts.contains("\n+30\n")
@@ -87,14 +83,10 @@ public class WalletTest {
     @Test
     public void topUpAsksForAChargeAndShowsThatItWasNotPaid() throws Exception {
         Accounts.logIn();
-        Activity me = Host.launch(MeActivity.class);
-        me.findViewById(R.id.user_info_Lnl_money).performClick();
-        Activity topup = Host.follow(me);
-        topup.findViewById(R.id.tv_topup_pay).performClick();
-        assertEquals("金额不能为空", ShadowToast.getTextOfLatestToast());
+        Activity topup = Accounts.fromUserTab(R.id.user_info_Lnl_money);
+        Accounts.tapShows(topup.findViewById(R.id.tv_topup_pay), "金额不能为空");
         ((EditText) topup.findViewById(R.id.iv_topup_alipay_price)).setText("0");
-        topup.findViewById(R.id.tv_topup_pay).performClick();
-        assertEquals("请输入大于0的充值金额", ShadowToast.getTextOfLatestToast());
+        Accounts.tapShows(topup.findViewById(R.id.tv_topup_pay), "请输入大于0的充值金额");
         topup.findViewById(R.id.iv_topup_wx_select).performClick();
         ((EditText) topup.findViewById(R.id.iv_topup_wx_price)).setText("50");
         topup.findViewById(R.id.tv_topup_pay).performClick();
