@@ -783,7 +783,7 @@ public class StubServer {
                 if (score < 0 || score > 5) throw new Fail("评分不正确");
                 String staffId = s(o.getAsJsonObject("staff"), "id");
                 JsonObject c = obj("id", next(), "staffId", staffId, "orderId", s(o, "id"), "userId", s(u, "id"),
-                        "userName", s(u, "nickName"), "content", or(r.p("content"), ""), "score", score, "addTime", now());
+                        "userName", s(u, "nickName"), "content", or(r.p("content"), ""), "score", score, "commentTime", now());
                 staffComments.add(c);
                 o.addProperty("state", 0);
                 JsonObject w = find(washers, "id", staffId);

@@ -349,6 +349,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					timedown.stop();
 					endTime = System.currentTimeMillis();
 					stop();
+					if (flag == 1) {// 按下被拒或录音时间已到，松开时不再预约
+						return false;
+					}
 					flag = 1;
 					// A press of one second or less is rejected, but the file has already been
 					// stopped and written.
@@ -490,13 +493,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					ToastUtils.show(mContext, "录音时间到");
 					timedown.stop();
 					stop();
+					flag = 1;
 					rcChat_popup.setVisibility(View.GONE);
-					timedown.setVisibility(View.GONE);
 					if (latngCenter != null) {// 获取位置成功
 						Intent reserveIntent = new Intent(mContext,
 								ReserveActivity.class);// 开启预订
 						reserveIntent.putExtra("addrStr", addressView.getText()
 								.toString());
+						reserveIntent.putExtra("carNoStr", carNoStr);
 						reserveIntent.putExtra("latitude", latngCenter.latitude);
 						reserveIntent.putExtra("longitude",
 								latngCenter.longitude);
@@ -746,7 +750,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 								.keyword(location.getStreet())
 								.location(latngCenter)
 								.sortType(PoiSortType.distance_from_near_to_far)
-								.pageNum(1).pageCapacity(5).radius(2000));// 发起周边检索
+								.pageNum(0).pageCapacity(5).radius(2000));// 发起周边检索
 			}
 		}
 
@@ -882,6 +886,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						if (latngCenter != null) {// 获取位置成功
 							Intent searchIntent = new Intent(mContext,
 									SearchPoiActivity.class);// 开启地址检索
+							searchIntent.putExtra("carNoStr", carNoStr);
 							searchIntent.putExtra("latitude", latngCenter.latitude);
 							searchIntent.putExtra("longitude",
 									latngCenter.longitude);

@@ -130,6 +130,7 @@ public class MyOrderPageActivity extends FragmentActivity implements View.OnClic
 			finishedFragment.removeItems();
 			editView.setText("编辑");
 			removeBtn.setVisibility(View.GONE);
+			isEdit = false;
 			break;
 		}
 	}

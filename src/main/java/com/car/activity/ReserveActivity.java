@@ -194,9 +194,11 @@ public class ReserveActivity extends Activity implements View.OnClickListener, T
 
         case R.id.tv_addr:
             // Tells SearchPoiActivity to return a result instead of starting a new
-            // ReserveActivity. A RES_CODE result clears it.
+            // ReserveActivity. Any result clears it.
             AppConstant.MODE_CHANGE_ADDRESS = true;
             Intent addressIntent = new Intent(this, SearchPoiActivity.class);
+            addressIntent.putExtra("latitude", latitude);
+            addressIntent.putExtra("longitude", longitude);
             startActivityForResult(addressIntent, REQ_CODE);
             break;
 
@@ -242,15 +244,14 @@ public class ReserveActivity extends Activity implements View.OnClickListener, T
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any other result code, including a back-press cancel, leaves the address and the flag as
-        // they are.
+        // Any other result code, including a back-press cancel, leaves the address as it is.
         if (resultCode == RES_CODE) {
             address = data.getStringExtra("addrStr");
             longitude = data.getDoubleExtra("longitude", 0.0);
             latitude = data.getDoubleExtra("latitude", 0.0);
             addrView.setText(address);
-            AppConstant.MODE_CHANGE_ADDRESS = false;
         }
+        AppConstant.MODE_CHANGE_ADDRESS = false;
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -63,10 +63,10 @@ public class UnfinishedOrderAdapter extends BaseAdapter {
 				context.dialogDismiss();
 				break;
 			case WHAT_CANCEL_RESULT :
-				cancelResult(msg.obj.toString());
 				// arg1 is the position captured when the row was bound; the int overload of remove
 				// drops by index.
-				dataList.remove(msg.arg1);
+				if (cancelResult(msg.obj.toString()))
+					dataList.remove(msg.arg1);
 				notifyDataSetChanged();
 				context.dialogDismiss();
 				break;
@@ -282,9 +282,9 @@ public class UnfinishedOrderAdapter extends BaseAdapter {
 	 * Runs on the main thread from handleMessage. A false isValid reposts WHAT_FAIL with the
 	 * server's errorMsg; unparsable text only shows a generic toast.
 	 */
-	protected void cancelResult(String resultStr) {
+	protected boolean cancelResult(String resultStr) {
 		JSONObject jobj;
-		boolean isValid;
+		boolean isValid = false;
 		try {
 			jobj = new JSONObject(resultStr);
 			isValid = jobj.optBoolean("isValid");
@@ -296,7 +296,7 @@ public class UnfinishedOrderAdapter extends BaseAdapter {
 			ToastUtils.show(context, "获取数据出现异常");
 			e.printStackTrace();
 		}
-
+		return isValid;
 	}
 	public void showDialog(final String userId,
 			final String token,

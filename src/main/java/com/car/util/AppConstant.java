@@ -31,6 +31,6 @@ public class AppConstant {
 	public static boolean MODE_CHANGE_ADDRESS = false;
 	/** 已完成订单是否在编辑（多选删除）状态 */
 	public static boolean isEditFinishedOrder = false;
-	/** 未完成订单是否在编辑状态 */
-	public static boolean isEditUnFinishedOrder = false;
+	/** 未完成订单是否在编辑状态：未完成页没有编辑按钮，总是可取消抢单中的订单 */
+	public static boolean isEditUnFinishedOrder = true;
 }
