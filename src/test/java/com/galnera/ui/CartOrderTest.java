@@ -54,12 +54,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -71,35 +65,32 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class CartOrderTest {
-    static final String MD5 = "e10adc3949ba59abbe56e057f20f883e";
-
     /** A call to the stub server, as the app makes it; its answer. */
     static JsonObject call(String path, String... kv) {
         try {
-            StringBuilder q = new StringBuilder(Host.server().baseUrl()).append(path).append('?');
-            for (int i = 0; i < kv.length; i += 2) {
-                q.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-            }
-            try (InputStream in = new URL(q.toString()).openStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            return Accounts.call(path, kv);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
     /** A new account, logged in. */
     static UserInfo login() {
-        String tel = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
-        call("user!getAuthCode.action", "tel", tel);
-        call("user!verifyCode.action", "tel", tel, "authCode", Host.server().lastAuthCode(tel));
-        call("user!register.action", "tel", tel, "password", MD5, "plateform", "fruit");
-        return signIn(tel);
+        try {
+            return keep(Accounts.register());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    /** Logs the account in as the app keeps it; the area database is in place, as after the splash. */
+    /** A seeded account (password 123456), logged in. */
     static UserInfo signIn(String tel) {
-        UserInfo u = new Gson().fromJson(call("user!login.action", "username", tel, "password", MD5).get("result"), UserInfo.class);
+        return keep(new Gson().fromJson(call("user!login.action", "username", tel, "password",
+                "e10adc3949ba59abbe56e057f20f883e").get("result"), UserInfo.class));
+    }
+
+    /** Keeps the user as the login screen does; the area database is in place, as after the splash. */
+    static UserInfo keep(UserInfo u) {
         ColorfulManager.getBean(UserInfoCache.class).setUserInfoCache(u);
         DBManager db = new DBManager(RuntimeEnvironment.getApplication());
         db.openDatabase();
@@ -254,16 +245,6 @@ public class CartOrderTest {
                 new TypeToken<List<AddressList>>() { }.getType()));
     }
 
-    static void tap(View root, String label) {
-        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                tap(((ViewGroup) root).getChildAt(i), label);
-            }
-        }
-    }
-
     /** Starts what a started for a result, lets act run on it, hands its result back and resumes a, as Android does. */
     static Activity pick(Activity a, Consumer<Activity> act) {
         Intent sent = shadowOf(a).getNextStartedActivity();
@@ -323,7 +304,7 @@ public class CartOrderTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         a.findViewById(R.id.cb_wait).performClick();
         a.findViewById(R.id.order_confirm_rl_pay_way).performClick();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信");
+        Accounts.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信");
         ((TextView) a.findViewById(R.id.et_order_confirm_remark)).setText("放门口");
         a.findViewById(R.id.order_confirm_submit).performClick();
         Host.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
