@@ -281,13 +281,13 @@ public class CartOrderTest {
         address(u, "王一", "1", "1");
         address(u, "李二", "0", "2");
         loadAddresses(u);
-        call("order!addShopCart.action", "userId", u.getId(), "gid", "101", "amount", "2");
-        call("order!addShopCart.action", "userId", u.getId(), "gid", "106", "amount", "1");
+        call("order!addShopCart.action", "userId", u.getId(), "gid", "106", "amount", "2");
+        call("order!addShopCart.action", "userId", u.getId(), "gid", "112", "amount", "1");
         ShopCartActivity2 cart = Host.launch(ShopCartActivity2.class);
         Host.waitUntil(() -> ((ListView) cart.findViewById(R.id.lv_shop_cart)).getChildCount() == 3);
         cart.findViewById(R.id.tv_shop_car_pay).performClick();
         OrderConfirmActivity a = (OrderConfirmActivity) Host.follow(cart);
-        assertEquals("王一 北京市北京市东城区 ￥32.10 ￥8 ￥40.10", String.join(" ", text(a, R.id.tv_order_detail_usrname),
+        assertEquals("王一 北京市北京市东城区 ￥61.00 ￥8 ￥69.00", String.join(" ", text(a, R.id.tv_order_detail_usrname),
                 text(a, R.id.tv_order_detail_addr_txt), text(a, R.id.order_confrim_totalprice),
                 text(a, R.id.order_confirm_yunfei), text(a, R.id.order_confirm_total)));
         a.findViewById(R.id.order_confirm_select_address).performClick();
@@ -297,7 +297,7 @@ public class CartOrderTest {
             lv.performItemClick(lv.getChildAt(1), 1, 1);
         });
         coupon(a, 0);
-        assertEquals("李二 直减5 ￥35.10", text(a, R.id.tv_order_detail_usrname) + " "
+        assertEquals("李二 直减5 ￥64.00", text(a, R.id.tv_order_detail_usrname) + " "
                 + text(a, R.id.order_confirm_tv_youhui) + " " + text(a, R.id.order_confirm_total));
         assertEquals(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_fullview_prj_right_pressed, icon(a, R.id.tv_order_detail_addr));
         a.findViewById(R.id.rl_order_detail_send_time).performClick();
@@ -315,7 +315,7 @@ public class CartOrderTest {
         for (String k : new String[] {"state", "payChannel", "deliveryTime", "isWait", "remark", "totAmount"}) {
             got.append(ids(orders, k));
         }
-        assertEquals("[3,3][wx,wx][20,20][0,0][放门口,放门口][6.50,28.60]", got.toString());
+        assertEquals("[3,3][wx,wx][20,20][0,0][放门口,放门口][48.00,16.00]", got.toString());
         assertEquals(addressId, orders.get(0).getAsJsonObject().getAsJsonObject("address").get("id").getAsString());
         TabHostActivity tabs = (TabHostActivity) Host.follow(a);
         assertTrue(a.isFinishing());
@@ -380,7 +380,7 @@ public class CartOrderTest {
             List<ShopCartGoods> lines = new ArrayList<>();
             for (int j = 0; j < k; j++) {
                 ShopCartGoods g = new ShopCartGoods();
-                g.setId(String.valueOf(101 + i + j));
+                g.setId(String.valueOf(106 + i + j)); // goods no other test counts or sorts
                 g.setNum("1");
                 lines.add(g);
             }
@@ -497,7 +497,7 @@ public class CartOrderTest {
         OrderDetailActivity d = (OrderDetailActivity) Host.follow(o);
         Host.waitUntil(() -> text(d, R.id.tv_order_detail_order_num).length() > 0);
         Host.idle();
-        assertEquals("未完成 支付宝 ￥9.90 不限 放门口 王一 北京市北京市东城区 砀山酥梨", String.join(" ",
+        assertEquals("未完成 支付宝 ￥8.80 不限 放门口 王一 北京市北京市东城区 鲜香菇", String.join(" ",
                 text(d, R.id.tv_order_detail_order_state), text(d, R.id.tv_order_detail_order_pay),
                 text(d, R.id.tv_order_detail_order_totel), text(d, R.id.tv_order_detail_order_sends_time),
                 text(d, R.id.tv_detail_message), text(d, R.id.tv_order_detail_usrname),
@@ -535,7 +535,7 @@ public class CartOrderTest {
         LogisticsActivity l = (LogisticsActivity) Host.follow(o);
         ListView line = l.findViewById(R.id.lv_logistics), goods = l.findViewById(R.id.logistics_lv_goods);
         Host.waitUntil(() -> line.getChildCount() == 3 && goods.getChildCount() == 1);
-        assertEquals(order.get("orderNo").getAsString() + " " + order.get("trackNo").getAsString() + " 红富士苹果",
+        assertEquals(order.get("orderNo").getAsString() + " " + order.get("trackNo").getAsString() + " 有机菠菜",
                 text(l, R.id.logistics_order_num) + " " + text(l, R.id.logistics_transport_num) + " " + text(goods.getChildAt(0), R.id.order_detail_title));
         StringBuilder got = new StringBuilder();
         for (int i = 0; i < 3; i++) {
@@ -544,7 +544,7 @@ public class CartOrderTest {
                     .append(r.findViewById(R.id.iv_logistics_item_top).getVisibility() == View.VISIBLE ? "^" : "")
                     .append(r.findViewById(R.id.iv_logistics_item_bottom).getVisibility() == View.VISIBLE ? "v " : " ");
         }
-        assertEquals("东华门鲜果店已发货，正在配送*v 订单已付款，等待商家发货^v 订单已提交，等待付款^ ", got.toString());
+        assertEquals("王府井菜篮子已发货，正在配送*v 订单已付款，等待商家发货^v 订单已提交，等待付款^ ", got.toString());
     }
 
     /** S16: a delivered order's comment button: nothing picked is refused; all goods rated and commented. */
@@ -573,7 +573,7 @@ public class CartOrderTest {
         Host.waitUntil(c::isFinishing);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         JsonArray mine = call("user!getMyComment.action", "userId", u.getId()).getAsJsonArray("result");
-        assertEquals("[砀山酥梨,红富士苹果][很新鲜,很新鲜][5,5][4,4][3,3][5,5][4,4]", ids(mine, "gname") + ids(mine, "content")
+        assertEquals("[鲜香菇,有机菠菜][很新鲜,很新鲜][5,5][4,4][3,3][5,5][4,4]", ids(mine, "gname") + ids(mine, "content")
                 + ids(mine, "qualityScore") + ids(mine, "serviceScore") + ids(mine, "transportScore") + ids(mine, "weightScore") + ids(mine, "score"));
         assertEquals("[1]", ids(serverOrders(u), "state"));
     }
@@ -599,12 +599,12 @@ public class CartOrderTest {
         ListView list = ptr.getRefreshableView();
         Host.waitUntil(() -> rows(list) == 10);
         Host.idle();
-        assertEquals("好吃111 4.0", text(row(list, 0), R.id.tv_goods_detail_comment) + " "
+        assertEquals("好吃116 4.0", text(row(list, 0), R.id.tv_goods_detail_comment) + " "
                 + ((RatingBar) row(list, 0).findViewById(R.id.rb_goods_detail_star)).getRating());
         ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // scrolled to the end
         Host.waitUntil(() -> rows(list) == 11);
         Host.idle();
-        assertTrue(Host.texts(m).contains("红富士苹果"));
+        assertTrue(Host.texts(m).contains("好吃106"));
     }
 
     static String names(ListView list) {
