@@ -662,6 +662,8 @@ public class StubServer {
                     "transport", new JsonArray()));
         }
         // coupon, points and freight go on the first order, as the app reckons them for the whole
+        int points = s(t0, "score").isEmpty() ? 0 : (int) Double.parseDouble(s(t0, "score"));
+        if (points > d(u, "score")) throw new Fail("积分不足");
         JsonObject coupon = find(list(u, "coupons"), "id", s(t0, "couponId"));
         double off = 0;
         if (!s(t0, "couponId").isEmpty()) {
@@ -670,7 +672,6 @@ public class StubServer {
             off += d(coupon, "faceValue");
             removeIf(list(u, "coupons"), c -> c == coupon);
         }
-        int points = s(t0, "score").isEmpty() ? 0 : Math.min(50, (int) d(u, "score"));
         if (points > 0) {
             off += points * 0.1;
             u.addProperty("score", (int) d(u, "score") - points);

@@ -409,7 +409,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 				if (mUserInfo.getScore() >= 50) {
 					mTakeOrder.setScore("50");
 				} else {
-					mTakeOrder.setScore(total_amount-mUserInfo.getScore() * 0.1+"");
+					mTakeOrder.setScore(mUserInfo.getScore()+"");
 				}
 			}
 			mTakeOrder.setIsWait(isWait);

@@ -354,10 +354,16 @@ public class CartOrderTest {
         a = confirm("116", "128.00", "1");
         a.findViewById(R.id.order_Confirm_SlideSwitch).performClick();
         assertEquals("￥5 ￥0 ￥123.00", totals(a));
-        signIn("13800138002");
+        UserInfo p = signIn("13800138002");
+        address(p, "王二", "1", "1");
+        loadAddresses(p);
         a = confirm("101", "12.80", "2");
         a.findViewById(R.id.order_Confirm_SlideSwitch).performClick();
         assertEquals("￥3.0 ￥8 ￥30.60", totals(a));
+        a.findViewById(R.id.order_confirm_submit).performClick();
+        Host.waitUntil(() -> serverOrders(p).size() == 1);
+        assertEquals("30.60 0", serverOrders(p).get(0).getAsJsonObject().get("totAmount").getAsString() + " "
+                + Host.server().account(p.getId()).get("score").getAsInt());
     }
 
     /**
