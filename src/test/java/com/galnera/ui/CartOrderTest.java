@@ -351,12 +351,14 @@ public class CartOrderTest {
         assertEquals(0, serverOrders(u).size());
 
         signIn("13800138000");
+        Host.end(a);
         a = confirm("116", "128.00", "1");
         a.findViewById(R.id.order_Confirm_SlideSwitch).performClick();
         assertEquals("￥5 ￥0 ￥123.00", totals(a));
         UserInfo p = signIn("13800138002");
         address(p, "王二", "1", "1");
         loadAddresses(p);
+        Host.end(a);
         a = confirm("101", "12.80", "2");
         a.findViewById(R.id.order_Confirm_SlideSwitch).performClick();
         assertEquals("￥3.0 ￥8 ￥30.60", totals(a));
