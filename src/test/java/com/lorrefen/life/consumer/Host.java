@@ -97,6 +97,10 @@ public final class Host {
     /** Launches what the activity started last (null when it started nothing). */
     public static Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        if (next != null && shadowOf(from).peekNextStartedActivityForResult() != null
+                && shadowOf(from).peekNextStartedActivityForResult().intent == next) {
+            shadowOf(from).getNextStartedActivityForResult(); // followed: off the for-result list too
+        }
         return next == null ? null : start(next);
     }
 
