@@ -4,7 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.io.ByteArrayOutputStream;
+import com.elvinex.utils.HttpUrlCon;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,19 +51,9 @@ public class NetWork {
 				out.close();
 			}
 			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-			return in == null ? "" : readString(in);
+			return in == null ? "" : HttpUrlCon.read(in);
 		} finally {
 			conn.disconnect();
 		}
-	}
-
-	static String readString(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) != -1;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }

@@ -1,6 +1,7 @@
 package com.elvinex.utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -24,15 +25,7 @@ public class HttpUrlCon {
 			OutputStream out = con.getOutputStream();
 			out.write(body.getBytes("UTF-8"));
 			out.close();
-			InputStream in = con.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			return bytes.toString("UTF-8");
+			return read(con.getInputStream());
 		} catch (Exception e) {
 			LogUtil.showNet("post " + url + " failed: " + e);
 			return null;
@@ -41,5 +34,16 @@ public class HttpUrlCon {
 				con.disconnect();
 			}
 		}
+	}
+
+	/** Reads the stream to its end as UTF-8 text and closes it. */
+	public static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			bytes.write(buffer, 0, n);
+		}
+		in.close();
+		return bytes.toString("UTF-8");
 	}
 }

@@ -27,9 +27,20 @@ public abstract class AdapterBase<T> extends BaseAdapter {
 
 	public AdapterBase(Context context) {
 		mInflater = LayoutInflater.from(context);
-		imageLoader = ImageLoader.getInstance();
-		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
-		options = new DisplayImageOptions.Builder()
+		imageLoader = sharedImageLoader(context);
+		options = displayOptions();
+	}
+
+	/** The app's image loader, set up with the default configuration on first use. */
+	public static ImageLoader sharedImageLoader(Context context) {
+		ImageLoader loader = ImageLoader.getInstance();
+		loader.init(ImageLoaderConfiguration.createDefault(context));
+		return loader;
+	}
+
+	/** How the app's images show: placeholders for an empty or failed image, cached. */
+	public static DisplayImageOptions displayOptions() {
+		return new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.nsdk_drawable_rg_ic_voice_mode_horizontal)
 				.showImageOnFail(R.drawable.nsdk_drawable_rg_ic_north2d).cacheInMemory(true)
 				.cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(0)).build();

@@ -9,12 +9,10 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.elvinex.utils.LogUtil;
+import com.galnera.adapter.AdapterBase;
 import com.galnera.base.ColorfulHandler;
-import com.lorrefen.life.consumer.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Base of the app's screens. Sets no content: subclasses call requestWindowFeature after
@@ -37,12 +35,8 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		imageLoader = ImageLoader.getInstance();
-		imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
-		options = new DisplayImageOptions.Builder()
-				.showImageForEmptyUri(R.drawable.nsdk_drawable_rg_ic_voice_mode_horizontal)
-				.showImageOnFail(R.drawable.nsdk_drawable_rg_ic_north2d).cacheInMemory(true)
-				.cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(0)).build();
+		imageLoader = AdapterBase.sharedImageLoader(this);
+		options = AdapterBase.displayOptions();
 		ColorfulHandler.register(this, true);
 	}
 
