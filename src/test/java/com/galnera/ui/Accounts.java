@@ -14,15 +14,10 @@ import com.galnera.bean.UserInfo;
 import com.galnera.db.UserInfoCache;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lorrefen.life.consumer.Host;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** Accounts of the account tests' own: each test registers a fresh phone number, so none shares state. */
 final class Accounts {
@@ -36,23 +31,12 @@ final class Accounts {
         return String.format("135%08d", ++next);
     }
 
-    /** Calls a server path the way the app does (GET with query params) and gives its envelope. */
-    static JsonObject call(String path, String... kv) throws Exception {
-        StringBuilder url = new StringBuilder(Host.server().baseUrl()).append(path).append('?');
-        for (int i = 0; i < kv.length; i += 2) {
-            url.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-        }
-        try (InputStream in = new URL(url.toString()).openStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
     /** Registers a fresh number (password 123456) on the server, as the register screen does. */
     static UserInfo register() throws Exception {
         String tel = freshTel();
-        call("user!getAuthCode.action", "tel", tel);
-        call("user!verifyCode.action", "tel", tel, "authCode", Host.server().lastAuthCode(tel));
-        JsonObject res = call("user!register.action", "nickname", "M_" + tel.substring(7), "tel", tel,
+        Host.call("user!getAuthCode.action", "tel", tel);
+        Host.call("user!verifyCode.action", "tel", tel, "authCode", Host.server().lastAuthCode(tel));
+        JsonObject res = Host.call("user!register.action", "nickname", "M_" + tel.substring(7), "tel", tel,
                 "password", "e10adc3949ba59abbe56e057f20f883e", "plateform", "fruit");
         return new Gson().fromJson(res.get("result"), UserInfo.class);
     }

@@ -60,7 +60,7 @@ public class AddressTest {
         add.findViewById(R.id.act_address_add).performClick();
         Host.waitUntil(add::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-        Accounts.call("order!addAddress.action", "userId", user.getId(), "contactMan", "王五", "contactTel", "13911112222",
+        Host.call("order!addAddress.action", "userId", user.getId(), "contactMan", "王五", "contactTel", "13911112222",
                 "areaCode", "110105", "detailAddress", "三里屯路1号", "defaultAddr", "1", "type", "1");
 
         Activity again = Host.launch(DeliveryAddressListActivity.class);
@@ -94,7 +94,7 @@ public class AddressTest {
     public void regionNamesFromTheAreaCodeAndPickForAnOrder() throws Exception {
         UserInfo user = Accounts.logIn();
         for (String code : new String[]{"440305", "4403"}) {
-            Accounts.call("order!addAddress.action", "userId", user.getId(), "contactMan", "收货人" + code, "contactTel",
+            Host.call("order!addAddress.action", "userId", user.getId(), "contactMan", "收货人" + code, "contactTel",
                     user.getTel(), "areaCode", code, "detailAddress", "某路1号", "defaultAddr", "0", "type", "3");
         }
         Activity list = Host.launch(DeliveryAddressListActivity.class, new Intent().putExtra("fromOrder", "fromOrder"));

@@ -23,7 +23,6 @@ import com.galnera.db.CategoryCache;
 import com.galnera.db.UserInfoCache;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorrefen.life.consumer.Host;
@@ -37,9 +36,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,19 +79,9 @@ final class Browse {
 
     /** The stub server's answer to a call as the app makes it. */
     static JsonObject call(String action, String... params) {
-        try {
-            StringBuilder url = new StringBuilder(Host.server().baseUrl()).append(action).append('?');
-            for (int i = 0; i < params.length; i += 2) {
-                url.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8")).append('&');
-            }
-            try (InputStream in = new URL(url.toString()).openStream()) {
-                JsonObject res = JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
-                assertTrue(res.toString(), res.get("isValid").getAsBoolean());
-                return res;
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        JsonObject res = Host.call(action, params);
+        assertTrue(res.toString(), res.get("isValid").getAsBoolean());
+        return res;
     }
 
     /** A person's pull: down from the top, or up from the end; false when the list takes no such pull. */

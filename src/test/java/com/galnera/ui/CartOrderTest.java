@@ -65,15 +65,6 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class CartOrderTest {
-    /** A call to the stub server, as the app makes it; its answer. */
-    static JsonObject call(String path, String... kv) {
-        try {
-            return Accounts.call(path, kv);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** A new account, logged in. */
     static UserInfo login() {
         try {
@@ -85,7 +76,7 @@ public class CartOrderTest {
 
     /** A seeded account (password 123456), logged in. */
     static UserInfo signIn(String tel) {
-        return keep(new Gson().fromJson(call("user!login.action", "username", tel, "password",
+        return keep(new Gson().fromJson(Host.call("user!login.action", "username", tel, "password",
                 "e10adc3949ba59abbe56e057f20f883e").get("result"), UserInfo.class));
     }
 
@@ -119,7 +110,7 @@ public class CartOrderTest {
     }
 
     static JsonArray cart(UserInfo u) {
-        return call("order!getShopCart.action", "userId", u.getId()).getAsJsonArray("result");
+        return Host.call("order!getShopCart.action", "userId", u.getId()).getAsJsonArray("result");
     }
 
     /** S10: the cart by shop, +/-, a shop's goods removed, checkout, clear, then an empty checkout. */
@@ -127,7 +118,7 @@ public class CartOrderTest {
     public void cartByShop() {
         UserInfo u = login();
         for (String g : new String[] {"101", "106", "102"}) {
-            call("order!addShopCart.action", "userId", u.getId(), "gid", g, "amount", g.equals("101") ? "2" : "1");
+            Host.call("order!addShopCart.action", "userId", u.getId(), "gid", g, "amount", g.equals("101") ? "2" : "1");
         }
         ShopCartActivity2 a = Host.launch(ShopCartActivity2.class);
         ListView list = a.findViewById(R.id.lv_shop_cart);
@@ -163,7 +154,7 @@ public class CartOrderTest {
     public void oldCartList() {
         UserInfo u = login();
         for (String g : new String[] {"101", "106", "102"}) {
-            call("order!addShopCart.action", "userId", u.getId(), "gid", g, "amount", "1");
+            Host.call("order!addShopCart.action", "userId", u.getId(), "gid", g, "amount", "1");
         }
         ShopCartActivity a = Host.launch(ShopCartActivity.class);
         ListView list = a.findViewById(R.id.lv_shop_cart);
@@ -234,14 +225,14 @@ public class CartOrderTest {
     }
 
     static void address(UserInfo u, String man, String def, String type) {
-        call("order!addAddress.action", "userId", u.getId(), "contactMan", man, "contactTel", "13900001111",
+        Host.call("order!addAddress.action", "userId", u.getId(), "contactMan", man, "contactTel", "13900001111",
                 "areaCode", "110101", "detailAddress", man + "家", "defaultAddr", def, "type", type);
     }
 
     /** The addresses the app loads at login. */
     static void loadAddresses(UserInfo u) {
         ColorfulManager.getBean(AddressCache.class).setAddressCache(new Gson().fromJson(
-                call("order!getUserAddressList.action", "userId", u.getId()).get("result"),
+                Host.call("order!getUserAddressList.action", "userId", u.getId()).get("result"),
                 new TypeToken<List<AddressList>>() { }.getType()));
     }
 
@@ -281,8 +272,8 @@ public class CartOrderTest {
         address(u, "王一", "1", "1");
         address(u, "李二", "0", "2");
         loadAddresses(u);
-        call("order!addShopCart.action", "userId", u.getId(), "gid", "106", "amount", "2");
-        call("order!addShopCart.action", "userId", u.getId(), "gid", "112", "amount", "1");
+        Host.call("order!addShopCart.action", "userId", u.getId(), "gid", "106", "amount", "2");
+        Host.call("order!addShopCart.action", "userId", u.getId(), "gid", "112", "amount", "1");
         ShopCartActivity2 cart = Host.launch(ShopCartActivity2.class);
         Host.waitUntil(() -> ((ListView) cart.findViewById(R.id.lv_shop_cart)).getChildCount() == 3);
         cart.findViewById(R.id.tv_shop_car_pay).performClick();
@@ -374,7 +365,7 @@ public class CartOrderTest {
      */
     static JsonArray orders(UserInfo u, int n, int k, int... states) {
         address(u, "王一", "1", "1");
-        String addr = call("order!getUserAddressList.action", "userId", u.getId()).getAsJsonArray("result")
+        String addr = Host.call("order!getUserAddressList.action", "userId", u.getId()).getAsJsonArray("result")
                 .get(0).getAsJsonObject().get("id").getAsString();
         List<TakeOrder> list = new ArrayList<>();
         for (int i = 0; i < n; i++) {
@@ -405,7 +396,7 @@ public class CartOrderTest {
     }
 
     static JsonArray serverOrders(UserInfo u) {
-        return call("order!getOrderList.action", "userId", u.getId()).getAsJsonArray("result");
+        return Host.call("order!getOrderList.action", "userId", u.getId()).getAsJsonArray("result");
     }
 
     static String id(JsonArray a, int i) {
@@ -580,7 +571,7 @@ public class CartOrderTest {
         c.findViewById(R.id.btn_comment).performClick();
         Host.waitUntil(c::isFinishing);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
-        JsonArray mine = call("user!getMyComment.action", "userId", u.getId()).getAsJsonArray("result");
+        JsonArray mine = Host.call("user!getMyComment.action", "userId", u.getId()).getAsJsonArray("result");
         assertEquals("[鲜香菇,有机菠菜][很新鲜,很新鲜][5,5][4,4][3,3][5,5][4,4]", ids(mine, "gname") + ids(mine, "content")
                 + ids(mine, "qualityScore") + ids(mine, "serviceScore") + ids(mine, "transportScore") + ids(mine, "weightScore") + ids(mine, "score"));
         assertEquals("[1]", ids(serverOrders(u), "state"));
@@ -599,7 +590,7 @@ public class CartOrderTest {
             c.addProperty("serviceScore", "4");
             mine.add(c);
         }
-        call("goods!commentGoods.action", "userId", u.getId(), "orderId", order.get("id").getAsString(), "commentDataStr", mine.toString());
+        Host.call("goods!commentGoods.action", "userId", u.getId(), "orderId", order.get("id").getAsString(), "commentDataStr", mine.toString());
         MeActivity me = Host.launch(MeActivity.class);
         me.findViewById(R.id.me_lnl_comment).performClick();
         MyCommentActivity m = (MyCommentActivity) Host.follow(me);
@@ -635,7 +626,7 @@ public class CartOrderTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         UserInfo u = login();
         for (String g : new String[] {"101", "106", "112"}) {
-            call("user!updateMyCollection.action", "userId", u.getId(), "gid", g, "flag", "1", "from", "1");
+            Host.call("user!updateMyCollection.action", "userId", u.getId(), "gid", g, "flag", "1", "from", "1");
         }
         MeActivity me = Host.launch(MeActivity.class);
         me.findViewById(R.id.me_lnl_collection).performClick();
@@ -656,7 +647,7 @@ public class CartOrderTest {
         Host.idle();
         assertEquals("鲜活基围虾 红富士苹果 ", names(list));
         ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick(); // the swipe menu's delete
-        Host.waitUntil(() -> call("user!getMyCollection.action", "userId", u.getId()).getAsJsonArray("result").size() == 1);
+        Host.waitUntil(() -> Host.call("user!getMyCollection.action", "userId", u.getId()).getAsJsonArray("result").size() == 1);
         Host.idle();
         assertEquals("红富士苹果 ", names(list));
     }

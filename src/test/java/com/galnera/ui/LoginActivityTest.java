@@ -40,9 +40,9 @@ public class LoginActivityTest {
     public void loginFromCheckoutSyncsGuestCartAndCollections() throws Exception {
         // a user with an address; as a guest, two of a goods into the cart and the goods collected, then buy now
         UserInfo user = Accounts.register();
-        Accounts.call("order!addAddress.action", "userId", user.getId(), "contactMan", "张三", "contactTel",
+        Host.call("order!addAddress.action", "userId", user.getId(), "contactMan", "张三", "contactTel",
                 user.getTel(), "areaCode", "110101", "detailAddress", "南池子大街2号", "defaultAddr", "1", "type", "1");
-        JsonElement row = Accounts.call("goods!list.action", "keyword", "砀山酥梨").getAsJsonArray("result").get(0);
+        JsonElement row = Host.call("goods!list.action", "keyword", "砀山酥梨").getAsJsonArray("result").get(0);
         Activity detail = Host.launch(GoodsDetailActivity.class,
                 new Intent().putExtra("goods", new Gson().fromJson(row, Goods.class)));
         detail.findViewById(R.id.iv_goods_detail_add).performClick();

@@ -102,7 +102,7 @@ public class MeActivityTest {
         ((EditText) pwd.findViewById(R.id.modify_password_old)).setText("123456");
         pwd.findViewById(R.id.modify_password_commit).performClick();
         Host.waitUntil(pwd::isFinishing);
-        assertTrue(Accounts.call("user!login.action", "username", user.getTel(), "password",
+        assertTrue(Host.call("user!login.action", "username", user.getTel(), "password",
                 "c33367701511b4f6020ec61ded352059").get("isValid").getAsBoolean());
     }
 

@@ -22,7 +22,6 @@ import com.galnera.bean.UserInfo;
 import com.galnera.db.UserInfoCache;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lorrefen.life.consumer.Host;
 import com.lorrefen.life.consumer.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.URL;
 import java.util.List;
 
 /** S31 the more tab and S32 join us, complaints and about, each started from the more tab. */
@@ -171,11 +169,10 @@ public class MoreActivityTest {
 
     @Test
     public void complaintRefusesEmptyTextAndSendsItsTypeAndSource() throws Exception {
-        String login = new String(new URL(Host.server().baseUrl()
-                + "user!login.action?username=13800138000&password=e10adc3949ba59abbe56e057f20f883e")
-                .openStream().readAllBytes(), "UTF-8");
+        JsonObject login = Host.call("user!login.action", "username", "13800138000", "password",
+                "e10adc3949ba59abbe56e057f20f883e");
         ColorfulManager.getBean(UserInfoCache.class).setUserInfoCache(new Gson().fromJson(
-                JsonParser.parseString(login).getAsJsonObject().get("result"), UserInfo.class));
+                login.get("result"), UserInfo.class));
         Activity complaints = open(moreTab(), R.id.more_rl_complaints);
         int sent = Host.server().received("feedbacks").size();
         complaints.findViewById(R.id.new_version_btn_submit).performClick();

@@ -80,7 +80,7 @@ public class RegisterActivityTest {
         assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(tel, ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache().getTel());
         assertEquals(TabHostActivity.class.getName(), Accounts.started(reg));
-        assertTrue(Accounts.call("user!login.action", "username", tel, "password", "e99a18c428cb38d5f260853678922e03")
+        assertTrue(Host.call("user!login.action", "username", tel, "password", "e99a18c428cb38d5f260853678922e03")
                 .get("isValid").getAsBoolean());
     }
 

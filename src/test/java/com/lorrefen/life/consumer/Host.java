@@ -16,11 +16,18 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -67,6 +74,21 @@ public final class Host {
         address.setAddressLine(0, province + city + district);
         LocationClient.geocoder = new Geocoder(context);
         shadowOf(LocationClient.geocoder).setFromLocation(Collections.singletonList(address));
+    }
+
+    /** Calls a server path the way the app does (GET with query params) and gives its envelope. */
+    public static JsonObject call(String path, String... kv) {
+        try {
+            StringBuilder url = new StringBuilder(server().baseUrl()).append(path).append('?');
+            for (int i = 0; i < kv.length; i += 2) {
+                url.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
+            }
+            try (InputStream in = new URL(url.toString()).openStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(path, e);
+        }
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
