@@ -589,13 +589,14 @@ public class StubServer {
 
     private List<JsonObject> goodsList(Req r) {
         String area = prefix(r.p("areaCode")), cat = or(r.p("categoryId"), ""), kw = or(r.p("keyword"), "");
-        String sort = or(r.p("sortName"), "");
+        String sort = or(r.p("sortName"), ""), shop = or(r.p("shopId"), "");
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject g : objs(goods)) {
             JsonObject v = goodsView(g);
             String c = s(g, "categoryId");
             if (s(v, "areaCode").startsWith(area) && (s(v, "name").contains(kw) || s(v, "cname").contains(kw))
-                    && (cat.isEmpty() || cat.equals(c) || cat.equals(s(find(categories, "id", c), "parentId")))) l.add(v);
+                    && (cat.isEmpty() || cat.equals(c) || cat.equals(s(find(categories, "id", c), "parentId")))
+                    && (shop.isEmpty() || shop.equals(s(g, "shopId")))) l.add(v);
         }
         if (Set.of("commentNum", "price", "sales").contains(sort)) {
             l.sort(Comparator.comparingDouble(v -> d(v, sort)));

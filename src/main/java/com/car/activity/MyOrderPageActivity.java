@@ -131,6 +131,8 @@ public class MyOrderPageActivity extends FragmentActivity implements View.OnClic
 			editView.setText("编辑");
 			removeBtn.setVisibility(View.GONE);
 			isEdit = false;
+			AppConstant.isEditFinishedOrder = false;
+			finishedFragment.getAdapter().notifyDataSetChanged();
 			break;
 		}
 	}

@@ -224,6 +224,8 @@ public class ReserveActivity extends Activity implements View.OnClickListener, T
             voiceView.setVisibility(View.GONE);
             soundUtil.release();
             new File(voicePath).delete();
+            voiceName = null;
+            voicePath = null;
             break;
 
         case R.id.tv_reserve:

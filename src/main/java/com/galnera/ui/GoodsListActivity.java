@@ -633,6 +633,7 @@ public class GoodsListActivity extends BaseActivity {
 		params.put("sortName", sortName);
 		params.put("orderBy", orderBy);
 		params.put("pageNo", pageNo);
+		params.put("shopId", getIntent().getStringExtra("shopId"));
 
 		ColorfulRestClient.get("goods!list.action", params,
 				new AsyncHttpResponseHandler() {
@@ -711,6 +712,7 @@ public class GoodsListActivity extends BaseActivity {
 		params.put("sortName", sortName);
 		params.put("orderBy", orderBy);
 		params.put("pageNo", pageNo);
+		params.put("shopId", getIntent().getStringExtra("shopId"));
 
 		ColorfulRestClient.get("goods!list.action", params,
 				new AsyncHttpResponseHandler() {

@@ -77,8 +77,8 @@ public class NewVersionComplaintsActivity extends BaseActivity {
         UserInfo userInfo = ColorfulManager.getBean(UserInfoCache.class)
                 .getUserInfoCache();
         RequestParams params = new RequestParams();
-        // The feedback is tagged with the cached real name, not the nickname.
-        params.put("username", userInfo.getRealName());
+        // The feedback is tagged with the cached real name, not the nickname; a guest's is empty.
+        params.put("username", userInfo == null ? "" : userInfo.getRealName());
         params.put("fType", String.valueOf(fType));
         params.put("content", content);
         // Fixed value sent with every submission from this screen.

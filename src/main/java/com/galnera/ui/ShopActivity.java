@@ -132,6 +132,7 @@ public class ShopActivity extends BaseActivity {
                         GoodsListActivity.class);
                 intent.putExtra("shopId", object.optString("id"));
                 intent.putExtra("categoryId", categoryId);
+                intent.putExtra("data", "");
                 startActivity(intent);
             }
         });

@@ -152,6 +152,11 @@ public class MyOrderPageActivityTest {
         edit.performClick();
         assertEquals("完成", edit.getText().toString());
         assertEquals(View.VISIBLE, row(finished, "京A00007").findViewById(R.id.cb_select_order).getVisibility());
+        Car.text(page, "删除").performClick(); // nothing ticked: edit mode ends, rows open orders again
+        assertEquals("没有选择订单", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, row(finished, "京A00007").findViewById(R.id.cb_select_order).getVisibility());
+        assertEquals(OrderDetailActivity.class.getName(), tap(finished, "京A00007").getComponent().getClassName());
+        edit.performClick();
         tap(finished, "京A00007");
         tap(finished, "京A00005");
         Car.text(page, "删除").performClick();

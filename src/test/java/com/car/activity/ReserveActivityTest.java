@@ -115,6 +115,7 @@ public class ReserveActivityTest {
         form.findViewById(R.id.tv_reserve).performClick();
         Host.waitUntil(form::isFinishing);
         assertEquals("沪C1234学", lastOrder().get("carNo").getAsString());
+        assertEquals("null", lastOrder().get("fileName").getAsString()); // as an order never recorded
         assertEquals(0, Car.call("resource!list.action?linkId=" + lastOrder().get("id").getAsString(), null)
                 .getAsJsonArray("result").size());
     }

@@ -169,10 +169,6 @@ public class MoreActivityTest {
 
     @Test
     public void complaintRefusesEmptyTextAndSendsItsTypeAndSource() throws Exception {
-        JsonObject login = Host.call("user!login.action", "username", "13800138000", "password",
-                "e10adc3949ba59abbe56e057f20f883e");
-        ColorfulManager.getBean(UserInfoCache.class).setUserInfoCache(new Gson().fromJson(
-                login.get("result"), UserInfo.class));
         Activity complaints = open(moreTab(), R.id.more_rl_complaints);
         int sent = Host.server().received("feedbacks").size();
         complaints.findViewById(R.id.new_version_btn_submit).performClick();
@@ -183,8 +179,18 @@ public class MoreActivityTest {
         complaints.findViewById(R.id.new_version_btn_submit).performClick();
         Host.waitUntil(complaints::isFinishing);
         assertEquals(sent + 1, Host.server().received("feedbacks").size());
+        assertEquals("", lastReceived("feedbacks").get("username").getAsString());
+
+        JsonObject login = Host.call("user!login.action", "username", "13800138000", "password",
+                "e10adc3949ba59abbe56e057f20f883e");
+        ColorfulManager.getBean(UserInfoCache.class).setUserInfoCache(new Gson().fromJson(
+                login.get("result"), UserInfo.class));
+        complaints = open(moreTab(), R.id.more_rl_complaints);
+        type(complaints, R.id.new_version_et_content, "配送很快，蔬菜也新鲜");
+        complaints.findViewById(R.id.new_version_btn_submit).performClick();
+        Host.waitUntil(complaints::isFinishing);
         JsonObject feedback = lastReceived("feedbacks");
-        assertEquals("下单很顺手，希望多些时令水果", feedback.get("content").getAsString());
+        assertEquals("配送很快，蔬菜也新鲜", feedback.get("content").getAsString());
         assertEquals("王小明", feedback.get("username").getAsString());
         assertEquals("1", feedback.get("fType").getAsString());
         assertEquals("1", feedback.get("from").getAsString());

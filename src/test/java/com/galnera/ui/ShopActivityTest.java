@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 /** S8 shops nearby: ShopActivity, started by intent once an area is chosen. */
@@ -50,12 +49,9 @@ public class ShopActivityTest {
         Intent open = shadowOf(shop).getNextStartedActivity();
         assertEquals("202", open.getStringExtra("shopId"));
         Activity list = Host.start(open);
-        List<String> first = Browse.loaded(list, 10);
-        assertTrue(Browse.pull(Browse.goodsView(list), true));
-        List<String> all = Browse.goods(list);
-        assertEquals(first, all.subList(0, 10));
-        assertEquals(11, new HashSet<>(all).size());
+        List<String> own = List.of("有机菠菜", "鲜香菇", "黄心土豆", "胡萝卜", "散养土鸡蛋", "黑猪五花肉");
+        assertEquals(own, Browse.loaded(list, 6));
         assertTrue(Browse.pull(Browse.goodsView(list), false));
-        assertEquals(first, Browse.goods(list));
+        assertEquals(own, Browse.loaded(list, 6));
     }
 }
