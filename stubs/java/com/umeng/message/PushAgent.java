@@ -1,9 +1,8 @@
-// Stands in for Umeng push's PushAgent (com.umeng.message): records app starts and enable, and registers
-// the device under a registration id generated once per install (no push server is reached).
+// Stands in for Umeng push's PushAgent (com.umeng.message): registers the device under a registration id
+// generated once per install (no push server is reached).
 package com.umeng.message;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import java.util.UUID;
 
@@ -19,8 +18,6 @@ public class PushAgent {
     }
 
     public void onAppStart() {
-        SharedPreferences p = UmengRegistrar.prefs(mContext);
-        p.edit().putInt("app_starts", p.getInt("app_starts", 0) + 1).apply();
     }
 
     public void enable() {
@@ -32,7 +29,7 @@ public class PushAgent {
         if (id.isEmpty()) {
             id = UUID.randomUUID().toString().replace("-", "");
         }
-        UmengRegistrar.prefs(mContext).edit().putBoolean("enabled", true).putString(UmengRegistrar.KEY_ID, id).apply();
+        UmengRegistrar.prefs(mContext).edit().putString(UmengRegistrar.KEY_ID, id).apply();
         if (callback != null) {
             callback.onRegistered(id);
         }

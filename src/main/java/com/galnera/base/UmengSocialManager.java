@@ -2,7 +2,6 @@ package com.galnera.base;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
 import android.widget.Toast;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -16,7 +15,6 @@ import com.umeng.socialize.controller.listener.SocializeListeners.UMShareBoardLi
  * 友盟分享: puts the content on the "com.umeng.share" service and opens its share board.
  */
 public class UmengSocialManager {
-	private static final String TAG = "UmengSocialManager";
 	public static final String SHARE = "com.umeng.share";
 
 	public static void openShare(String title, String content, String imageUrl, String targetUrl,
@@ -28,7 +26,7 @@ public class UmengSocialManager {
 	}
 
 	/**
-	 * Toasts how the share went; what is logged names the shared content.
+	 * Toasts how the share went.
 	 */
 	public static SnsPostListener getDefaultSnsListener(final String content, final Context context) {
 		return new SnsPostListener() {
@@ -44,7 +42,6 @@ public class UmengSocialManager {
 				} else {
 					Toast.makeText(context, "分享失败，错误码：" + eCode, Toast.LENGTH_SHORT).show();
 				}
-				Log.d(TAG, platform + " " + eCode + " " + content);
 			}
 		};
 	}
@@ -53,12 +50,10 @@ public class UmengSocialManager {
 		return new UMShareBoardListener() {
 			@Override
 			public void onShow() {
-				Log.d(TAG, "share board shown");
 			}
 
 			@Override
 			public void onDismiss() {
-				Log.d(TAG, "share board dismissed");
 			}
 		};
 	}

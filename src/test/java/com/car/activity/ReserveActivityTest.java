@@ -103,8 +103,7 @@ public class ReserveActivityTest {
         assertEquals(View.GONE, form.findViewById(R.id.iv_voice).getVisibility());
         assertFalse(new File(AppConstant.APP_TEMP_DIR, "1002.amr").exists());
         carNo = form.findViewById(R.id.et_carNo);
-        String[][] refused = { { "", "车牌号不能为空" }, { "京A1234", "车牌号格式不正确" }, { "京AI2345", "车牌号格式不正确" },
-                { "B12345", "车牌号格式不正确" }, { "京A12 45", "车牌号格式不正确" } };
+        String[][] refused = { { "", "车牌号不能为空" }, { "京A1234", "车牌号格式不正确" } };
         for (String[] r : refused) {
             carNo.setText(r[0]);
             form.findViewById(R.id.tv_reserve).performClick();

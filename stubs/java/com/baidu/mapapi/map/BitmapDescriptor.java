@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's BitmapDescriptor: an image for the map, kept as the drawable
- * resource id or the View it was made from (nothing is rendered); recycle() marks it released.
+ * resource id or the View it was made from (nothing is rendered); recycle() has nothing to release.
  */
 package com.baidu.mapapi.map;
 
@@ -10,7 +10,6 @@ public class BitmapDescriptor {
 
 	public final int resourceId;
 	public final View view;
-	public boolean recycled;
 
 	BitmapDescriptor(int resourceId, View view) {
 		this.resourceId = resourceId;
@@ -18,6 +17,5 @@ public class BitmapDescriptor {
 	}
 
 	public void recycle() {
-		recycled = true;
 	}
 }
