@@ -100,7 +100,8 @@ public class LoginActivityTest {
         UserInfo user = ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache();
         assertEquals("微信用户", user.getNickName());
         assertEquals(TabHostActivity.class.getName(), Accounts.started(login));
-        Host.waitUntil(() -> Host.server().account(user.getId()).getAsJsonArray("cart").size() == 1);
+        Host.waitUntil(() -> Host.server().account(user.getId()).has("cart")
+                && Host.server().account(user.getId()).getAsJsonArray("cart").size() == 1);
         JsonObject created = Host.server().account(user.getId());
         assertEquals(openid, created.get("uid").getAsString());
         assertEquals("3", created.getAsJsonArray("cart").get(0).getAsJsonObject().get("num").getAsString());
