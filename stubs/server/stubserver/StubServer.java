@@ -69,6 +69,8 @@ public class StubServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random random = new Random();
     private long seq = 10000;
+    private final Set<String> failing = new HashSet<>();
+    private final Map<String, String> pages = new HashMap<>();
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -192,6 +194,16 @@ public class StubServer {
         v.addProperty("isforce", isforce);
     }
 
+    /** A server error for one call: the next call of the path answers HTTP 500, which the app takes as a failed request. */
+    public synchronized void failNext(String path) {
+        failing.add(path);
+    }
+
+    /** The pageNo of the last call of the path (null when it sent none). */
+    public synchronized String lastPage(String path) {
+        return pages.get(path);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange x) throws IOException {
@@ -199,15 +211,19 @@ public class StubServer {
         String path = x.getRequestURI().getPath().substring("/fruit/".length());
         JsonObject res = null;
         byte[] out;
+        boolean fail;
         synchronized (this) {
-            if (path.startsWith("car/")) res = call(path.substring(4), () -> car(path.substring(4), r));
+            pages.put(path, r.p("pageNo"));
+            fail = failing.remove(path);
+            if (fail) res = null;
+            else if (path.startsWith("car/")) res = call(path.substring(4), () -> car(path.substring(4), r));
             else if (path.endsWith(".action") || path.equals("takeOrder")) res = call(path, () -> shop(path, r));
-            out = res != null ? res.toString().getBytes(UTF_8) : file(path);
+            out = fail ? "server error".getBytes(UTF_8) : res != null ? res.toString().getBytes(UTF_8) : file(path);
         }
-        int code = out == null ? 404 : 200;
+        int code = fail ? 500 : out == null ? 404 : 200;
         if (out == null) out = "not found".getBytes(UTF_8);
         x.getResponseHeaders().set("Content-Type", res != null ? "application/json;charset=UTF-8"
-                : code == 404 ? "text/plain" : mime(path));
+                : code != 200 ? "text/plain" : mime(path));
         x.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
         x.getResponseBody().write(out);
         x.close();

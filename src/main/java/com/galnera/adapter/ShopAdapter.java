@@ -66,11 +66,16 @@ public class ShopAdapter extends BaseAdapter {
 		JSONObject obj = dataList.get(position);
 		holder.nameView.setText(obj.optString("shopName"));
 		String logo = obj.optString("logo");
+		// A recycled row drops the load and the logo of the shop it showed before.
+		if (holder.loadImageTask != null) {
+			holder.loadImageTask.cancel(false);
+		}
+		holder.logoView.setImageResource(R.drawable.nsdk_drawable_rg_ic_car3d);
 		// optString returns "" for a missing key, so a shop without a logo starts no load task.
 		if (logo.length() > 0) {
-			LoadImageTask loadImageTask = new LoadImageTask(context, holder.logoView);
+			holder.loadImageTask = new LoadImageTask(context, holder.logoView);
 			// Arguments go as strings in the order width, height, URL.
-			loadImageTask.execute(String.valueOf(destWidth),
+			holder.loadImageTask.execute(String.valueOf(destWidth),
 					String.valueOf(destHeight), logo);
 		}
 		return convertView;
@@ -79,6 +84,7 @@ public class ShopAdapter extends BaseAdapter {
 	class ViewHolder {
 		ImageView logoView;
 		TextView nameView;
+		LoadImageTask loadImageTask;
 	}
 
 	/**

@@ -44,6 +44,7 @@ public class LoadImageTask extends AsyncTask<String, Integer, Bitmap> {
 	public LoadImageTask(Context context) {
 		this.context = context;
 		initCacheUtill(context);
+		handler = new LoadHandler();
 	}
 	
 	public LoadImageTask(Context context, Handler handler,  ImageView imageView, ProgressBar bar ) {
@@ -127,7 +128,7 @@ public class LoadImageTask extends AsyncTask<String, Integer, Bitmap> {
 							: destHeight, true);
 			if(isCircle){
 				circleImageView.setImageBitmap(destBitmap);
-			}else{
+			}else if(imageView != null){
 				imageView.setImageBitmap(destBitmap);
 			}
 			// The placeholder is recycled only after the real image has replaced it in the view.

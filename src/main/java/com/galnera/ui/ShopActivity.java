@@ -186,6 +186,10 @@ public class ShopActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             shopGridView.onRefreshComplete();
+                            // A page that did not load is asked for again by the next pull-up.
+                            if (pageIndex > 1) {
+                                pageIndex--;
+                            }
                         }
                     }
 
@@ -193,6 +197,9 @@ public class ShopActivity extends BaseActivity {
                     public void onFailure(Throwable error) {
                         super.onFailure(error);
                         shopGridView.onRefreshComplete();
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                     }
                 });
     }
