@@ -238,6 +238,7 @@ public class GoodsListActivity extends BaseActivity {
 				// pull-up after an empty page turned it off.
 				countpPageNO = 1;
 				mGoods.clear();
+				mAdapter.notifyDataSetChanged();
 				loadingType = "commentNum";
 				findViewById(R.id.iv_goods_category).setSelected(false);
 				findViewById(R.id.iv_goods_fans).setSelected(true);
@@ -265,6 +266,7 @@ public class GoodsListActivity extends BaseActivity {
 				mPullRefreshListView.setMode(Mode.BOTH);
 				countpPageNO = 1;
 				mGoods.clear();
+				mAdapter.notifyDataSetChanged();
 				loadingType = "price";
 				findViewById(R.id.iv_goods_category).setSelected(false);
 				findViewById(R.id.iv_goods_fans).setSelected(false);
@@ -289,6 +291,7 @@ public class GoodsListActivity extends BaseActivity {
 				mPullRefreshListView.setMode(Mode.BOTH);
 				countpPageNO = 1;
 				mGoods.clear();
+				mAdapter.notifyDataSetChanged();
 				loadingType = "sales";
 				findViewById(R.id.iv_goods_category).setSelected(false);
 				findViewById(R.id.iv_goods_fans).setSelected(false);
@@ -345,6 +348,7 @@ public class GoodsListActivity extends BaseActivity {
 						String temp = etSearch.getText().toString().toString();
 						if (!"".equals(temp)) {
 							mGoods.clear();
+							mAdapter.notifyDataSetChanged();
 							// A search keeps the current category but sends no sort field.
 							loadData(categoryId, temp, "", "asc", "1");
 							etSearch.setVisibility(View.GONE);
@@ -756,6 +760,10 @@ public class GoodsListActivity extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							showToast("连接超时");
+							// A page that did not load is asked for again by the next pull-up.
+							if (countpPageNO > 1) {
+								countpPageNO--;
+							}
 						}
 					}
 
@@ -763,6 +771,10 @@ public class GoodsListActivity extends BaseActivity {
 					public void onFailure(Throwable error) {
 						super.onFailure(error);
 						showToast("连接超时");
+						mPullRefreshListView.onRefreshComplete();
+						if (countpPageNO > 1) {
+							countpPageNO--;
+						}
 					}
 				});
 	}
@@ -774,6 +786,10 @@ public class GoodsListActivity extends BaseActivity {
 		case 50011:
 			try {
 				mGoods.clear();
+				mAdapter.notifyDataSetChanged();
+				// A pick starts again at page 1 with pull-up on, as a sort change does.
+				countpPageNO = 1;
+				mPullRefreshListView.setMode(Mode.BOTH);
 				TwoCategory category = (TwoCategory) msg.obj;
 				LogUtil.showLog("category.getmCategory().getParentId() : "
 						+ category.getmCategory().getParentId());
@@ -794,6 +810,10 @@ public class GoodsListActivity extends BaseActivity {
 		case 50012:
 			try {
 				mGoods.clear();
+				mAdapter.notifyDataSetChanged();
+				// A pick starts again at page 1 with pull-up on, as a sort change does.
+				countpPageNO = 1;
+				mPullRefreshListView.setMode(Mode.BOTH);
 				DialogUtil.dismissProgressDialog();
 				OneCategory category = (OneCategory) msg.obj;
 				LogUtil.showLog("category.getmCategory().getParentId() : "

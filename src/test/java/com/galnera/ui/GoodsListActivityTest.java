@@ -56,6 +56,8 @@ public class GoodsListActivityTest {
 
     private static List<String> sortBy(Activity list, int column, int rows) {
         list.findViewById(column).performClick();
+        // the list lays out its rows (as on a return to touch mode) before the answer comes
+        Browse.goodsView(list).getRefreshableView().onTouchModeChanged(true);
         return Browse.loaded(list, rows);
     }
 
@@ -94,6 +96,7 @@ public class GoodsListActivityTest {
     @Test
     public void categoryPopupFiltersTheList() {
         Activity list = fruit();
+        assertTrue(Browse.pull(Browse.goodsView(list), true));
         list.findViewById(R.id.tv_fenlei).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -117,6 +120,9 @@ public class GoodsListActivityTest {
         Host.waitUntil(() -> Browse.goods(list).size() == 2);
         assertEquals(List.of("赣南脐橙", "四川丑橘"), Browse.goods(list));
         assertFalse(popup.isShowing());
+        // the pick starts again at page 1: pull-up is on and asks for page 2
+        assertTrue(Browse.pull(Browse.goodsView(list), true));
+        assertEquals("2", Host.server().lastPage("goods!list.action"));
     }
 
     @Test
@@ -138,7 +144,11 @@ public class GoodsListActivityTest {
         Activity list = Host.start(new Intent(home, GoodsListActivity.class).putExtra("categoryId", "")
                 .putExtra("data", "苹果"));
         assertEquals(List.of("红富士苹果", "砀山酥梨"), Browse.loaded(list, 2));
+        Host.server().failNext("goods!list.action");
         assertTrue(Browse.pull(Browse.goodsView(list), true));
+        assertEquals("连接超时", ShadowToast.getTextOfLatestToast());
+        assertTrue(Browse.pull(Browse.goodsView(list), true));
+        assertEquals("2", Host.server().lastPage("goods!list.action"));
         assertEquals(List.of("红富士苹果", "砀山酥梨"), Browse.goods(list));
         assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
         assertFalse(Browse.pull(Browse.goodsView(list), true));
