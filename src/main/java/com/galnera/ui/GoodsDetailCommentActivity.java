@@ -202,6 +202,10 @@ public class GoodsDetailCommentActivity extends BaseActivity implements View.OnC
 				} catch (JSONException e) {
 					e.printStackTrace();
 					mProgress.dismiss();
+					// A page that did not load is asked for again when the last item shows next.
+					if (countpPageNO > 1) {
+						countpPageNO--;
+					}
 				}
 			}
 
@@ -210,6 +214,10 @@ public class GoodsDetailCommentActivity extends BaseActivity implements View.OnC
 				super.onFailure(error);
 				showToast("连接失败");
 				mProgress.dismiss();
+				mList.onRefreshComplete();
+				if (countpPageNO > 1) {
+					countpPageNO--;
+				}
 			}
 		});
 	}

@@ -175,11 +175,21 @@ public class GoodsDetailActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 400);
+        // a failed next page is asked for again
+        Host.server().failNext("goods!getCommentList.action");
+        view.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Host.waitUntil(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
         view.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Host.settle(500);
+        assertEquals("2", Host.server().lastPage("goods!getCommentList.action"));
         assertEquals(2, contents(list).size());
         assertTrue(Browse.pull(view, false));
         assertEquals(List.of("个头均匀，下次还买。", "苹果很脆很甜，配送也快。"), contents(list));
+
+        // a failed refresh ends its spinner
+        Host.server().failNext("goods!getCommentList.action");
+        assertTrue(Browse.pull(view, false));
+        assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
     }
 
     private static List<String> contents(ListView list) {
