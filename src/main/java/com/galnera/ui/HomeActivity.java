@@ -118,7 +118,9 @@ public class HomeActivity extends BaseActivity {
 	public class MyLocationListenner implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location == null) {
+			// A fix without an address (failed or network-only) is skipped like no fix; the next
+			// one is awaited.
+			if (location == null || location.getAddrStr() == null) {
 				return;
 			}
 			// This stores the fix for showChangeDialog, whose confirm button reads location.
@@ -511,8 +513,8 @@ public class HomeActivity extends BaseActivity {
 		}
 
 		pager = (DefinedScrollView) findViewById(R.id.definedview);
-		// The loop runs only for i = 0 and 1, so two pages are added to the pager.
-		for (int i = 0; i < 2; i++) {
+		// Two pages are added to the pager, and a third when there are more than twelve items.
+		for (int i = 0; i < (cThree.isEmpty() ? 2 : 3); i++) {
 			param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			View addview = LayoutInflater.from(this).inflate(

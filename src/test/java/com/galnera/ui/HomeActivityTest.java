@@ -9,19 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Geocoder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baozi.Zxing.CaptureActivity;
 import com.galnera.base.ColorfulApplication;
 import com.galnera.base.ColorfulManager;
 import com.galnera.bean.Category;
 import com.galnera.bean.ShopCartGoods;
 import com.galnera.bean.UserInfo;
+import com.galnera.db.CategoryCache;
 import com.galnera.db.CityCache;
 import com.galnera.db.ShopCartCache;
+import com.google.gson.Gson;
 import com.lorrefen.life.consumer.Host;
 import com.lorrefen.life.consumer.R;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -109,6 +113,18 @@ public class HomeActivityTest {
         Host.waitUntil(() -> ((ViewGroup) home.findViewById(R.id.definedview)).getChildCount() > 0);
         assertEquals(List.of(List.of("新鲜水果", "时令蔬菜", "肉禽蛋品", "海鲜水产", "粮油副食", "休闲零食"),
                 List.of("上门洗车", "加盟我们")), pages(home));
+    }
+
+    @Test
+    public void moreThanTwelveCategoriesFillAThirdPage() {
+        List<Category> many = new ArrayList<>();
+        for (int i = 1; i <= 14; i++) {
+            many.add(new Gson().fromJson("{id:'" + i + "',name:'类" + i + "',parentId:'0',sort:" + i + "}", Category.class));
+        }
+        ColorfulManager.getBean(CategoryCache.class).setCategoryCache(many);
+        List<List<String>> pages = pages(launchHome());
+        assertEquals(3, pages.size());
+        assertEquals(List.of("类13", "类14"), pages.get(2));
     }
 
     @Test
@@ -201,6 +217,12 @@ public class HomeActivityTest {
         HomeActivity beijing = Browse.home();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("东城区", ((TextView) beijing.findViewById(R.id.act_home_delivery_address)).getText().toString());
+
+        // a fix without an address (the Geocoder has none) is skipped
+        ColorfulApplication.isLoaction = true;
+        LocationClient.geocoder = new Geocoder(beijing);
+        Host.launch(HomeActivity.class);
+        assertNull(ShadowDialog.getLatestDialog());
 
         ColorfulApplication.isLoaction = true;
         Host.locate(22.54, 113.953, "广东省", "深圳市", "南山区");
