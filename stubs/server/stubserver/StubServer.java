@@ -68,6 +68,9 @@ public class StubServer {
     private final Set<String> verified = new HashSet<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random random = new Random();
+    /** The last request to each path ("METHOD /fruit/path?query"), and the paths that answer 500. */
+    private final Map<String, String> requests = new HashMap<>();
+    private final Set<String> failing = new HashSet<>();
     private long seq = 10000;
 
     private StubServer(int port) throws IOException {
@@ -192,6 +195,17 @@ public class StubServer {
         v.addProperty("isforce", isforce);
     }
 
+    /** How the last request to path came, e.g. "POST /fruit/user!login.action" (null if none came). */
+    public synchronized String lastRequest(String path) {
+        return requests.get(path);
+    }
+
+    /** Makes path answer 500 (on), as a server in trouble would, or serve again (off). */
+    public synchronized void failing(String path, boolean on) {
+        if (on) failing.add(path);
+        else failing.remove(path);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange x) throws IOException {
@@ -200,6 +214,12 @@ public class StubServer {
         JsonObject res = null;
         byte[] out;
         synchronized (this) {
+            requests.put(path, x.getRequestMethod() + " " + x.getRequestURI());
+            if (failing.contains(path)) {
+                x.sendResponseHeaders(500, -1);
+                x.close();
+                return;
+            }
             if (path.startsWith("car/")) res = call(path.substring(4), () -> car(path.substring(4), r));
             else if (path.endsWith(".action") || path.equals("takeOrder")) res = call(path, () -> shop(path, r));
             out = res != null ? res.toString().getBytes(UTF_8) : file(path);

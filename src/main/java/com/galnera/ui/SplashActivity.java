@@ -41,6 +41,7 @@ import com.elvinex.utils.LogUtil;
 import com.umeng.message.PushAgent;
 import com.lorrefen.life.consumer.R;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,7 +133,7 @@ public class SplashActivity extends BaseActivity {
 		params.put("username", username);
 		params.put("password", password);
 
-		ColorfulRestClient.get("user!login.action", params,
+		ColorfulRestClient.post("user!login.action", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -207,7 +208,7 @@ public class SplashActivity extends BaseActivity {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location != null) {
+			if (location != null && location.getCity() != null) {
 				ColorfulManager.getBean(LocationCache.class).setLocateProvinceCode(getCode(location.getProvince()));
 				ColorfulManager.getBean(LocationCache.class).setLocateProvince(location.getProvince());
 				ColorfulManager.getBean(LocationCache.class).setLocateCityCode(getCode(location.getCity()));
@@ -248,6 +249,8 @@ public class SplashActivity extends BaseActivity {
 	
 	private String getCode(String districtStr) {
 		String s = null;
+		if (districtStr == null)
+			return s;
 		Cursor cur = database.rawQuery("SELECT * FROM t_area WHERE NAME=?", new String[]{districtStr});
 		if (cur != null) {
 			if (cur.moveToFirst()) {
@@ -385,9 +388,11 @@ public class SplashActivity extends BaseActivity {
 								}
 							} else {
 								showToast(errorMsg);
+								activityJump();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							activityJump();
 						}
 
 					}
@@ -395,6 +400,7 @@ public class SplashActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable error) {
 						super.onFailure(error);
+						activityJump();
 					}
 				});
 	}
@@ -459,6 +465,17 @@ public class SplashActivity extends BaseActivity {
 								download(versionInfo.getUrl(), path);
 							} catch (IOException e) {
 								e.printStackTrace();
+								// the old data stays and the next screen opens: through the dialog's dismissal,
+								// or here when the user closed the dialog while downloading
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (isDownloading && !progressDialog.isShowing())
+											activityJump();
+										isDownloading = false;
+										progressDialog.dismiss();
+									}
+								});
 							}
 						}
 					}.start();
@@ -483,6 +500,9 @@ public class SplashActivity extends BaseActivity {
 							versionInfo.getVersionCode());
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
+					} else {
+						// closed while downloading: its dismissal waited for this
+						activityJump();
 					}
 				}
 			}
@@ -500,11 +520,12 @@ public class SplashActivity extends BaseActivity {
 		InputStream is = conn.getInputStream();
 		int fileSize = conn.getContentLength(); // 根据响应获取文件大小
 		if (fileSize <= 0)
-			throw new RuntimeException("无法获知文件大小 ");
+			throw new IOException("无法获知文件大小 ");
 		if (is == null)
-			throw new RuntimeException("stream is null");
+			throw new IOException("stream is null");
 		isDownloading = true;
-		FileOutputStream fos = new FileOutputStream(destPath);
+		// written beside the old database, which it replaces only once complete
+		FileOutputStream fos = new FileOutputStream(destPath + ".part");
 		byte buf[] = new byte[1024];
 		int downLoadFileSize = 0;
 		int len = 0;
@@ -515,11 +536,11 @@ public class SplashActivity extends BaseActivity {
 			if ((downLoadFileSize - len) >= fileSize * 0.1) {
 				len = downLoadFileSize;
 				handler.obtainMessage(WHAT_DOWNLOAD_PROGRESS,
-						(int) (downLoadFileSize * 100.0f / fileSize), 0)
+						Math.min(99, (int) (downLoadFileSize * 100.0f / fileSize)), 0)
 						.sendToTarget();
 
 			} else if (((float) (fileSize - downLoadFileSize) / fileSize) < 0.1) {
-				handler.obtainMessage(WHAT_DOWNLOAD_PROGRESS, 100, 0)
+				handler.obtainMessage(WHAT_DOWNLOAD_PROGRESS, 99, 0)
 						.sendToTarget();
 			}
 
@@ -527,6 +548,9 @@ public class SplashActivity extends BaseActivity {
 		}
 		is.close();
 		fos.close();
+		new File(destPath + ".part").renameTo(new File(destPath));
+		// 100 (done) only once the new database is in place
+		handler.obtainMessage(WHAT_DOWNLOAD_PROGRESS, 100, 0).sendToTarget();
 	}
 
 	@Override

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.location.Geocoder;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.galnera.base.ColorfulManager;
 import com.galnera.bean.AddressList;
 import com.galnera.bean.UserInfo;
@@ -26,6 +28,7 @@ import com.lorrefen.life.consumer.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +70,7 @@ public class SplashActivityTest {
         Host.waitUntil(() -> bean(AddressCache.class).getAddressCache() != null
                 && !"stale".equals(bean(UserInfoCache.class).getUserInfoCache().getNickName()));
         assertEquals(user.getId(), bean(UserInfoCache.class).getUserInfoCache().getId());
+        assertEquals("POST /fruit/user!login.action", Host.server().lastRequest("user!login.action"));
         List<String> men = new ArrayList<>();
         for (AddressList a : bean(AddressCache.class).getAddressCache()) {
             men.add(a.getContactMan());
@@ -95,6 +99,43 @@ public class SplashActivityTest {
         assertEquals(SelectProvinceActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(bean(CityCache.class).getLoginFirt());
+
+        // a fix without an address is a failed fix too
+        bean(CityCache.class).setLoginFirt(false);
+        Host.locate(39.9289, 116.4164, "北京市", "北京市", "东城区");
+        LocationClient.geocoder = new Geocoder(RuntimeEnvironment.getApplication());
+        Host.launch(SplashActivity.class);
+        Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        assertEquals("定位失败，请手动选择城市", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void failedVersionCheckOrDownloadStillOpensHome() {
+        bean(CityCache.class).setLoginFirt(true);
+        Host.server().failing("version!getVersionInfo.action", true);
+        try {
+            SplashActivity splash = Host.launch(SplashActivity.class);
+            Host.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            assertEquals(TabHostActivity.class.getName(),
+                    shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            Host.server().failing("version!getVersionInfo.action", false);
+        }
+        bean(AreaCache.class).setVersionCode("1");
+        Host.server().publishVersion("area", "2", "0");
+        Host.server().failing("local.db", true);
+        try {
+            SplashActivity splash = Host.launch(SplashActivity.class);
+            Host.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positivebutton).performClick();
+            Host.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            assertEquals(TabHostActivity.class.getName(),
+                    shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("1", bean(AreaCache.class).getVersionCode());
+        } finally {
+            Host.server().failing("local.db", false);
+            Host.server().publishVersion("area", "1", "0");
+        }
     }
 
     @Test
