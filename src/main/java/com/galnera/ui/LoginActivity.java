@@ -49,6 +49,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -201,7 +202,7 @@ public class LoginActivity extends BaseActivity {
 																info.get(
 																		"screen_name")
 																		.toString(),
-																"123456", "", "",
+																UUID.randomUUID().toString(), "", "",
 																"sina");
 
 														Log.d("TestData",
@@ -274,7 +275,7 @@ public class LoginActivity extends BaseActivity {
 											register(info.get("uid").toString(),
 													info.get("screen_name")
 															.toString(),
-													"123456", "", "", "qq");
+													UUID.randomUUID().toString(), "", "", "qq");
 
 											LogUtil.showNet("TestData --- >"
 													+ builder.toString());
@@ -343,7 +344,7 @@ public class LoginActivity extends BaseActivity {
 													.toString(),
 													info.get("nickname")
 															.toString(),
-													"123456", "", "", "weixin");
+													UUID.randomUUID().toString(), "", "", "weixin");
 
 											Log.e("TestData", builder.toString());
 										} else {
@@ -456,7 +457,7 @@ public class LoginActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("username", username);
 		params.put("password", Md5Util.md5(password));
-		ColorfulRestClient.get("user!login.action", params,
+		ColorfulRestClient.post("user!login.action", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -520,6 +521,10 @@ public class LoginActivity extends BaseActivity {
 				});
 	}
 
+	/**
+	 * Registers a platform's account, or logs it in again where the server knows its platform and
+	 * id. The platform sign-ins give a random password, so none known to others opens the account.
+	 */
 	private void register(String userId, String username, String password,
 			String invitorCode, String tel, String plateform) {
 		RequestParams params = new RequestParams();
@@ -529,7 +534,7 @@ public class LoginActivity extends BaseActivity {
 		params.put("invitorCode", invitorCode);
 		params.put("tel", tel);
 		params.put("plateform", plateform);
-		ColorfulRestClient.get("user!register.action", params,
+		ColorfulRestClient.post("user!register.action", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -546,6 +551,11 @@ public class LoginActivity extends BaseActivity {
 						try {
 							JSONObject obj = new JSONObject(content);
 							txt = obj.getString("result");
+							// a refused registration has no user to log in with
+							if (!obj.getBoolean("isValid")) {
+								onFailure(new Exception(obj.getString("errorMsg")));
+								return;
+							}
 							String id = new Gson().fromJson(txt, UserInfo.class).getId();
 							List<ShopCartGoods> mShopCart = ColorfulManager
 									.getBean(ShopCartCache.class)
@@ -565,6 +575,8 @@ public class LoginActivity extends BaseActivity {
 								}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(e);
+							return;
 						}
 						Gson gson = new Gson();
 						Type type = new TypeToken<UserInfo>() {

@@ -1,7 +1,9 @@
 package com.galnera.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Login (S19) and third-party login (S20). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,7 @@ public class LoginActivityTest {
         Host.waitUntil(() -> login.isFinishing() && ColorfulManager.getBean(AddressCache.class).getAddressCache() != null);
         assertEquals(TabHostActivity.class.getName(), Accounts.started(login));
         assertEquals(user.getId(), ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache().getId());
+        assertEquals("POST /fruit/user!login.action", Host.server().lastRequest("user!login.action"));
         assertEquals("南池子大街2号", ColorfulManager.getBean(AddressCache.class).getAddressCache().get(0).getDetailAddress());
         Host.waitUntil(() -> Host.server().account(user.getId()).getAsJsonArray("collections").size() == 1
                 && Host.server().account(user.getId()).has("deviceToken"));
@@ -84,20 +88,18 @@ public class LoginActivityTest {
         Activity login = Host.launch(LoginActivity.class);
         Accounts.tapShows(login.findViewById(R.id.act_login_sina), "授权取消");
         assertNull(ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache());
+        // an account without its id: the server refuses it, and nobody is logged in
+        Bundle account = new Bundle();
+        account.putString("openid", "");
+        account.putString("nickname", "微信用户");
+        assertNull(weixin(login, account, () -> "登录失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(login.isFinishing());
         // the platform hands in an account: registered and logged in, the guest cart on the server
         String openid = "wx" + Accounts.freshTel();
-        Bundle account = new Bundle();
         account.putString("openid", openid);
-        account.putString("nickname", "微信用户");
-        UMSocialService.setAccount(SHARE_MEDIA.WEIXIN, account);
-        try {
-            login.findViewById(R.id.act_login_weixin).performClick();
-            Host.waitUntil(login::isFinishing);
-        } finally {
-            UMSocialService.setAccount(SHARE_MEDIA.WEIXIN, null);
-        }
+        UserInfo user = weixin(login, account, login::isFinishing);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        UserInfo user = ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache();
+        assertEquals("POST /fruit/user!register.action", Host.server().lastRequest("user!register.action"));
         assertEquals("微信用户", user.getNickName());
         assertEquals(TabHostActivity.class.getName(), Accounts.started(login));
         Host.waitUntil(() -> Host.server().account(user.getId()).has("cart")
@@ -105,5 +107,27 @@ public class LoginActivityTest {
         JsonObject created = Host.server().account(user.getId());
         assertEquals(openid, created.get("uid").getAsString());
         assertEquals("3", created.getAsJsonArray("cart").get(0).getAsJsonObject().get("num").getAsString());
+
+        // no password known to others opens the account; the platform signs it in again, with the
+        // password the start logs in with
+        assertFalse(Host.call("user!login.action", "username", user.getId(), "password",
+                "e10adc3949ba59abbe56e057f20f883e").get("isValid").getAsBoolean());
+        Activity second = Host.launch(LoginActivity.class);
+        UserInfo again = weixin(second, account, second::isFinishing);
+        assertEquals(user.getId(), again.getId());
+        assertTrue(Host.call("user!login.action", "username", again.getId(), "password", again.getPassword())
+                .get("isValid").getAsBoolean());
+    }
+
+    /** Signs in with the account WeChat hands in, until done; the user the app then holds. */
+    private static UserInfo weixin(Activity login, Bundle account, BooleanSupplier done) {
+        UMSocialService.setAccount(SHARE_MEDIA.WEIXIN, account);
+        try {
+            login.findViewById(R.id.act_login_weixin).performClick();
+            Host.waitUntil(done);
+        } finally {
+            UMSocialService.setAccount(SHARE_MEDIA.WEIXIN, null);
+        }
+        return ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache();
     }
 }
