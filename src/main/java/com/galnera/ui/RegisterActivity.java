@@ -143,7 +143,7 @@ public class RegisterActivity extends BaseActivity {
 		params.put("tel", tel);
 		params.put("plateform", plateform);
 
-		ColorfulRestClient.get("user!register.action", params,
+		ColorfulRestClient.post("user!register.action", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -157,15 +157,22 @@ public class RegisterActivity extends BaseActivity {
 					public void onSuccess(String content) {
 						super.onSuccess(content);
 						RegisterActivity.this.mProgress.dismiss();
-						showToast("注册成功！");
 
 						String txt = "";
 						try {
 							JSONObject obj = new JSONObject(content);
 							txt = obj.getString("result");
+							// a refused registration shows why and stays on the form
+							if (!obj.getBoolean("isValid")) {
+								showToast(obj.getString("errorMsg"));
+								return;
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(e);
+							return;
 						}
+						showToast("注册成功！");
 						Gson gson = new Gson();
 						Type type = new TypeToken<UserInfo>() {
 						}.getType();

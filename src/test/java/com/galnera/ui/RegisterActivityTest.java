@@ -2,6 +2,7 @@ package com.galnera.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,7 @@ public class RegisterActivityTest {
         assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(tel, ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache().getTel());
         assertEquals(TabHostActivity.class.getName(), Accounts.started(reg));
+        assertEquals("POST /fruit/user!register.action", Host.server().lastRequest("user!register.action"));
         assertTrue(Host.call("user!login.action", "username", tel, "password", "e99a18c428cb38d5f260853678922e03")
                 .get("isValid").getAsBoolean());
     }
@@ -106,6 +108,26 @@ public class RegisterActivityTest {
         assertEquals("验证码不能为空！", code.getError().toString());
         code.setText("123456");
         Accounts.tapShows(done, "手机格式不对！");
+    }
+
+    @Test
+    public void refusedRegistrationStaysOnTheForm() {
+        Activity reg = Host.launch(RegisterActivity.class);
+        EditText phone = reg.findViewById(R.id.register_phone_num);
+        String tel = Accounts.freshTel();
+        phone.setText(tel);
+        reg.findViewById(R.id.register_ver_code_btn).performClick();
+        Host.waitUntil(() -> "获取验证码成功".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) reg.findViewById(R.id.register_ver_code)).setText(Host.server().lastAuthCode(tel));
+        ((EditText) reg.findViewById(R.id.register_pwd)).setText("abc123");
+        ((EditText) reg.findViewById(R.id.register_confir_pwd)).setText("abc123");
+        reg.findViewById(R.id.register_done).performClick();
+        // the number is changed while its code is checked: the one registered was never verified
+        phone.setText(Accounts.freshTel());
+        Host.waitUntil(() -> "请先验证手机号".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(reg.isFinishing());
+        assertNull(ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache());
+        assertNull(shadowOf(reg).getNextStartedActivity());
     }
 
     @Test
