@@ -76,7 +76,7 @@ public class EditUserInfoActivity extends BaseActivity {
 			params.put("email", email);
 			params.put("realName", realName);
 			params.put("birthDay", birthDay);
-			ColorfulRestClient.get("user!editUserInfo.action", params,
+			ColorfulRestClient.post("user!editUserInfo.action", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {
@@ -100,6 +100,7 @@ public class EditUserInfoActivity extends BaseActivity {
 									return;
 							} catch (JSONException e) {
 								e.printStackTrace();
+								return;
 							}
 							Gson gson = new Gson();
 						    Type type = new TypeToken<UserInfo>() {

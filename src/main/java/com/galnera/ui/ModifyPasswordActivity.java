@@ -65,7 +65,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		params.put("userId", userInfo.getId());
 		params.put("token", userInfo.getToken());
 		params.put("password", password);
-		ColorfulRestClient.get("user!editUserInfo.action", params, new AsyncHttpResponseHandler() {
+		ColorfulRestClient.post("user!editUserInfo.action", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				try {

@@ -102,6 +102,7 @@ public class MeActivityTest {
         ((EditText) pwd.findViewById(R.id.modify_password_old)).setText("123456");
         pwd.findViewById(R.id.modify_password_commit).performClick();
         Host.waitUntil(pwd::isFinishing);
+        assertEquals("POST /fruit/user!editUserInfo.action", Host.server().lastRequest("user!editUserInfo.action"));
         assertTrue(Host.call("user!login.action", "username", user.getTel(), "password",
                 "c33367701511b4f6020ec61ded352059").get("isValid").getAsBoolean());
     }
@@ -124,6 +125,7 @@ public class MeActivityTest {
         UserInfo stored = ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache();
         assertEquals("王五/1988-08-08/" + user.getToken(), stored.getRealName() + "/" + stored.getBirthDay() + "/" + stored.getToken());
         assertEquals("old@example.com", Host.server().account(user.getId()).get("email").getAsString());
+        assertEquals("POST /fruit/user!editUserInfo.action", Host.server().lastRequest("user!editUserInfo.action"));
     }
 
     private static Activity open(Activity info, int row) {
