@@ -41,8 +41,8 @@ public class BalanceActivity extends BaseActivity {
 	 private BalanceAdapter mBalanceAdapter;
 	 List<Balance> mBalance = new ArrayList<Balance>();
 	 /**
-	  * Page number sent as pageNo. Pull-down resets it to 1, and pull-up increments it before the
-	  * request goes out.
+	  * The last page shown. Pull-down asks for page 1 and pull-up for the next one; it moves only
+	  * when that page arrives, so a failed page is asked for again.
 	  */
 	 private int countpPageNO=1;
 	 private ProgressDialog mProgress;
@@ -72,21 +72,17 @@ public class BalanceActivity extends BaseActivity {
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				mListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("下拉刷新...");
-				// The list is emptied before page 1 is requested again, so the reload does not
-				// append a second copy of page 1.
-				mBalance.clear();
 				// Restores pull-up after an empty page set the mode to PULL_FROM_START.
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
-				countpPageNO = 1;
-				loadData(countpPageNO+"");
+				// Page 1 replaces the rows when it arrives, so a failed reload keeps them.
+				loadData(1+"");
 			}
 
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				mListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("上拉加载更多...");
-				countpPageNO +=1;
-				loadData(countpPageNO+"");
+				loadData(countpPageNO+1+"");
 			}
 
 		});
@@ -118,7 +114,7 @@ public class BalanceActivity extends BaseActivity {
 	}
 	
 	//加载数据
-	private void loadData(String pageNo){
+	private void loadData(final String pageNo){
 		UserInfo userInfo = ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache();
         RequestParams params = new RequestParams();
         params.put("userId",userInfo.getId());
@@ -151,8 +147,12 @@ public class BalanceActivity extends BaseActivity {
 						Gson gson = new Gson();
 						Type type = new TypeToken<List<Balance>>(){}.getType();
 						List<Balance> balance = gson.fromJson(txt, type);
+						// Page 1 replaces the rows shown, a later page is appended to them.
+						if(pageNo.equals("1"))
+							mBalance.clear();
 						if(balance.size()>0){
 							mBalance.addAll(balance);
+							countpPageNO = Integer.valueOf(pageNo);
 						}else{
 							// An empty page disables pull-up, so no later pages are requested. The
 							// toast also shows when a page after the first comes back empty.

@@ -61,20 +61,18 @@ public class IntegralActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("下拉刷新...");
-				mBalance.clear();
 				// This restores pull-up, which an empty page turns off by switching to
 				// PULL_FROM_START.
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
-				countpPageNO=1;
-				loadData(countpPageNO+"");
+				// Page 1 replaces the rows when it arrives, so a failed reload keeps them.
+				loadData(1+"");
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("上拉加载更多...");
 				// Pull-up fetches the next page and appends it to the rows already shown.
-				countpPageNO++;
-				loadData(countpPageNO + "");
+				loadData(countpPageNO + 1 + "");
 			}
 			
 		});
@@ -98,7 +96,7 @@ public class IntegralActivity extends BaseActivity {
 		mListView.setAdapter(mBalanceAdapter);
 	}
 	
-	private void loadData(String pageNo){
+	private void loadData(final String pageNo){
 		// Each request creates a new dialog, and its callbacks show and dismiss that instance.
 		mProgress = new ProgressDialog(this);
 		// A cached UserInfo is required, because its id and token are read without a null check.
@@ -134,8 +132,12 @@ public class IntegralActivity extends BaseActivity {
 						Gson gson = new Gson();
 						java.lang.reflect.Type type = new TypeToken<List<Balance>>() {}.getType();
 						List<Balance> balances = gson.fromJson(txt, type);
+						// Page 1 replaces the rows shown, a later page is appended to them.
+						if (pageNo.equals("1"))
+							mBalance.clear();
 						if (balances.size() > 0) {
 							mBalance.addAll(balances);
+							countpPageNO = Integer.valueOf(pageNo);
 						} else {
 							// An empty page turns off pull-up until the next pull-down. The toast
 							// appears for any empty page, not only the first.
@@ -163,7 +165,8 @@ public class IntegralActivity extends BaseActivity {
 	}
 
 	/**
-	 * This 1-based page counter is reset to 1 on pull-down.
+	 * The last page shown (1-based). Pull-down asks for page 1 and pull-up for the next one; it
+	 * moves only when that page arrives, so a failed page is asked for again.
 	 */
 	private int countpPageNO = 1;
 }

@@ -113,7 +113,15 @@ public class UserTopupActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				// Reached only with a non-empty string; this check lets through only amounts that
 				// parse to a positive integer, which are sent as the text the user typed.
-				if (Integer.valueOf(price) <= 0) {
+				int amount;
+				try {
+					amount = Integer.valueOf(price);
+				} catch (NumberFormatException e) {
+					// a decimal, spaces or a number past an int
+					showToast("请输入正确的充值金额");
+					break;
+				}
+				if (amount <= 0) {
 					showToast("请输入大于0的充值金额");
 				} else {
 					recharge(userInfo.getId(), userInfo.getToken(), price,

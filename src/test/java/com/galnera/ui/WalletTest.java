@@ -12,7 +12,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galnera.base.ColorfulManager;
 import com.galnera.bean.UserInfo;
+import com.galnera.db.UserInfoCache;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorrefen.life.consumer.Host;
@@ -58,6 +62,7 @@ public class WalletTest {
         UserInfo user = Accounts.logIn();
         for (int i = 1; i <= 12; i++) {
             Host.server().addRecord(user.getId(), "2", "+" + i + ".00", "充值" + i);
+            Host.server().addRecord(user.getId(), "1", "+1", "签到" + i);
         }
         Host.server().addRecord(user.getId(), "1", "+30", "购物赠送积分");
         Host.server().addRecord(user.getId(), "1", "-10", "订单积分抵扣");
@@ -67,17 +72,38 @@ public class WalletTest {
         PullToRefreshListView records = balance.findViewById(R.id.balance_list);
         Host.waitUntil(() -> rows(records) == 10);
         assertEquals("0.00", ((TextView) balance.findViewById(R.id.tv_blance)).getText().toString());
+        refusedPullsKeepTheRows(records, user);
         pullUp(records);
         Host.waitUntil(() -> rows(records) == 12);
         pullUp(records);
         Host.waitUntil(() -> "您暂无余额明细".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, records.getMode());
+        Browse.pull(records, false);
+        assertEquals(10, rows(records));
 
         Activity points = Accounts.fromUserTab(R.id.user_info_Lnl_integral);
         Host.waitUntil(() -> Host.texts(points).contains("购物赠送积分\n"));
         String texts = Host.texts(points);
         assertTrue(texts, texts.contains("订单积分抵扣\n") && texts.contains("\n-10\n") && texts.contains("\n+30\n")
                 && !texts.contains("充值"));
+        PullToRefreshListView pointRows = points.findViewById(R.id.integral_list);
+        refusedPullsKeepTheRows(pointRows, user);
+        pullUp(pointRows);
+        Host.waitUntil(() -> rows(pointRows) == 14);
+    }
+
+    /** With the session gone stale both pulls are refused: the 10 rows stay, and the next page is still the second. */
+    private static void refusedPullsKeepTheRows(PullToRefreshListView list, UserInfo user) {
+        JsonObject stale = new Gson().toJsonTree(user).getAsJsonObject();
+        stale.addProperty("token", "stale");
+        ColorfulManager.getBean(UserInfoCache.class).setUserInfoCache(new Gson().fromJson(stale, UserInfo.class));
+        int toasts = ShadowToast.shownToastCount();
+        Browse.pull(list, false);
+        Browse.pull(list, true);
+        Host.waitUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, rows(list));
+        ColorfulManager.getBean(UserInfoCache.class).setUserInfoCache(user);
     }
 
     @Test
@@ -87,6 +113,8 @@ public class WalletTest {
         Accounts.tapShows(topup.findViewById(R.id.tv_topup_pay), "金额不能为空");
         ((EditText) topup.findViewById(R.id.iv_topup_alipay_price)).setText("0");
         Accounts.tapShows(topup.findViewById(R.id.tv_topup_pay), "请输入大于0的充值金额");
+        ((EditText) topup.findViewById(R.id.iv_topup_alipay_price)).setText("12.5");
+        Accounts.tapShows(topup.findViewById(R.id.tv_topup_pay), "请输入正确的充值金额");
         topup.findViewById(R.id.iv_topup_wx_select).performClick();
         ((EditText) topup.findViewById(R.id.iv_topup_wx_price)).setText("50");
         topup.findViewById(R.id.tv_topup_pay).performClick();
