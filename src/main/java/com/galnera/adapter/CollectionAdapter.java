@@ -20,7 +20,7 @@ public class CollectionAdapter extends AdapterBase<Collection> {
 		super(context);
 	}
 	/**
-	 * When true, rows bound after this call get an invisible select icon.
+	 * When true, rows bound after this call get an invisible select icon; when false, a visible one.
 	 */
 	public void hideSelect(boolean isHide){
 		this.isHide = isHide;
@@ -55,6 +55,8 @@ public class CollectionAdapter extends AdapterBase<Collection> {
 		holder.scoreNum.setText("评论" + mCollection.getAmount());
 		if(isHide){
 			holder.collectSelect.setVisibility(View.INVISIBLE);
+		}else{
+			holder.collectSelect.setVisibility(View.VISIBLE);
 		}
 		// The selected state is set from the item on every bind, because a recycled row still
 		// carries the state of the item it showed before.

@@ -87,6 +87,9 @@ public class CollectionActivity extends BaseActivity implements
 			getMyCollection(userInfo.getId(), userInfo.getToken(), 1);
 		}else {
 			mCollections = ColorfulManager.getBean(CollectionCache.class).getCollectionCache();
+			// A guest who never collected anything has no cached list.
+			if (mCollections == null)
+				mCollections = new ArrayList<Collection>();
 			showData();
 			mProgress.dismiss();
 		}
@@ -154,13 +157,16 @@ public class CollectionActivity extends BaseActivity implements
 						Collection bean = mCollections.get(position);
 
 						// These are the same arguments the delete button and the 9090 message
-						// send.
-						updateMyCollection(userInfo.getId(), bean.getId(), "0", "1");
+						// send. A guest's collections are only the cached ones.
+						if (userInfo != null)
+							updateMyCollection(userInfo.getId(), bean.getId(), "0", "1");
 
 						// The row is removed locally right after the request is sent, without
 						// waiting for the server's answer.
 						mCollections.remove(position);
 						mAdapter.notifyDataSetChanged();
+						if (userInfo == null)
+							ColorfulManager.getBean(CollectionCache.class).setCollectionCache(mCollections);
 						return false;
 					}
 				});
@@ -263,6 +269,11 @@ public class CollectionActivity extends BaseActivity implements
             // would shift later items and skip some.
             mCollections.removeAll(dc);
             mAdapter.notifyDataSetChanged();
+            // A guest's collections are only the cached ones: the cache keeps the rest, nothing is sent.
+            if (userInfo == null) {
+                ColorfulManager.getBean(CollectionCache.class).setCollectionCache(mCollections);
+                break;
+            }
 
             // One request is sent per collected id. Nothing is sent when the list is empty.
             for(int j = 0 ; j < cids.size() ; j ++){

@@ -624,6 +624,17 @@ public class CartOrderTest {
         CollectionActivity guest = Host.launch(CollectionActivity.class);
         assertEquals("红富士苹果 有机菠菜 ", names(guest.findViewById(R.id.listView)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // a guest deletes in edit mode and by swiping: from the cache, nothing sent
+        ListView guestList = guest.findViewById(R.id.listView);
+        guest.findViewById(R.id.col_tv_title_right).performClick();
+        Host.idle();
+        guestList.getChildAt(0).findViewById(R.id.iv_col_select).performClick();
+        guest.findViewById(R.id.col_tv_del).performClick();
+        Host.idle();
+        assertEquals("有机菠菜 ", names(guestList));
+        assertEquals("有机菠菜", ColorfulManager.getBean(CollectionCache.class).getCollectionCache().get(0).getName());
+        ((ViewGroup) ((ViewGroup) guestList.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+        assertEquals(0, ColorfulManager.getBean(CollectionCache.class).getCollectionCache().size());
         UserInfo u = login();
         for (String g : new String[] {"101", "106", "112"}) {
             Host.call("user!updateMyCollection.action", "userId", u.getId(), "gid", g, "flag", "1", "from", "1");
