@@ -68,9 +68,12 @@ public class StubServer {
     private final Set<String> verified = new HashSet<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random random = new Random();
-    private long seq = 10000;
-    private final Set<String> failing = new HashSet<>();
+    /** The last request to each path ("METHOD /fruit/path?query") and its pageNo, and the paths that answer 500. */
+    private final Map<String, String> requests = new HashMap<>();
     private final Map<String, String> pages = new HashMap<>();
+    private final Set<String> failing = new HashSet<>();
+    private final Set<String> failingOnce = new HashSet<>();
+    private long seq = 10000;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -196,12 +199,23 @@ public class StubServer {
 
     /** A server error for one call: the next call of the path answers HTTP 500, which the app takes as a failed request. */
     public synchronized void failNext(String path) {
-        failing.add(path);
+        failingOnce.add(path);
     }
 
     /** The pageNo of the last call of the path (null when it sent none). */
     public synchronized String lastPage(String path) {
         return pages.get(path);
+    }
+
+    /** How the last request to path came, e.g. "POST /fruit/user!login.action" (null if none came). */
+    public synchronized String lastRequest(String path) {
+        return requests.get(path);
+    }
+
+    /** Makes path answer 500 (on), as a server in trouble would, or serve again (off). */
+    public synchronized void failing(String path, boolean on) {
+        if (on) failing.add(path);
+        else failing.remove(path);
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -211,19 +225,22 @@ public class StubServer {
         String path = x.getRequestURI().getPath().substring("/fruit/".length());
         JsonObject res = null;
         byte[] out;
-        boolean fail;
         synchronized (this) {
+            requests.put(path, x.getRequestMethod() + " " + x.getRequestURI());
             pages.put(path, r.p("pageNo"));
-            fail = failing.remove(path);
-            if (fail) res = null;
-            else if (path.startsWith("car/")) res = call(path.substring(4), () -> car(path.substring(4), r));
+            if (failing.contains(path) | failingOnce.remove(path)) {
+                x.sendResponseHeaders(500, -1);
+                x.close();
+                return;
+            }
+            if (path.startsWith("car/")) res = call(path.substring(4), () -> car(path.substring(4), r));
             else if (path.endsWith(".action") || path.equals("takeOrder")) res = call(path, () -> shop(path, r));
-            out = fail ? "server error".getBytes(UTF_8) : res != null ? res.toString().getBytes(UTF_8) : file(path);
+            out = res != null ? res.toString().getBytes(UTF_8) : file(path);
         }
-        int code = fail ? 500 : out == null ? 404 : 200;
+        int code = out == null ? 404 : 200;
         if (out == null) out = "not found".getBytes(UTF_8);
         x.getResponseHeaders().set("Content-Type", res != null ? "application/json;charset=UTF-8"
-                : code != 200 ? "text/plain" : mime(path));
+                : code == 404 ? "text/plain" : mime(path));
         x.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
         x.getResponseBody().write(out);
         x.close();
