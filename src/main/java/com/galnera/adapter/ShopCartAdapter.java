@@ -99,8 +99,8 @@ public class ShopCartAdapter extends AdapterBase<ShopCartGoods> {
 			}
 		});
 
-		// Every bound row starts selected on screen, whatever the goods' type value is.
-		holder.shopCartSelect.setSelected(true);
+		// A bound row shows selected exactly when its goods' type is 1.
+		holder.shopCartSelect.setSelected(mShopCart.getType() == 1);
 		holder.shopCartSelect.setOnClickListener(new View.OnClickListener() {
 
 			@Override

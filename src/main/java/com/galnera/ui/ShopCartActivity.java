@@ -429,7 +429,10 @@ public class ShopCartActivity extends BaseActivity implements
                         LogUtil.showNet(content);
                         try {
                             mProgress.dismiss();
-                            mShopCartAdapter.notifyDataSetChanged();
+                            // the adapter only exists once the cart has been shown
+                            if (mShopCartAdapter != null) {
+                                mShopCartAdapter.notifyDataSetChanged();
+                            }
                             JSONObject obj = new JSONObject(content);
                             obj.getString("result");
                             boolean isTrue = obj.getBoolean("isValid");
@@ -437,7 +440,9 @@ public class ShopCartActivity extends BaseActivity implements
                                 // The local list is emptied only after the server confirms the
                                 // clear.
                                 mShopCarts.clear();
-                                mShopCartAdapter.notifyDataSetChanged();
+                                if (mShopCartAdapter != null) {
+                                    mShopCartAdapter.notifyDataSetChanged();
+                                }
                             } else {
                                 String errorMes = obj.getString("errorMsg");
                                 showToast(errorMes);
@@ -451,7 +456,9 @@ public class ShopCartActivity extends BaseActivity implements
                     @Override
                     public void onFailure(Throwable error) {
                         super.onFailure(error);
-                        mShopCartAdapter.notifyDataSetChanged();
+                        if (mShopCartAdapter != null) {
+                            mShopCartAdapter.notifyDataSetChanged();
+                        }
                         LogUtil.showNet("error ----->" + error.getMessage());
                         mProgress.dismiss();
                     }
@@ -692,9 +699,9 @@ public class ShopCartActivity extends BaseActivity implements
                     });
 
             // ll_menu is the row's swipe-revealed delete area. For a logged-in user, the request
-            // is sent and the row is dropped at once, and the response triggers the redraw. For a
-            // guest, the row is dropped, the list is redrawn and the shortened list is saved to
-            // the cache. An out-of-range position is swallowed by the empty catch, and the swipe
+            // is sent with the row's goods id, and the row is dropped and the list redrawn at once.
+            // For a guest, the row is dropped, the list is redrawn and the shortened list is saved
+            // to the cache. An out-of-range position is swallowed by the empty catch, and the swipe
             // still closes.
             convertView.findViewById(R.id.ll_menu).setOnClickListener(
                     new OnClickListener() {
@@ -705,9 +712,10 @@ public class ShopCartActivity extends BaseActivity implements
                                     // The id is read before the removal because position stops
                                     // pointing at this row once it is removed.
                                     deleteShopCart(userInfo.getId(),
-                                            mShopCarts.get(position).getId(),
+                                            mShopCarts.get(position).getGid(),
                                             "0", "");
                                     mShopCarts.remove(position);
+                                    mShopCartAdapter.notifyDataSetChanged();
                                 } else {
                                     mShopCarts.remove(position);
                                     mShopCartAdapter.notifyDataSetChanged();

@@ -418,7 +418,10 @@ public class ShopCartActivity2 extends BaseActivity implements
 				LogUtil.showNet(content);
 				try {
 					mProgress.dismiss();
-					mShopCartAdapter.notifyDataSetChanged();
+					// the adapter only exists once a loaded cart has been shown
+					if (mShopCartAdapter != null) {
+						mShopCartAdapter.notifyDataSetChanged();
+					}
 					JSONObject obj = new JSONObject(content);
 					obj.getString("result");
 					boolean isTrue = obj.getBoolean("isValid");
@@ -427,7 +430,9 @@ public class ShopCartActivity2 extends BaseActivity implements
 					if (isTrue) {
 						showToast(res.getString(R.string.clear_suc));
 						cartInfoList.clear();
-						mShopCartAdapter.notifyDataSetChanged();
+						if (mShopCartAdapter != null) {
+							mShopCartAdapter.notifyDataSetChanged();
+						}
 					} else {
 						// This reply's error text is read from "errorMsg", while deleteShopCart
 						// reads "result".
@@ -443,7 +448,9 @@ public class ShopCartActivity2 extends BaseActivity implements
 			@Override
 			public void onFailure(Throwable error) {
 				super.onFailure(error);
-				mShopCartAdapter.notifyDataSetChanged();
+				if (mShopCartAdapter != null) {
+					mShopCartAdapter.notifyDataSetChanged();
+				}
 				LogUtil.showNet("error ----->" + error.getMessage());
 				mProgress.dismiss();
 			}
@@ -584,7 +591,7 @@ public class ShopCartActivity2 extends BaseActivity implements
 						if(gidBuilder.length() > 0){
 							gidBuilder.append(",");
 						}
-						gidBuilder.append(goods.getId());
+						gidBuilder.append(goods.getGid());
 					}
 					cartInfoList.remove(position);
 					
@@ -601,6 +608,7 @@ public class ShopCartActivity2 extends BaseActivity implements
 						ColorfulManager.getBean(ShopCartCache.class).setShopCartCache(mShopCarts);
 					} else {
 						deleteShopCart(userInfo.getId(), gidBuilder.toString(), "0", "");
+						mShopCartAdapter.notifyDataSetChanged();
 					}
 				}
 			});

@@ -113,6 +113,11 @@ public class CartOrderTest {
         return Host.call("order!getShopCart.action", "userId", u.getId()).getAsJsonArray("result");
     }
 
+    /** A layout of the list's rows that comes without a new measure (as on entering touch mode). */
+    static void layOut(ListView l) {
+        l.onTouchModeChanged(true);
+    }
+
     /** S10: the cart by shop, +/-, a shop's goods removed, checkout, clear, then an empty checkout. */
     @Test
     public void cartByShop() {
@@ -132,6 +137,7 @@ public class CartOrderTest {
         Host.waitUntil(() -> cart(u).toString().contains("\"num\":\"3\""));
         assertEquals("￥54.80", text(a, R.id.tv_shop_car_total_num));
         list.getChildAt(2).findViewById(R.id.iv_cart_goods_remove).performClick();
+        layOut(list); // before the server answers
         Host.waitUntil(() -> cart(u).size() == 1);
         Host.idle();
         assertEquals("￥48.30", text(a, R.id.tv_shop_car_total_num));
@@ -167,6 +173,7 @@ public class CartOrderTest {
         list.getChildAt(2).findViewById(R.id.iv_shop_cart_desc).performClick();
         Host.waitUntil(() -> cart(u).toString().contains("\"num\":\"2\""));
         list.getChildAt(3).findViewById(R.id.ll_menu).performClick();
+        layOut(list);
         Host.waitUntil(() -> cart(u).size() == 1 && list.getChildCount() == 3);
         assertEquals("￥35.50", text(a, R.id.tv_shop_car_total_num));
         list.getChildAt(2).findViewById(R.id.iv_shop_cart_select).performClick();
@@ -176,6 +183,32 @@ public class CartOrderTest {
         clear(a);
         Host.waitUntil(() -> list.getChildCount() == 1);
         assertEquals(0, cart(u).size());
+    }
+
+    /** Both carts of a user whose session ran out: the cart doesn't load, clearing it says why. */
+    @Test
+    public void cartsOfAnEndedSession() {
+        JsonObject u = new Gson().toJsonTree(login()).getAsJsonObject();
+        u.addProperty("token", "ended");
+        keep(new Gson().fromJson(u, UserInfo.class));
+        clear(Host.launch(ShopCartActivity.class));
+        Host.waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        clear(Host.launch(ShopCartActivity2.class));
+        Host.waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The cart row adapter: a row shows selected as long as its goods are, also when +/- redraws it. */
+    @Test
+    public void cartRowSelection() {
+        com.galnera.adapter.ShopCartAdapter rows = new com.galnera.adapter.ShopCartAdapter(RuntimeEnvironment.getApplication());
+        rows.setList(new Gson().fromJson("[{price:'2.5',amount:'1',type:1}]", new TypeToken<List<ShopCartGoods>>() { }.getType()));
+        View row = rows.getView(0, null, null);
+        row.findViewById(R.id.iv_shop_cart_select).performClick();
+        row.findViewById(R.id.iv_shop_cart_add).performClick();
+        rows.getView(0, row, null);
+        assertEquals("0 false 2", rows.getItem(0).getType() + " " + row.findViewById(R.id.iv_shop_cart_select).isSelected()
+                + " " + rows.getItem(0).getAmount());
     }
 
     static void press(View v) {
