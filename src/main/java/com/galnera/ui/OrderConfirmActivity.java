@@ -258,11 +258,15 @@ public class OrderConfirmActivity extends BaseActivity implements
 				if (codeStr != null && !codeStr.equals("")) {
 					String provinceCode = codeStr.substring(0, 2);
 					String provinceStr = getProvince(provinceCode);
-					String cityCode = mAddress.getAreaCode().substring(0, 4);
-					String cityStr = getArea(provinceCode, cityCode);
+					String cityStr = "";
 					String areaStr = "";
-					if (mAddress.getAreaCode().length() == 6) {
-						areaStr = getArea(cityCode, mAddress.getAreaCode());
+					// a province's own code has two digits and no city part
+					if (codeStr.length() > 3) {
+						String cityCode = mAddress.getAreaCode().substring(0, 4);
+						cityStr = getArea(provinceCode, cityCode);
+						if (mAddress.getAreaCode().length() == 6) {
+							areaStr = getArea(cityCode, mAddress.getAreaCode());
+						}
 					}
 					tvOrderDetailAddrTxt.setText(provinceStr + cityStr
 							+ areaStr);

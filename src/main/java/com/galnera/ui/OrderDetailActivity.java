@@ -179,7 +179,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			if (mOrder.getState() == 4) {
 				tv_order_detail_cancel.setVisibility(View.VISIBLE);
 				tv_order_detail_confirm.setVisibility(View.GONE);
-			} else if (mOrder.getState() == 2) { //待评价
+			} else if (mOrder.getState() == 2 || mOrder.getState() == 1) { //待评价, 已完成
 				lnl_order_detail_pay_or_cancel.setVisibility(View.GONE);
 			} else if (mOrder.getState() == 3) {
 				tv_order_detail_cancel.setVisibility(View.GONE);
@@ -199,11 +199,15 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				if(codeStr != null && !codeStr.equals("")){
 					String provinceCode = codeStr.substring(0, 2);
 					String provinceStr = getProvince(provinceCode);
-					String cityCode = mOrderAddress.getAreaCode().substring(0, 4);
-					String cityStr = getArea(provinceCode, cityCode);
+					String cityStr = "";
 					String areaStr = "";
-					if(mOrderAddress.getAreaCode().length()== 6){
-						areaStr = getArea(cityCode, mOrderAddress.getAreaCode());
+					// a province's own code has two digits and no city part
+					if(codeStr.length() > 3){
+						String cityCode = mOrderAddress.getAreaCode().substring(0, 4);
+						cityStr = getArea(provinceCode, cityCode);
+						if(mOrderAddress.getAreaCode().length()== 6){
+							areaStr = getArea(cityCode, mOrderAddress.getAreaCode());
+						}
 					}
 					tvOrderDetailAddrTxt.setText(provinceStr+cityStr+areaStr);
 				}

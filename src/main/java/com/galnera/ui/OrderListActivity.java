@@ -91,6 +91,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
             public void onRefresh() {
                 mListView.setPullLoadEnable(false);
                 mOrders.clear();
+                adapter.notifyDataSetChanged();
                 countpPageNO = 1;
                 getOrderList(mUserInfo.getId(), mUserInfo.getToken(), loadingType, countpPageNO + "");
             }
@@ -142,6 +143,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
                 countpPageNO = 1;
                 loadingType = "";
                 mOrders.clear();
+                adapter.notifyDataSetChanged();
                 getOrderList(mUserInfo.getId(), mUserInfo.getToken(), loadingType, "1");
             }
                 break;
@@ -153,6 +155,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
                 countpPageNO = 1;
                 loadingType = "1";
                 mOrders.clear();
+                adapter.notifyDataSetChanged();
                 getOrderList(mUserInfo.getId(), mUserInfo.getToken(), loadingType, "1");
             }
                 break;
@@ -164,6 +167,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
                 countpPageNO = 1;
                 loadingType = "0";
                 mOrders.clear();
+                adapter.notifyDataSetChanged();
                 getOrderList(mUserInfo.getId(), mUserInfo.getToken(), loadingType, "1");
             }
                 break;
@@ -175,6 +179,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
                 countpPageNO = 1;
                 loadingType = "2";
                 mOrders.clear();
+                adapter.notifyDataSetChanged();
                 getOrderList(mUserInfo.getId(), mUserInfo.getToken(), loadingType, "1");
             }
                 break;
@@ -278,6 +283,12 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
                             LogUtil.showNet("delOrder --->" + content);
                             if (isTrue) {
                                 showToast(txt);
+                                // the row goes once the server has deleted its order
+                                for (int i = mOrders.size() - 1; i >= 0; i--) {
+                                    if (orderId.equals(mOrders.get(i).getId())) {
+                                        mOrders.remove(i);
+                                    }
+                                }
                                 adapter.notifyDataSetChanged();
                             } else {
                                 showToast(errorMsg);
@@ -299,7 +310,9 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
         switch (msg.what) {
             case 9000:
                 //刷新页面
+                countpPageNO = 1;
                 mOrders.clear();
+                adapter.notifyDataSetChanged();
                 getOrderList(mUserInfo.getId(), mUserInfo.getToken(), loadingType, "1");
 
                 break;
@@ -505,7 +518,6 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
                     LogUtil.showLog(" getGname() " + item.getGname());
                     LogUtil.showLog("position " + position);
                     delOrder(item.getOrderUserId(), mUserInfo.getToken(), item.getId());
-                    mOrders.remove(position);
                     swipeLayout.close();
 
                 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -387,9 +388,14 @@ public class CartOrderTest {
         a.findViewById(R.id.order_Confirm_SlideSwitch).performClick();
         assertEquals("￥3.0 ￥8 ￥30.60", totals(a));
         a.findViewById(R.id.order_confirm_submit).performClick();
-        Host.waitUntil(() -> serverOrders(p).size() == 1);
+        Host.waitUntil(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("30.60 0", serverOrders(p).get(0).getAsJsonObject().get("totAmount").getAsString() + " "
                 + Host.server().account(p.getId()).get("score").getAsInt());
+        // a default address given by its province alone (a code of two digits)
+        ColorfulManager.getBean(AddressCache.class).setAddressCache(new Gson().fromJson("[{id:'9',contactMan:'王三',areaCode:'44',defaultAddr:'1'}]",
+                new TypeToken<List<AddressList>>() { }.getType()));
+        Host.end(a);
+        assertEquals("广东省", text(confirm("101", "12.80", "2"), R.id.tv_order_detail_addr_txt));
     }
 
     /**
@@ -454,7 +460,19 @@ public class CartOrderTest {
         pick(a, b -> { });
     }
 
-    /** S13: the order tab lists orders by pages, filters by state, pays an unpaid one and swipe-deletes. */
+    /** The footer: more. */
+    static void more(ListView list) {
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+    }
+
+    /** A finger drawn down the list and lifted: it scrolls the list to its top and pulls the header out. */
+    static void pull(ListView list) {
+        for (int i = 0; i <= 16; i++) {
+            list.onTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : i < 16 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 50, 10 + 40 * i, 0));
+        }
+    }
+
+    /** S13: the order tab lists orders by pages, filters by state, pays an unpaid one, swipe-deletes and refreshes. */
     @Test
     public void orderList() {
         UserInfo u = login();
@@ -464,25 +482,36 @@ public class CartOrderTest {
         OrderListActivity o = (OrderListActivity) Host.currentTab((TabHost) tabs.findViewById(R.id.tabhost));
         ListView list = o.findViewById(R.id.listView);
         Host.waitUntil(() -> rows(list) == 10);
-        list.getAdapter().getView(list.getCount() - 1, null, list).performClick(); // the footer: more
+        more(list);
         Host.waitUntil(() -> rows(list) == 12);
         o.findViewById(R.id.rl_left_04).performClick();
+        layOut(list); // before the server answers
         Host.waitUntil(() -> rows(list) == 1);
         assertTrue(Host.texts(o).contains("订单编号：" + all.get(1).getAsJsonObject().get("orderNo").getAsString()));
         o.findViewById(R.id.tv_fenlei).performClick();
         Host.waitUntil(() -> rows(list) == 10);
+        more(list);
+        Host.waitUntil(() -> rows(list) == 12);
         row(list, 0).findViewById(R.id.goods_pay).performClick();
         pay(o, false);
+        layOut(list);
         assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
+        Host.waitUntil(() -> rows(list) == 10); // reloaded
         row(list, 0).findViewById(R.id.goods_pay).performClick();
         pay(o, true);
         assertEquals("恭喜您，支付成功，工作人员将尽快为您安排配送", ShadowToast.getTextOfLatestToast());
-        Host.waitUntil(() -> rows(list) == 10); // reloaded
+        Host.waitUntil(() -> rows(list) == 10);
+        more(list); // page 2 again
+        Host.waitUntil(() -> rows(list) == 12);
         row(list, 1).findViewById(R.id.ll_menu).performClick();
+        layOut(list);
         Host.waitUntil(() -> "订单已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11, serverOrders(u).size());
-        assertEquals(9, rows(list));
+        assertEquals(11, rows(list));
         assertFalse(Host.texts(o).contains(all.get(1).getAsJsonObject().get("orderNo").getAsString()));
+        pull(list);
+        layOut(list);
+        Host.waitUntil(() -> rows(list) == 10);
     }
 
     static int icon(View v) {
@@ -517,14 +546,20 @@ public class CartOrderTest {
         assertNull(shadowOf(o).getNextStartedActivity());
     }
 
-    /** S14: an order row opens its detail (order, goods, address); pays an unpaid order, cancels a paid one. */
+    /** S14: an order row opens its detail (order, goods, address); pays an unpaid order, cancels a paid one, neither a done one. */
     @Test
     public void orderDetail() {
         UserInfo u = login();
+        orders(u, 1, 1, 1); // done
         JsonArray all = orders(u, 2, 1, 3, 4);
         OrderListActivity o = Host.launch(OrderListActivity.class);
         ListView list = o.findViewById(R.id.listView);
-        Host.waitUntil(() -> rows(list) == 2);
+        Host.waitUntil(() -> rows(list) == 3);
+        list.performItemClick(row(list, 2), 3, 2);
+        OrderDetailActivity done = (OrderDetailActivity) Host.follow(o);
+        Host.waitUntil(() -> text(done, R.id.tv_order_detail_order_num).length() > 0);
+        assertEquals("已完成", text(done, R.id.tv_order_detail_order_state));
+        assertEquals(View.GONE, done.findViewById(R.id.lnl_order_detail_pay_or_cancel).getVisibility());
         list.performItemClick(row(list, 0), 1, 0);
         OrderDetailActivity d = (OrderDetailActivity) Host.follow(o);
         Host.waitUntil(() -> text(d, R.id.tv_order_detail_order_num).length() > 0);
@@ -550,8 +585,17 @@ public class CartOrderTest {
         paid.findViewById(R.id.tv_order_detail_cancel).performClick();
         Host.waitUntil(paid::isFinishing);
         assertEquals("订单已删除", ShadowToast.getTextOfLatestToast());
-        Host.waitUntil(() -> rows(list) == 1);
-        assertEquals(1, serverOrders(u).size());
+        Host.waitUntil(() -> rows(list) == 2);
+        assertEquals(2, serverOrders(u).size());
+
+        // an order to an address given by its province alone (a code of two digits)
+        Host.call("order!addAddress.action", "userId", u.getId(), "contactMan", "王三", "contactTel", "13900001111",
+                "areaCode", "44", "detailAddress", "某路1号", "defaultAddr", "0");
+        JsonArray addrs = Host.call("order!getUserAddressList.action", "userId", u.getId()).getAsJsonArray("result");
+        new HttpUrlCon().post(Host.server().baseUrl() + "takeOrder", "[{orderUserId:'" + u.getId() + "',token:'" + u.getToken()
+                + "',addressId:'" + id(addrs, addrs.size() - 1) + "',goodsList:[{id:'106',num:'1'}]}]");
+        Activity to44 = Host.launch(OrderDetailActivity.class, new Intent().putExtra("orderId", id(serverOrders(u), 0)));
+        Host.waitUntil(() -> "王三 广东省".equals(text(to44, R.id.tv_order_detail_usrname) + " " + text(to44, R.id.tv_order_detail_addr_txt)));
     }
 
     /** S15: an order's logistics button shows the tracking timeline, newest first, and the order's goods. */
