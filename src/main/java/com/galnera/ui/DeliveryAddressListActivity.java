@@ -157,13 +157,15 @@ public class DeliveryAddressListActivity extends BaseActivity implements View.On
 						/**得到省名*/
 						provinceStr = getProvince(provinceCode);
 						
-						/**得到市名*/
-						String cityCode = mgAddress.get(position).getAreaCode().substring(0,4);
-						cityStr = getArea(provinceCode, cityCode);
-						
-						/**得到区县名*/
-						if(mgAddress.get(position).getAreaCode().length() == 6){
-							areaStr = getArea(cityCode, mgAddress.get(position).getAreaCode());
+						/**得到市名，省的代码只有两位*/
+						if(codeStr.length() > 3){
+							String cityCode = mgAddress.get(position).getAreaCode().substring(0,4);
+							cityStr = getArea(provinceCode, cityCode);
+							
+							/**得到区县名*/
+							if(mgAddress.get(position).getAreaCode().length() == 6){
+								areaStr = getArea(cityCode, mgAddress.get(position).getAreaCode());
+							}
 						}
 					}
 					if(fromOrder.equals("fromOrder")){//如果是订单页面进入的则直接finish，并且回传数据
@@ -206,7 +208,8 @@ public class DeliveryAddressListActivity extends BaseActivity implements View.On
 			break;
 		case com.lorrefen.life.consumer.R.id.btn_title_menu:
 			boolean hasSelected = false;
-			for(int i=0;i<mgAddress.size();i++){
+			// nothing to delete while no list has loaded
+			for(int i=0;mgAddress != null && i<mgAddress.size();i++){
 				if(mgAddress.get(i).getDeltype() == 1){
 					hasSelected = true;
 					UserInfo userInfo = ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache();
@@ -231,6 +234,7 @@ public class DeliveryAddressListActivity extends BaseActivity implements View.On
 			if(!hasSelected){
 				showToast("没有选择要删除的收货地址");
 			}else{
+				mAppAdapter.notifyDataSetChanged();
 				if(mgAddress.size() == 0){
 					v.setVisibility(View.GONE);
 				}else{
@@ -417,7 +421,7 @@ public class DeliveryAddressListActivity extends BaseActivity implements View.On
 				}
 			}
 			final ViewHolder holder1 = holder;
-			holder.address_address_confirm.setSelected(false);
+			holder.address_address_confirm.setSelected(addressList.getDeltype() == 1);
 			holder.address_address_confirm.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

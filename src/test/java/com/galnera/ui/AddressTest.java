@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -17,6 +18,7 @@ import com.galnera.bean.City;
 import com.galnera.bean.UserInfo;
 import com.elvinex.utils.DBManager;
 import com.galnera.db.CityCache;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorrefen.life.consumer.Host;
@@ -70,8 +72,19 @@ public class AddressTest {
         assertTrue(texts, texts.contains("广东省深圳市南山区\n") && texts.contains("北京市北京市朝阳区\n"));
         View delete = again.findViewById(R.id.btn_title_menu);
         Accounts.tapShows(delete, "没有选择要删除的收货地址");
+        JsonObject ended = new Gson().toJsonTree(user).getAsJsonObject();
+        ended.addProperty("token", "ended");
+        CartOrderTest.keep(new Gson().fromJson(ended, UserInfo.class));
+        Activity refused = Host.launch(DeliveryAddressListActivity.class); // the list isn't served
+        Host.settle(300);
+        Accounts.tapShows(refused.findViewById(R.id.btn_title_menu), "没有选择要删除的收货地址");
+        CartOrderTest.keep(user);
         rows.getChildAt(1).findViewById(R.id.item_address_address_confirm).performClick();
+        ((BaseAdapter) rows.getAdapter()).notifyDataSetChanged(); // redrawn, as by a scroll
+        CartOrderTest.layOut(rows);
+        assertTrue(rows.getChildAt(1).findViewById(R.id.item_address_address_confirm).isSelected());
         delete.performClick();
+        CartOrderTest.layOut(rows); // before the server answers
         Host.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, rows.getAdapter().getCount());
 
@@ -93,13 +106,13 @@ public class AddressTest {
     @Test
     public void regionNamesFromTheAreaCodeAndPickForAnOrder() throws Exception {
         UserInfo user = Accounts.logIn();
-        for (String code : new String[]{"440305", "4403"}) {
+        for (String code : new String[]{"440305", "4403", "44"}) {
             Host.call("order!addAddress.action", "userId", user.getId(), "contactMan", "收货人" + code, "contactTel",
                     user.getTel(), "areaCode", code, "detailAddress", "某路1号", "defaultAddr", "0", "type", "3");
         }
         Activity list = Host.launch(DeliveryAddressListActivity.class, new Intent().putExtra("fromOrder", "fromOrder"));
         ListView rows = list.findViewById(R.id.lv_delivery_address);
-        Host.waitUntil(() -> rows.getAdapter() != null && rows.getChildCount() == 2);
+        Host.waitUntil(() -> rows.getAdapter() != null && rows.getChildCount() > 1);
         assertEquals("广东省深圳市南山区", ((TextView) rows.getChildAt(0).findViewById(R.id.item_address_cities)).getText().toString());
         assertEquals("广东省深圳市", ((TextView) rows.getChildAt(1).findViewById(R.id.item_address_cities)).getText().toString());
         assertTrue(Accounts.tap(rows, "收货人4403"));
@@ -108,6 +121,12 @@ public class AddressTest {
         Intent picked = shadowOf(list).getResultIntent();
         assertEquals("4403/广东省深圳市/3", picked.getStringExtra("AreaCode") + "/" + picked.getStringExtra("city") + "/"
                 + picked.getIntExtra("Type", 0));
+        Activity again = Host.launch(DeliveryAddressListActivity.class, new Intent().putExtra("fromOrder", "fromOrder"));
+        ListView more = again.findViewById(R.id.lv_delivery_address);
+        Host.waitUntil(() -> more.getAdapter() != null);
+        more.performItemClick(null, 2, 2); // 收货人44: a province alone
+        assertEquals("44/广东省", shadowOf(again).getResultIntent().getStringExtra("AreaCode") + "/"
+                + shadowOf(again).getResultIntent().getStringExtra("city"));
     }
 
     @Test
