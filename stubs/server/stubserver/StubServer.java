@@ -66,6 +66,7 @@ public class StubServer {
     private final String washPrice;
     private final Map<String, String> codes = new HashMap<>();
     private final Set<String> verified = new HashSet<>();
+    private final Set<String> unreachable = new HashSet<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random random = new Random();
     private long seq = 10000;
@@ -192,6 +193,12 @@ public class StubServer {
         v.addProperty("isforce", isforce);
     }
 
+    /** A lost network for one path (e.g. "car/order!delOrder.action"): while down, its requests get no answer. */
+    public synchronized void down(String path, boolean down) {
+        if (down) unreachable.add(path);
+        else unreachable.remove(path);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange x) throws IOException {
@@ -200,6 +207,10 @@ public class StubServer {
         JsonObject res = null;
         byte[] out;
         synchronized (this) {
+            if (unreachable.contains(path)) {
+                x.close(); // the connection closes before any answer
+                return;
+            }
             if (path.startsWith("car/")) res = call(path.substring(4), () -> car(path.substring(4), r));
             else if (path.endsWith(".action") || path.equals("takeOrder")) res = call(path, () -> shop(path, r));
             out = res != null ? res.toString().getBytes(UTF_8) : file(path);

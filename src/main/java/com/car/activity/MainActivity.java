@@ -259,7 +259,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * The progress dialog is cancelled when the WHAT_CARNO_LIST message is handled.
+	 * The progress dialog is cancelled when the WHAT_CARNO_LIST message, or WHAT_FAIL after a
+	 * network failure, is handled.
 	 */
 	private void getMyCarNo() {// 获取车牌号码列表
 		dialog.show();
@@ -278,6 +279,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					handler.obtainMessage(WHAT_CARNO_LIST, newResult)
 							.sendToTarget();
 				} catch (IOException e) {
+					handler.obtainMessage(WHAT_FAIL, "网络请求异常")
+							.sendToTarget();
 					e.printStackTrace();
 				}
 			};

@@ -188,6 +188,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                     // run on the main thread.
                     handler.obtainMessage(WHAT_CANCEL_RESULT, newResult).sendToTarget();
                 } catch (IOException e) {
+                    handler.obtainMessage(WHAT_FAIL, "网络请求异常").sendToTarget();
                     e.printStackTrace();
                 }
             }

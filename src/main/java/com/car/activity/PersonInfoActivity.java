@@ -174,9 +174,10 @@ public class PersonInfoActivity extends Activity implements AbsListView.OnScroll
                             .toString();
                     String newResult = NetWork.get(url);
                     // The reply is handed to the handler so the list is updated on the main
-                    // thread. An IOException posts nothing.
+                    // thread. An IOException posts WHAT_FAIL.
                     handler.obtainMessage(WHAT_COMMENT_LIST, newResult).sendToTarget();
                 } catch (IOException e) {
+                    handler.obtainMessage(WHAT_FAIL, "网络请求异常").sendToTarget();
                     e.printStackTrace();
                 }
             }
@@ -224,6 +225,7 @@ public class PersonInfoActivity extends Activity implements AbsListView.OnScroll
 
                 } else {
                     commentListView.setRefreshSuccess("暂无用户评论");
+                    commentListView.stopLoadMore();
                 }
 
                 adapter.setDataList(dataList);
@@ -277,6 +279,11 @@ public class PersonInfoActivity extends Activity implements AbsListView.OnScroll
             switch (msg.what) {
                 case WHAT_FAIL:
                     ToastUtils.show(mContext, msg.obj.toString());
+                    commentListView.setRefreshFail(msg.obj.toString());
+                    commentListView.setLoadMoreSuccess();
+                    if (!isRefresh) {// 加载更多失败，下次仍加载这一页
+                        pageIndex--;
+                    }
                     break;
                 case WHAT_COMMENT_LIST:
                     displayCommentList(msg.obj.toString());

@@ -278,6 +278,7 @@ public class ReserveActivity extends Activity implements View.OnClickListener, T
                     // 发送OK(获取成功)后修改UI
                     handler.obtainMessage(WHAT_PRICE, newResult).sendToTarget();
                 } catch (IOException e) {
+                    handler.obtainMessage(WHAT_FAIL, "网络请求异常").sendToTarget();
                     e.printStackTrace();
                 }
             };

@@ -114,6 +114,7 @@ public class ReserveResultActivity extends Activity implements View.OnClickListe
                     // 发送OK(获取成功)后修改UI
                     handler.obtainMessage(WHAT_CANCEL_RESULT, newResult).sendToTarget();
                 } catch (IOException e) {
+                    handler.obtainMessage(WHAT_FAIL, "网络请求异常").sendToTarget();
                     e.printStackTrace();
                 }
             };

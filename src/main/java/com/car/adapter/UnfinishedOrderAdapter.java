@@ -269,6 +269,7 @@ public class UnfinishedOrderAdapter extends BaseAdapter {
 									String newResult = NetWork.get(url);
 									handler.obtainMessage(WHAT_CANCEL_RESULT, position, 0, newResult).sendToTarget();
 								} catch (IOException e) {
+									handler.obtainMessage(WHAT_FAIL, "网络请求异常").sendToTarget();
 									e.printStackTrace();
 								}
 							}

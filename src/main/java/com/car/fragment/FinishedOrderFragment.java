@@ -59,6 +59,7 @@ public class FinishedOrderFragment extends Fragment {
 	 private final int WHAT_FAIL = 0;
 	 private final int WHAT_FINISH_ORDER_LIST = 1; 
          protected static final int WHAT_REMOVE_ORDER = 2;
+	 private final int WHAT_LIST_FAIL = 3;
          
          @Override
  	public void onActivityCreated(Bundle savedInstanceState) {
@@ -164,7 +165,7 @@ public class FinishedOrderFragment extends Fragment {
 
 	/**
 	 * The request runs off the main thread, and only the result string goes back through the
-	 * handler. On IOException nothing is posted.
+	 * handler. On IOException WHAT_LIST_FAIL is posted.
 	 */
 	protected void getFinishedOrderList() {
 		new Thread() {
@@ -174,6 +175,7 @@ public class FinishedOrderFragment extends Fragment {
 					String result = NetWork.get(url);
 					handler.obtainMessage(WHAT_FINISH_ORDER_LIST, result).sendToTarget();
 				} catch (IOException e) {
+					handler.obtainMessage(WHAT_LIST_FAIL, "网络请求异常").sendToTarget();
 					e.printStackTrace();
 				}
 			}
@@ -190,6 +192,15 @@ public class FinishedOrderFragment extends Fragment {
 
 			case WHAT_FAIL:
 				 ToastUtils.show(context, msg.obj.toString());
+				 context.dialogDismiss();
+				break;
+			case WHAT_LIST_FAIL:
+				ToastUtils.show(context, msg.obj.toString());
+				finishedListView.setRefreshFail(msg.obj.toString());
+				finishedListView.setLoadMoreSuccess();
+				if (!isRefresh) {// 加载更多失败，下次仍加载这一页
+					pageIndex--;
+				}
 				break;
 			
 			case WHAT_FINISH_ORDER_LIST:
@@ -228,7 +239,7 @@ public class FinishedOrderFragment extends Fragment {
 					isRefresh = false;
 				}
 				
-				// An empty page appends nothing and leaves the load-more state as it was.
+				// An empty page appends nothing and ends load-more.
 				if(arr.length()!=0){
 					for(int i=0;i<arr.length();i++){
 						object = arr.optJSONObject(i);
@@ -247,6 +258,7 @@ public class FinishedOrderFragment extends Fragment {
 					}
 				}else{
 					finishedListView.setRefreshSuccess("暂无订单数据");
+					finishedListView.stopLoadMore();
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -284,7 +296,7 @@ public class FinishedOrderFragment extends Fragment {
 	
 	/**
 	 * An empty id string only shows a toast. Otherwise the activity dialog stays up until
-	 * WHAT_REMOVE_ORDER is handled.
+	 * WHAT_REMOVE_ORDER, or WHAT_FAIL after a network failure, is handled.
 	 */
 	public void removeOrder(final String orderIds){
 		if(!StringUtil.isNotEmpty(orderIds)){
@@ -298,6 +310,7 @@ public class FinishedOrderFragment extends Fragment {
 						String result = NetWork.get(url);
 						handler.obtainMessage(WHAT_REMOVE_ORDER, result).sendToTarget();
 					} catch (IOException e) {
+						handler.obtainMessage(WHAT_FAIL, "网络请求异常").sendToTarget();
 						e.printStackTrace();
 					}
 				};

@@ -136,7 +136,7 @@ public class UnfinishedOrderFragment extends Fragment {
 
 	/**
 	 * Runs the request on a background thread and posts the raw result to the main-thread handler.
-	 * An IOException posts nothing.
+	 * An IOException posts WHAT_FAIL.
 	 */
 	private void getUnfinishedOrderList() {
 		new Thread() {
@@ -147,6 +147,7 @@ public class UnfinishedOrderFragment extends Fragment {
 					
 					handler.obtainMessage(WHAT_UNFINISH_ORDER_LIST, result).sendToTarget();
 				} catch (IOException e) {
+					handler.obtainMessage(WHAT_FAIL, "网络请求异常").sendToTarget();
 					e.printStackTrace();
 				}
 			}
@@ -159,6 +160,11 @@ public class UnfinishedOrderFragment extends Fragment {
 
 			case WHAT_FAIL:
 				ToastUtils.show(context, msg.obj.toString());
+				unfinishedListView.setRefreshFail(msg.obj.toString());
+				unfinishedListView.setLoadMoreSuccess();
+				if (!isRefresh) {// 加载更多失败，下次仍加载这一页
+					pageIndex--;
+				}
 				break;
 			
 			case WHAT_UNFINISH_ORDER_LIST:
@@ -197,10 +203,10 @@ public class UnfinishedOrderFragment extends Fragment {
 						orderList.add(object);
 					}
  				}
-				// Runs even for an empty page, so load-more is re-evaluated against the total
-				// count of all loaded pages.
+				// Load-more stays on while this page added rows and all loaded pages together
+				// fill at least one page; an empty page ends it.
 				adapter.setDataList(orderList);
-				if (adapter.getCount() >= AppConstant.PAGESIZE) {
+				if (arr.length() != 0 && adapter.getCount() >= AppConstant.PAGESIZE) {
 					unfinishedListView.startLoadMore(); 
 				} else {
 					unfinishedListView.stopLoadMore();

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
@@ -18,6 +19,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorrefen.life.consumer.Host;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -151,5 +154,22 @@ final class Car {
     static void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+    }
+
+    /** Runs the steps while the server's car path gets no answer, until the app says "网络请求异常". */
+    static void offline(String path, Runnable steps) {
+        int shown = ShadowToast.shownToastCount();
+        Host.server().down("car/" + path, true);
+        try {
+            steps.run();
+            Host.waitUntil(() -> ShadowToast.shownToastCount() > shown && "网络请求异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Host.server().down("car/" + path, false);
+        }
+    }
+
+    /** Taps the list's footer, which loads the next page. */
+    static void more(ListView list) {
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
     }
 }

@@ -1,6 +1,7 @@
 package com.car.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -100,7 +102,8 @@ public class MainActivityTest {
     @Test
     public void carNumber() {
         Car.here();
-        open();
+        Car.offline("user!getMyCarNo.action", this::open); // my numbers not reached: the spinner closes
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Car.text(main, "立即预约").performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_carNo).getVisibility());
         assertNull(next(main));
@@ -236,10 +239,13 @@ public class MainActivityTest {
         Host.waitUntil(() -> rows.getCount() == 10);
         String first = Car.texts(rows.getView(0, null, reviews));
         assertTrue(first, first.matches("car\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\n第10次\n"));
-        // the footer loads the next page
-        reviews.getAdapter().getView(reviews.getAdapter().getCount() - 1, null, reviews).performClick();
+        // the footer loads the next page; not reached, it offers that page again
+        Car.offline("user!getUserCommentList.action", () -> Car.more(reviews));
+        Car.more(reviews);
         Host.waitUntil(() -> rows.getCount() == 11);
         assertTrue(Car.texts(rows.getView(10, null, reviews)).endsWith("\n第0次\n"));
+        Car.more(reviews); // an empty page ends the loading
+        Host.waitUntil(() -> reviews.getFooterViewsCount() == 0);
     }
 
     @Test

@@ -159,6 +159,10 @@ public class MyOrderPageActivityTest {
         edit.performClick();
         tap(finished, "京A00007");
         tap(finished, "京A00005");
+        Car.offline("order!delOrder.action", () -> Car.text(page, "删除").performClick()); // not reached: nothing deleted
+        assertFalse(dialog().isShowing());
+        assertEquals(3, adapter(finished).getCount());
+        edit.performClick(); // the ticks stay for another try
         Car.text(page, "删除").performClick();
         Host.waitUntil(() -> adapter(finished).getCount() == 1);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -212,7 +216,13 @@ public class MyOrderPageActivityTest {
         assertEquals("付款成功", pay("upmp"));
         loaded(4, 0);
 
-        // cancelling a waiting order; a washer took the other one meanwhile, so that stays
+        // cancelling a waiting order (not reached, it stays); a washer took the other one meanwhile, so that stays
+        Car.offline("order!delOrder.action", () -> {
+            row(unfinished, "京A00001").findViewById(R.id.btn_remove).performClick();
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        assertFalse(dialog().isShowing());
+        assertEquals(4, adapter(unfinished).getCount());
         row(unfinished, "京A00001").findViewById(R.id.btn_remove).performClick();
         assertEquals("已通知周边的洗车服务员，您确认现在取消订单吗？", shadowOf(dialog()).getMessage().toString());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -224,6 +234,24 @@ public class MyOrderPageActivityTest {
         Host.waitUntil(() -> "服务进行中的订单不能取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, adapter(unfinished).getCount());
         assertEquals("京A00004:4 京A00003:1 京A00002:1", Car.orders());
+    }
+
+    @Test
+    public void pages() {
+        Car.login();
+        for (int i = 10; i <= 20; i++) {
+            Car.order("京A000" + i, Car.LAT, Car.LNG, 2);
+            Car.order("京B000" + i, Car.LAT, Car.LNG, 0);
+        }
+        open(10, 10);
+        for (ListView list : new ListView[] { unfinished, finished }) {
+            // the next page not reached: the footer offers that page again
+            Car.offline("order!getUserOrderList.action", () -> Car.more(list));
+            Car.more(list);
+            Host.waitUntil(() -> adapter(list).getCount() == 11);
+            Car.more(list); // an empty page ends the loading
+            Host.waitUntil(() -> list.getFooterViewsCount() == 0);
+        }
     }
 
     /** Goes through the payment the list started; returns what the app then says. */
@@ -337,6 +365,9 @@ public class MyOrderPageActivityTest {
         assertEquals("订单详情\n服务地址\n测试地址京A00001\n车牌号码\n京A00001\n订单状态\n未支付\n支付方式\n无\n合计\n￥25.0\n",
                 Host.texts(detail).substring(0, Host.texts(detail).indexOf("下单时间")));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_staff_info).getVisibility());
+        Activity shown = detail;
+        Car.offline("order!delOrder.action", () -> shown.findViewById(R.id.btn_cancel).performClick());
+        assertFalse(detail.isFinishing() || dialog().isShowing());
         detail.findViewById(R.id.btn_cancel).performClick();
         Host.waitUntil(detail::isFinishing);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -57,6 +58,8 @@ public class ReserveActivityTest {
     @Test
     public void orderForm() throws Exception {
         Car.login();
+        Car.offline("order!getPrice.action", () -> Host.launch(ReserveActivity.class)); // the price not reached
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ReserveActivity form = form("1001.amr");
         assertEquals("￥25.00", ((TextView) form.findViewById(R.id.tv_price)).getText().toString());
         AutoCompleteTextView carNo = form.findViewById(R.id.et_carNo);
@@ -128,6 +131,8 @@ public class ReserveActivityTest {
     public void orderPlaced() {
         Car.login();
         Activity result = placed(Car.order("京A11111", Car.LAT, Car.LNG, 2));
+        Car.offline("order!delOrder.action", () -> result.findViewById(R.id.tv_cancel).performClick()); // not reached
+        assertFalse(result.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
         result.findViewById(R.id.tv_cancel).performClick();
         Host.waitUntil(result::isFinishing);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
