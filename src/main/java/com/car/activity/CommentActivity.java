@@ -713,9 +713,9 @@ public class CommentActivity extends Activity implements OnClickListener,
 			ToastUtils.show(mContext, "正在上传，请稍后...");
 		}
 
-		// Returning false leaves the long press unconsumed, so the slot's onClick can still run
-		// when the finger is lifted.
-		return false;
+		// Returning true consumes the long press, so the slot's onClick does not also run when
+		// the finger is lifted.
+		return true;
 	}
 
 	@Override

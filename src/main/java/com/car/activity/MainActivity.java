@@ -802,9 +802,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	                InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
 		case com.lorrefen.life.consumer.R.id.iv_loc_center:// 居中
-			MapStatusUpdate u = MapStatusUpdateFactory
-					.newLatLng(latngCenter);
-			mBaiduMap.animateMapStatus(u);// 以动画方式更新地图状态
+			if (latngCenter != null) {// 获取位置成功
+				MapStatusUpdate u = MapStatusUpdateFactory
+						.newLatLng(latngCenter);
+				mBaiduMap.animateMapStatus(u);// 以动画方式更新地图状态
+			} else {
+				ToastUtils.show(mContext, "正在获取当前位置，请稍后...");
+			}
 			break;
 		case com.lorrefen.life.consumer.R.id.btn_ok:
 			addCarNo();

@@ -139,10 +139,10 @@ public class UnfinishedOrderAdapter extends BaseAdapter {
 		
 		JSONObject obj = dataList.get(position);
 		try {
-			// A missing "orderUser" or "staff" yields "" and the JSONObject constructor throws,
-			// skipping the rest of the binding.
+			// A missing "orderUser" yields "" and the JSONObject constructor throws, skipping the
+			// rest of the binding. A waiting order may have no staff yet: it is bound without one.
 			JSONObject userInfo = new JSONObject(obj.optString("orderUser"));
-			JSONObject staff = new JSONObject(obj.optString("staff"));
+			JSONObject staff = obj.isNull("staff") ? new JSONObject() : new JSONObject(obj.optString("staff"));
 			//获取数据
 			String userId = userInfo.optString("id");
 			//订单ID

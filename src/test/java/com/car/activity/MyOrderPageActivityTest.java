@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
@@ -335,7 +336,11 @@ public class MyOrderPageActivityTest {
         assertEquals("最多只能上传三张图片，可以长按删除哦", ShadowToast.getTextOfLatestToast());
         ImageView second = rate.findViewById(R.id.iv_add_photo_2);
         Drawable taken = second.getDrawable();
-        second.performLongClick();
+        Car.touch(second, MotionEvent.ACTION_DOWN); // a long press asks to delete, and opens no viewer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Car.touch(second, MotionEvent.ACTION_UP);
+        Host.idle();
+        assertEquals(View.GONE, rate.findViewById(R.id.ll_image).getVisibility());
         shadowOf(dialog()).clickOnItem(0);
         assertNotSame(taken, second.getDrawable());
 
