@@ -66,6 +66,7 @@ public class StubServer {
     private final String washPrice;
     private final Map<String, String> codes = new HashMap<>();
     private final Set<String> verified = new HashSet<>();
+    private final Set<String> unreachable = new HashSet<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random random = new Random();
     /** The last request to each path ("METHOD /fruit/path?query") and its pageNo, and the paths that answer 500. */
@@ -218,6 +219,12 @@ public class StubServer {
         else failing.remove(path);
     }
 
+    /** A lost network for one path (e.g. "car/order!delOrder.action"): while down, its requests get no answer. */
+    public synchronized void down(String path, boolean down) {
+        if (down) unreachable.add(path);
+        else unreachable.remove(path);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange x) throws IOException {
@@ -226,6 +233,10 @@ public class StubServer {
         JsonObject res = null;
         byte[] out;
         synchronized (this) {
+            if (unreachable.contains(path)) {
+                x.close(); // the connection closes before any answer
+                return;
+            }
             requests.put(path, x.getRequestMethod() + " " + x.getRequestURI());
             pages.put(path, r.p("pageNo"));
             if (failing.contains(path) | failingOnce.remove(path)) {

@@ -259,7 +259,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * The progress dialog is cancelled when the WHAT_CARNO_LIST message is handled.
+	 * The progress dialog is cancelled when the WHAT_CARNO_LIST message, or WHAT_FAIL after a
+	 * network failure, is handled.
 	 */
 	private void getMyCarNo() {// 获取车牌号码列表
 		dialog.show();
@@ -278,6 +279,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					handler.obtainMessage(WHAT_CARNO_LIST, newResult)
 							.sendToTarget();
 				} catch (IOException e) {
+					handler.obtainMessage(WHAT_FAIL, "网络请求异常")
+							.sendToTarget();
 					e.printStackTrace();
 				}
 			};
@@ -799,9 +802,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	                InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
 		case com.lorrefen.life.consumer.R.id.iv_loc_center:// 居中
-			MapStatusUpdate u = MapStatusUpdateFactory
-					.newLatLng(latngCenter);
-			mBaiduMap.animateMapStatus(u);// 以动画方式更新地图状态
+			if (latngCenter != null) {// 获取位置成功
+				MapStatusUpdate u = MapStatusUpdateFactory
+						.newLatLng(latngCenter);
+				mBaiduMap.animateMapStatus(u);// 以动画方式更新地图状态
+			} else {
+				ToastUtils.show(mContext, "正在获取当前位置，请稍后...");
+			}
 			break;
 		case com.lorrefen.life.consumer.R.id.btn_ok:
 			addCarNo();
