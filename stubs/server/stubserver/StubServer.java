@@ -72,7 +72,6 @@ public class StubServer {
     /** The last request to each path ("METHOD /fruit/path?query") and its pageNo, and the paths that answer 500. */
     private final Map<String, String> requests = new HashMap<>();
     private final Map<String, String> pages = new HashMap<>();
-    private final Set<String> failing = new HashSet<>();
     private final Set<String> failingOnce = new HashSet<>();
     private long seq = 10000;
 
@@ -213,12 +212,6 @@ public class StubServer {
         return requests.get(path);
     }
 
-    /** Makes path answer 500 (on), as a server in trouble would, or serve again (off). */
-    public synchronized void failing(String path, boolean on) {
-        if (on) failing.add(path);
-        else failing.remove(path);
-    }
-
     /** A lost network for one path (e.g. "car/order!delOrder.action"): while down, its requests get no answer. */
     public synchronized void down(String path, boolean down) {
         if (down) unreachable.add(path);
@@ -239,7 +232,7 @@ public class StubServer {
             }
             requests.put(path, x.getRequestMethod() + " " + x.getRequestURI());
             pages.put(path, r.p("pageNo"));
-            if (failing.contains(path) | failingOnce.remove(path)) {
+            if (failingOnce.remove(path)) {
                 x.sendResponseHeaders(500, -1);
                 x.close();
                 return;

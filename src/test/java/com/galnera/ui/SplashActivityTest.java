@@ -112,18 +112,14 @@ public class SplashActivityTest {
     @Test
     public void failedVersionCheckOrDownloadStillOpensHome() {
         bean(CityCache.class).setLoginFirt(true);
-        Host.server().failing("version!getVersionInfo.action", true);
-        try {
-            SplashActivity splash = Host.launch(SplashActivity.class);
-            Host.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-            assertEquals(TabHostActivity.class.getName(),
-                    shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            Host.server().failing("version!getVersionInfo.action", false);
-        }
+        Host.server().failNext("version!getVersionInfo.action");
+        SplashActivity failed = Host.launch(SplashActivity.class);
+        Host.waitUntil(() -> shadowOf(failed).peekNextStartedActivity() != null);
+        assertEquals(TabHostActivity.class.getName(),
+                shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
         bean(AreaCache.class).setVersionCode("1");
         Host.server().publishVersion("area", "2", "0");
-        Host.server().failing("local.db", true);
+        Host.server().failNext("local.db");
         try {
             SplashActivity splash = Host.launch(SplashActivity.class);
             Host.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
@@ -133,7 +129,6 @@ public class SplashActivityTest {
                     shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
             assertEquals("1", bean(AreaCache.class).getVersionCode());
         } finally {
-            Host.server().failing("local.db", false);
             Host.server().publishVersion("area", "1", "0");
         }
     }
