@@ -12,8 +12,8 @@ public class Constants {
 	public static final int SEND_CATEGORY1 = 50012;
 
 	/**
-	 * Equals 7000. It tags the cart count result sent by ShopCartManager.
+	 * Tags the cart count result sent by ShopCartManager.
 	 */
-	public static final int SEND_DIAN = 0x1B58;
+	public static final int SEND_DIAN = 7000;
 
 }

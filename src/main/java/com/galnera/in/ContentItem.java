@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.galnera.base.ColorfulHandler;
 import com.galnera.base.ColorfulManager;
+import com.galnera.config.Constants;
 import com.lorrefen.life.consumer.R;
 
 /**
@@ -45,11 +46,11 @@ public class ContentItem implements ListItems {
 				
 				@Override
 				public void onClick(View arg0) {
-					// what 50011 carries a TwoCategory in obj, which the handler must cast to
+					// SEND_CATEGORY carries a TwoCategory in obj, which the handler must cast to
 					// match.
 					Message msg = new Message();
 					msg.obj = category;
-					msg.what = 50011;
+					msg.what = Constants.SEND_CATEGORY;
 					ColorfulManager.getBean(ColorfulHandler.class).sendMessage(msg);
 				}
 			});

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.galnera.base.ColorfulHandler;
 import com.galnera.base.ColorfulManager;
+import com.galnera.config.Constants;
 import com.lorrefen.life.consumer.R;
 
 /**
@@ -60,11 +61,11 @@ public class LabelItem implements ListItems {
 			
 			@Override
 			public void onClick(View arg0) {
-				// what 50012 carries a OneCategory in obj, which keeps it apart from the 50011
-				// second-level rows.
+				// SEND_CATEGORY1 carries a OneCategory in obj, which keeps it apart from the
+				// second-level rows' SEND_CATEGORY.
 				Message msg = new Message();
 				msg.obj = mLabel;
-				msg.what = 50012;
+				msg.what = Constants.SEND_CATEGORY1;
 				ColorfulManager.getBean(ColorfulHandler.class).sendMessage(msg);
 			}
 		});
