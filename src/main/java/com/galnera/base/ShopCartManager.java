@@ -42,10 +42,9 @@ public class ShopCartManager {
 								// A missing "result" or "isValid" key throws JSONException, which
 								// is only printed.
 								String txt = obj.getString("result");
-								boolean isTrue = obj.getBoolean("isValid");
 								// Only a valid response is forwarded, as a SEND_DIAN message
 								// carrying the result string, to the shared ColorfulHandler.
-								if (isTrue) {
+								if (obj.getBoolean("isValid")) {
 									Message msg = new Message();
 									msg.what = Constants.SEND_DIAN;
 									msg.obj = txt;

@@ -36,7 +36,7 @@ public class UserInfoCache extends ColorfulCache {
 		try {
 			// A null user is written as a null string instead of being serialized.
 			if(mUserInfo == null) {
-				saveStringValue(USERINFO, (String) null);
+				saveStringValue(USERINFO, null);
 			}else{
 				String  mJsonStr = JsonUtil.toStringFromEntity(mUserInfo);
 				saveStringValue(USERINFO, mJsonStr);
