@@ -8,10 +8,10 @@ import java.util.List;
 
 public class HomeResponse extends BaseResponse {
 	/**
-	 * Returns the HomeResponse parsed by createBaseResponse_2, typed as BaseResponse.
+	 * Returns the HomeResponse parsed by createHomeResponse, typed as BaseResponse.
 	 */
 	public static BaseResponse createBaseResponse(String responseBody) {
-		return createBaseResponse_2(responseBody);
+		return createHomeResponse(responseBody);
 	}
 
 	/**
@@ -28,11 +28,10 @@ public class HomeResponse extends BaseResponse {
 		this.homes = homes;
 	}
 
-	public static HomeResponse createBaseResponse_2(String responseBody) {
+	public static HomeResponse createHomeResponse(String responseBody) {
 		// The anonymous TypeToken subclass captures the full type. Empty input yields null.
 		final Type type = new TypeToken<HomeResponse>() {
 		}.getType();
-		final HomeResponse baseResponse = GsonParser.fromJson(responseBody, type);
-		return baseResponse;
+		return GsonParser.fromJson(responseBody, type);
 	}
 }

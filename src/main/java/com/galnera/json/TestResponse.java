@@ -8,7 +8,7 @@ import java.util.List;
 
 public class TestResponse extends BaseResponse {
     public static BaseResponse createBaseResponse(String responseBody) {
-        return createBaseResponse_2(responseBody);
+        return createTestResponse(responseBody);
     }
 
     /**
@@ -25,11 +25,10 @@ public class TestResponse extends BaseResponse {
         this.test = test;
     }
 
-    public static TestResponse createBaseResponse_2(String responseBody) {
+    public static TestResponse createTestResponse(String responseBody) {
         // The anonymous TypeToken subclass captures the full type. Empty input yields null.
         final Type type = new TypeToken<TestResponse>() {
         }.getType();
-        final TestResponse baseResponse = GsonParser.fromJson(responseBody, type);
-        return baseResponse;
+        return GsonParser.fromJson(responseBody, type);
     }
 }
