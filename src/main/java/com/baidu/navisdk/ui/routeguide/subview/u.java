@@ -29,18 +29,18 @@ public class u extends h implements View.OnClickListener {
 	/**
 	 * 地图点选是否选择了点。
 	 */
-	private boolean e = false;
+	private boolean pointPicked = false;
 
-	private BNMapObserver k = new x(this);
+	private BNMapObserver mapObserver = new x(this);
 
-	private View d;
-	private Activity b_4;
-	private ViewGroup c_3;
-	private com.baidu.navisdk.ui.routeguide.subview.widget.b f;
-	private RelativeLayout i;
-	private TextView j;
-	private ImageButton g;
-	private ImageButton h;
+	private View view;
+	private Activity activity;
+	private ViewGroup container;
+	private com.baidu.navisdk.ui.routeguide.subview.widget.b popup;
+	private RelativeLayout titleLayout;
+	private TextView titleText;
+	private ImageButton backButton;
+	private ImageButton confirmButton;
 
 	/**
 	 * Forwards a map tap from the map observer.
@@ -50,38 +50,38 @@ public class u extends h implements View.OnClickListener {
 	}
 
 	public u(Activity activity, ViewGroup container, b listener) {
-		this.b_4 = activity;
+		this.activity = activity;
 		a_4 = listener;
-		this.c_3 = container;
-		d = JarUtils.inflate(activity, R.layout.nsdk_layout_rg_selectpt_view, null);
-		this.c_3.addView(d);
+		this.container = container;
+		view = JarUtils.inflate(activity, R.layout.nsdk_layout_rg_selectpt_view, null);
+		this.container.addView(view);
 
-		f = new com.baidu.navisdk.ui.routeguide.subview.widget.b(activity);
-		f.a(false);
-		f.a(BNMapController.getInstance().getMapController());
-		this.c_3.addView(f.d());
+		popup = new com.baidu.navisdk.ui.routeguide.subview.widget.b(activity);
+		popup.a(false);
+		popup.a(BNMapController.getInstance().getMapController());
+		this.container.addView(popup.d());
 
-		// Views are looked up in the container c_3, not in d, so these ids must be unique across
+		// Views are looked up in the container, not in view, so these ids must be unique across
 		// the whole container.
-		i = (RelativeLayout) this.c_3.findViewById(R.id.pickpoint_title_layout);
-		j = (TextView) this.c_3.findViewById(R.id.pickpoint_title_tv);
+		titleLayout = (RelativeLayout) this.container.findViewById(R.id.pickpoint_title_layout);
+		titleText = (TextView) this.container.findViewById(R.id.pickpoint_title_tv);
 
-		g = (ImageButton) this.c_3.findViewById(R.id.btn_pickpoint_back);
-		g.setOnClickListener(new v(this));
+		backButton = (ImageButton) this.container.findViewById(R.id.btn_pickpoint_back);
+		backButton.setOnClickListener(new v(this));
 
-		h = (ImageButton) this.c_3.findViewById(R.id.btn_confirm_pickpoint);
-		h.setOnClickListener(new w(this));
+		confirmButton = (ImageButton) this.container.findViewById(R.id.btn_confirm_pickpoint);
+		confirmButton.setOnClickListener(new w(this));
 	}
 
 	@Override
 	protected void d() {
 		super.d();
-		// Map taps reach a(MotionEvent) only while k is registered. c() is the only place that
-		// removes it.
-		BNMapController.getInstance().addObserver(k);
+		// Map taps reach a(MotionEvent) only while mapObserver is registered. c() is the only
+		// place that removes it.
+		BNMapController.getInstance().addObserver(mapObserver);
 
-		if (d != null) {
-			d.setVisibility(View.VISIBLE);
+		if (view != null) {
+			view.setVisibility(View.VISIBLE);
 		}
 
 		a.b().b(4);
@@ -90,23 +90,23 @@ public class u extends h implements View.OnClickListener {
 	@Override
 	protected void e() {
 		super.e();
-		if (d != null) {
-			d.setVisibility(View.INVISIBLE);
+		if (view != null) {
+			view.setVisibility(View.INVISIBLE);
 		}
 
 		a.b().b(3);
 	}
 
 	/**
-	 * Detaches d and nulls it, so later d() and e() calls skip the visibility change. The observer
-	 * is removed even if d was already gone.
+	 * Detaches view and nulls it, so later d() and e() calls skip the visibility change. The
+	 * observer is removed even if view was already gone.
 	 */
 	public void c() {
-		if (c_3 != null && d != null) {
-			c_3.removeView(d);
-			d = null;
+		if (container != null && view != null) {
+			container.removeView(view);
+			view = null;
 		}
-		BNMapController.getInstance().deleteObserver(k);
+		BNMapController.getInstance().deleteObserver(mapObserver);
 	}
 
 	@Override
@@ -118,20 +118,20 @@ public class u extends h implements View.OnClickListener {
 	 * changes if any of the four views is null.
 	 */
 	public void a(boolean isDayStyle) {
-		if (g != null && h!=null && i!=null && j!=null) {
+		if (backButton != null && confirmButton!=null && titleLayout!=null && titleText!=null) {
 			// Both colours are ARGB with alpha FF, so they are fully opaque.
-			j.setTextColor(isDayStyle ? 0xFF333333 : 0xFFB2BDC1);
-			g.setBackgroundDrawable(
+			titleText.setTextColor(isDayStyle ? 0xFF333333 : 0xFFB2BDC1);
+			backButton.setBackgroundDrawable(
 					JarUtils.getResources().getDrawable(isDayStyle ? R.drawable.nsdk_drawable_common_bg_prj_card_selector
 							: R.drawable.nsdk_drawable_common_bg_prj_card_night));
-			g.setImageDrawable(
+			backButton.setImageDrawable(
 					JarUtils.getResources().getDrawable(isDayStyle ? R.drawable.nsdk_drawable_common_ic_map_back
 					: R.drawable.nsdk_drawable_common_ic_map_back_night));
-			h.setBackgroundDrawable(
+			confirmButton.setBackgroundDrawable(
 					JarUtils.getResources().getDrawable(isDayStyle ? R.drawable.nsdk_drawable_common_bg_prj_card_selector
 							: R.drawable.nsdk_drawable_common_bg_prj_card_night));
 
-			i.setBackgroundDrawable(JarUtils.getResources().getDrawable(isDayStyle
+			titleLayout.setBackgroundDrawable(JarUtils.getResources().getDrawable(isDayStyle
 					? R.drawable.nsdk_drawable_common_bg_prj_card_selector : R.drawable.nsdk_drawable_common_bg_prj_card_night));
 		}
 	}
@@ -152,20 +152,20 @@ public class u extends h implements View.OnClickListener {
 			strPopupText = JarUtils.getResources().getString(R.string.nsdk_string_rg_pick_end_point);
 		}
 
-		if (f != null) {
-			f.a(geoPt, strPopupText, null, 0, true, null);
+		if (popup != null) {
+			popup.a(geoPt, strPopupText, null, 0, true, null);
 		}
 
 		// Marks that a point has been tapped. h() does nothing until this is set.
-		e = true;
+		pointPicked = true;
 	}
 
 	final void g() {
 		LogUtil.e("RouteGuide", "BNPoiSearcherObserver");
 
-		if (f != null && f.b()) {
-			f.c();
-			GeoPoint geoPt = f.a();
+		if (popup != null && popup.b()) {
+			popup.c();
+			GeoPoint geoPt = popup.a();
 
 			// For types other than 1 and 2 the point is read but passed to no one.
 			switch (RGCacheStatus.sPickPointType) {
@@ -188,21 +188,21 @@ public class u extends h implements View.OnClickListener {
 	 * Runs g() only after a(MotionEvent) has recorded at least one tap.
 	 */
 	final void h() {
-		if (e) {
+		if (pointPicked) {
 			g();
 		}
 	}
 
 	/**
-	 * The back action drives the FSM with the back-button event first, then runs f.c() if f.b()
-	 * holds.
+	 * The back action drives the FSM with the back-button event first, then runs popup.c() if
+	 * popup.b() holds.
 	 */
 	public void f() {
 		RouteGuideFSM.getInstance().run("[返回]按钮点击");
 		com.baidu.navisdk.ui.routeguide.a.c.a().l();
 		com.baidu.navisdk.ui.routeguide.a.c.a().m();
-		if (f != null && f.b()) {
-    		f.c();
+		if (popup != null && popup.b()) {
+    		popup.c();
 		}
 	}
 }
