@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** L3: blocking GET and POST against the stub server: the body on 200, null otherwise. */
+/** Blocking GET and POST against the stub server: the body on 200, null otherwise. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpHelpTest {
 

@@ -9,7 +9,7 @@ import com.galnera.bean.Category;
 
 import org.junit.Test;
 
-/** L2: a response body parsed through GsonParser into the fields its SerializedField names. */
+/** A response body parsed through GsonParser into the fields its SerializedField names. */
 public class HomeResponseTest {
 
     @Test
