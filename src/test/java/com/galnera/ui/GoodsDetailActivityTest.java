@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S5 goods detail, S6 collect, S7 goods comments, S9 the detail's cart badge and S34 its share. */
+/** Goods detail, collect, goods comments, the detail's cart badge and its share. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailActivityTest {
 

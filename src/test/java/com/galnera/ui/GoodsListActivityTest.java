@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S4 the goods list, S3 its title search and S9 its cart badge and bubble, started from a home category. */
+/** The goods list, its title search and its cart badge and bubble, started from a home category. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Browse.Keyboard.class)
 public class GoodsListActivityTest {

@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * S2 home categories, S3 the home search box, S9 the home's cart badge and bubble, S33 the home's
- * update check, S34 the home's share, S35 the delivery area and S36 the scan result.
+ * Home categories, the home search box, the home's cart badge and bubble, the home's
+ * update check, the home's share, the delivery area and the scan result.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Browse.Keyboard.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S8 shops nearby: ShopActivity, started by intent once an area is chosen. */
+/** Shops nearby: ShopActivity, started by intent once an area is chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest {
 
