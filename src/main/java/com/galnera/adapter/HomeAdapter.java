@@ -60,7 +60,7 @@ public class HomeAdapter extends AdapterBase<Category> {
 		} else {
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
-		final Category mHome = (Category) getItem(position);
+		final Category mHome = getItem(position);
 		mViewHolder.txt.setText(mHome.getName());
 		imageLoader.displayImage(mHome.getImgUrl(),
 				mViewHolder.servicePicture, options);

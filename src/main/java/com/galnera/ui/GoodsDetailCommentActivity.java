@@ -274,7 +274,7 @@ public class GoodsDetailCommentActivity extends BaseActivity implements View.OnC
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			CommentList mCommentList = (CommentList) getItem(position);
+			CommentList mCommentList = getItem(position);
 			holder.content.setText(mCommentList.getContent());
 			holder.commentUsername.setText(mCommentList.getUserName());
 			holder.commentTime.setText(mCommentList.getCommentTime());

@@ -75,7 +75,6 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.lorrefen.life.consumer.R;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -854,7 +853,7 @@ public class GoodsListActivity extends BaseActivity {
 							int position, long arg3) {
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("goods",
-								(Serializable) (mGoods.get(position - 1)));
+								mGoods.get(position - 1));
 						openActivity(GoodsDetailActivity.class, bundle);
 					}
 				});

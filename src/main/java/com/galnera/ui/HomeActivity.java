@@ -703,8 +703,7 @@ public class HomeActivity extends BaseActivity {
 		// Integer.valueOf throws NumberFormatException if the server's version code is not
 		// numeric. The dialog appears only when the server's code is strictly greater than the
 		// installed one.
-		if (Integer.valueOf(versionInfo.getVersionCode()).intValue() > Integer
-				.valueOf(versionCode).intValue()) {
+		if (Integer.valueOf(versionInfo.getVersionCode()).intValue() > versionCode) {
 			showVersionDialog(versionInfo);
 		}
 	}
