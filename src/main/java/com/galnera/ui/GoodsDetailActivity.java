@@ -27,6 +27,7 @@ import com.galnera.bean.Resource;
 import com.galnera.bean.ShopCartGoods;
 import com.galnera.bean.ShopCartInfo;
 import com.galnera.bean.UserInfo;
+import com.galnera.config.Constants;
 import com.galnera.db.CollectionCache;
 import com.galnera.db.ShopCartCache;
 import com.galnera.db.UserInfoCache;
@@ -616,7 +617,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		super.onHanleMessage(msg);
 		switch (msg.what) {
 		// Message 7000 carries the cart count as a string; "0" hides the badge.
-		case 7000:
+		case Constants.SEND_DIAN:
 			String size = (String) msg.obj;
 			if ("0".equals(size)) {
 				tvDian.setVisibility(View.GONE);

@@ -44,6 +44,7 @@ import com.galnera.bean.Category;
 import com.galnera.bean.Goods;
 import com.galnera.bean.ShopCartGoods;
 import com.galnera.bean.UserInfo;
+import com.galnera.config.Constants;
 import com.galnera.db.CategoryCache;
 import com.galnera.db.CityCache;
 import com.galnera.db.LocationCache;
@@ -212,7 +213,7 @@ public class GoodsListActivity extends BaseActivity {
 		}
 		tv_goods_location = (TextView) findViewById(R.id.tv_goods_location);
 		tv_goods_location_txt = (TextView) findViewById(R.id.tv_goods_location_txt);
-		sharedPreferences = getSharedPreferences("test", 0);
+		sharedPreferences = getSharedPreferences("test", Context.MODE_PRIVATE);
 		tv.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -782,7 +783,7 @@ public class GoodsListActivity extends BaseActivity {
 	public void onHanleMessage(Message msg) {
 		super.onHanleMessage(msg);
 		switch (msg.what) {
-		case 50011:
+		case Constants.SEND_CATEGORY:
 			try {
 				mGoods.clear();
 				mAdapter.notifyDataSetChanged();
@@ -806,7 +807,7 @@ public class GoodsListActivity extends BaseActivity {
 
 			break;
 
-		case 50012:
+		case Constants.SEND_CATEGORY1:
 			try {
 				mGoods.clear();
 				mAdapter.notifyDataSetChanged();
@@ -827,7 +828,7 @@ public class GoodsListActivity extends BaseActivity {
 
 			}
 			break;
-		case 7000:
+		case Constants.SEND_DIAN:
 			String size = (String) msg.obj;
 			// msg.obj is the cart count as a string; "0" hides the badge.
 			if ("0".equals(size)) {

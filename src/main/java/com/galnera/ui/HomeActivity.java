@@ -42,6 +42,7 @@ import com.galnera.bean.Category;
 import com.galnera.bean.ShopCartGoods;
 import com.galnera.bean.UserInfo;
 import com.galnera.bean.VersionInfo;
+import com.galnera.config.Constants;
 import com.galnera.db.CategoryCache;
 import com.galnera.db.CityCache;
 import com.galnera.db.LocationCache;
@@ -633,7 +634,7 @@ public class HomeActivity extends BaseActivity {
 		super.onHanleMessage(msg);
 		switch (msg.what) {
 		// msg.obj carries the cart count as a String. "0" hides the badge.
-		case 7000:
+		case Constants.SEND_DIAN:
 			String size = (String) msg.obj;
 			if ("0".equals(size)) {
 				tvDian.setVisibility(View.GONE);
