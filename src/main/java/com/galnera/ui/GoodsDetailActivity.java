@@ -99,12 +99,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				circleimage(mDetailResources);
 				break;
 			case 4:
-				String txt = (String) msg.obj;
-				showToast(txt);
+				showToast((String) msg.obj);
 				break;
 			case 5:
-				String txt2 = (String) msg.obj;
-				showToast(txt2);
+				showToast((String) msg.obj);
 				break;
 			}
 		}
@@ -643,9 +641,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case R.id.iv_goods_detail_desc:
 				// 产品数量
-				String descTemp = tvNum.getText().toString();
 				// parseInt throws if the text is not an integer.
-				int descNum = Integer.parseInt(descTemp);
+				int descNum = Integer.parseInt(tvNum.getText().toString());
 				descNum--;
 				// The quantity never drops below 1: at 1, the decrement to 0 is discarded.
 				if (descNum > 0) {
@@ -653,8 +650,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.iv_goods_detail_add:
-				String addTemp = tvNum.getText().toString();
-				int addNum = Integer.parseInt(addTemp);
+				int addNum = Integer.parseInt(tvNum.getText().toString());
 				// There is no upper bound on the quantity.
 				addNum++;
 				tvNum.setText(addNum + "");
