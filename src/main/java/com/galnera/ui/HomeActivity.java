@@ -185,7 +185,7 @@ public class HomeActivity extends BaseActivity {
 		}
 	}
 
-	boolean isOne = true;// 是否可以搜索
+	boolean canSearch = true;// 是否可以搜索
 
 	class AdressReceiver extends BroadcastReceiver {
 		@Override
@@ -309,11 +309,11 @@ public class HomeActivity extends BaseActivity {
 					// Straight-line distance between press and release in raw pixels. For example,
 					// dx 9 and dy 12 give 15.0, which is not below the limit, so it counts as a
 					// drag.
-					double xxyy = Math.sqrt(Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2));
-					Log.i("i", "x1 - x2>>>>>>" + xxyy);
+					double distance = Math.sqrt(Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2));
+					Log.i("i", "x1 - x2>>>>>>" + distance);
 
 					// 移动距离很小时视为点击
-					if (xxyy < 15.0) {
+					if (distance < 15.0) {
 						openActivity(ShopCartActivity2.class);
 						// Returns false after a tap so the event is not consumed. The view is not
 						// snapped to an edge in this case.
@@ -424,7 +424,7 @@ public class HomeActivity extends BaseActivity {
 				boolean flag = false;
 
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					// onKey runs for both the key-down and key-up of Enter. isOne stops the second
+					// onKey runs for both the key-down and key-up of Enter. canSearch stops the second
 					// event from opening GoodsListActivity again, and onResume sets it back to
 					// true.
 					InputMethodManager imm = (InputMethodManager) v
@@ -434,7 +434,7 @@ public class HomeActivity extends BaseActivity {
 						imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);// 隐藏输入键盘
 						String temp = mSearch.getText().toString().toString();
 						if (!"".equals(temp)) {
-							if (isOne) {
+							if (canSearch) {
 								Intent intent = new Intent();
 								intent.putExtra("categoryId", "");
 								intent.putExtra("data", mSearch.getText()
@@ -442,7 +442,7 @@ public class HomeActivity extends BaseActivity {
 								intent.setClass(HomeActivity.this,
 										GoodsListActivity.class);
 								startActivity(intent);
-								isOne = false;
+								canSearch = false;
 							}
 						}
 					}
@@ -828,14 +828,14 @@ public class HomeActivity extends BaseActivity {
 	/**
 	 * 查询code
 	 */
-	private String getCode(String districtStr) {
+	private String getCode(String name) {
 		// Returns the CODE of the last matching row. It returns null when no row matches or the
 		// query throws.
 		String code = null;
 		Cursor cur = null;
 		try {
 			cur = database.rawQuery("SELECT * FROM t_area WHERE NAME=?",
-					new String[] { districtStr });
+					new String[] { name });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -852,7 +852,7 @@ public class HomeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		// Re-enables the search launch that the Enter handler blocked.
-		isOne = true;
+		canSearch = true;
 		super.onResume();
 		// 初始化购物车中商品
 		ShopCartManager.getShopCartCount();
