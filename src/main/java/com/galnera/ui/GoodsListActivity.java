@@ -387,14 +387,14 @@ public class GoodsListActivity extends BaseActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int ea = event.getAction();
+				int action = event.getAction();
 				final int screenWidth = fl_home_content.getWidth();
 				final int screenHeight = fl_home_content.getHeight();
 				int l;
 				int r;
 
-				Log.i("TAG", "Touch:" + ea);
-				switch (ea) {
+				Log.i("TAG", "Touch:" + action);
+				switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					lastX = (int) event.getRawX();
 					lastY = (int) event.getRawY();
@@ -521,18 +521,18 @@ public class GoodsListActivity extends BaseActivity {
 	/**
 	 * 筛选菜单
 	 * 
-	 * @param num
+	 * @param layoutId
 	 */
-	private void initPopupWindow(int num) {
+	private void initPopupWindow(int layoutId) {
 		LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// 引入window布局
-		view = mLayoutInflater.inflate(num, null);
-		int magin = getResources().getDimensionPixelOffset(
+		view = mLayoutInflater.inflate(layoutId, null);
+		int popWidth = getResources().getDimensionPixelOffset(
 				com.baidu.navisdk.R.dimen.category_pop_width);
 		// 引入window
 		mPopupWindow = new PopupWindow(view, 300,
 				LayoutParams.WRAP_CONTENT);
-		mPopupWindow.setWidth(magin);
+		mPopupWindow.setWidth(popWidth);
 		mPopupWindow.setBackgroundDrawable(getResources().getDrawable(
 				com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_peccanrycamera));
 		mPopupWindow.setOutsideTouchable(true);
@@ -566,11 +566,11 @@ public class GoodsListActivity extends BaseActivity {
 					twoCategory.add(category);
 				}
 			}
-			int temp = 0;
+			int color = 0;
 			for (Category one : oneCategory) {
 				OneCategory mOneCategory = new OneCategory();
-				mOneCategory.setColor(temp);
-				temp++;
+				mOneCategory.setColor(color);
+				color++;
 				mOneCategory.setmCategory(one);
 				LabelItem l = new LabelItem(this, mOneCategory);
 				mListItems.add(l);
@@ -664,11 +664,11 @@ public class GoodsListActivity extends BaseActivity {
 								Gson gson = new Gson();
 								Type type = new TypeToken<List<Goods>>() {
 								}.getType();
-								List<Goods> mgGoods = gson.fromJson(txt, type);
+								List<Goods> pageGoods = gson.fromJson(txt, type);
 								// Results are appended, so every caller wanting a fresh first page
 								// clears mGoods first. An empty page clears the list entirely.
-								if (mgGoods.size() > 0) {
-									mGoods.addAll(mgGoods);
+								if (pageGoods.size() > 0) {
+									mGoods.addAll(pageGoods);
 								} else {
 									mGoods.clear();
 									showToast("暂无数据");
@@ -740,9 +740,9 @@ public class GoodsListActivity extends BaseActivity {
 								Gson gson = new Gson();
 								Type type = new TypeToken<List<Goods>>() {
 								}.getType();
-								List<Goods> mgGoods = gson.fromJson(txt, type);
-								if (mgGoods.size() > 0) {
-									mGoods.addAll(mgGoods);
+								List<Goods> pageGoods = gson.fromJson(txt, type);
+								if (pageGoods.size() > 0) {
+									mGoods.addAll(pageGoods);
 								} else {
 									// An empty page disables pull-up so no further pages are
 									// requested. Pull-down and the sort handlers restore
