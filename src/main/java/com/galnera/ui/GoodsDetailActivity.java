@@ -277,13 +277,13 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		rl_home_dian.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				final int ea = event.getAction();
+				final int action = event.getAction();
 				int screenWidth = fl_home_content.getWidth();
 				int screenHeight = fl_home_content.getHeight();
 				
-				Log.i("TAG", "Touch:" + ea);
+				Log.i("TAG", "Touch:" + action);
 				int l, r, b, t;// 当前view的l,r,b,t
-				switch (ea) {
+				switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					lastX = (int) event.getRawX();
 					lastY = (int) event.getRawY();
@@ -656,13 +656,13 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				tvNum.setText(addNum + "");
 				break;
 			case R.id.rl_goods_detail_comment:
-				Bundle bundle0 = new Bundle();
-				bundle0.putSerializable("good", mGood);
-				openActivity(GoodsDetailCommentActivity.class, bundle0);
+				Bundle commentBundle = new Bundle();
+				commentBundle.putSerializable("good", mGood);
+				openActivity(GoodsDetailCommentActivity.class, commentBundle);
 				break;
 			case R.id.tv_goods_detail_pay:
-				String temp2 = tvNum.getText().toString();
-				if ("0".equals(temp2)) {
+				String buyNum = tvNum.getText().toString();
+				if ("0".equals(buyNum)) {
 					showToast("产品不能为0");
 					return;
 				}
@@ -672,7 +672,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 					List<ShopCartInfo> cartList = new ArrayList<ShopCartInfo>();
 					List<ShopCartGoods> goodsList = new ArrayList<ShopCartGoods>();
 					ShopCartGoods goods = new ShopCartGoods();
-					goods.setNum(temp2);
+					goods.setNum(buyNum);
 					goods.setCategoryId(mGood.getCategoryId());
 					goods.setGid(mGood.getId());
 					goods.setId(mGood.getId());
@@ -703,17 +703,17 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.tv_goods_detail_addcar:
-				String temp = tvNum.getText().toString();
-				if ("0".equals(temp)) {
+				String cartNum = tvNum.getText().toString();
+				if ("0".equals(cartNum)) {
 					showToast("产品不能为0");
 					return;
 				}
 				// Logged-in users add through the server; guests add to the local cart cache.
 				if (userInfo != null) {
-					addShopCart(userInfo.getId(), mGood.getId(), temp);
+					addShopCart(userInfo.getId(), mGood.getId(), cartNum);
 				} else {
 					final ShopCartGoods sc = new ShopCartGoods();
-					sc.setNum(temp);
+					sc.setNum(cartNum);
 					sc.setShopId(mGood.getShopInfo().getId());
 					sc.setShopName(mGood.getShopInfo().getShopName());
 					sc.setCategoryId(mGood.getCategoryId());
@@ -736,7 +736,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 								// entry is removed and re-added at the end. The break right after
 								// remove stops the for-each loop before it touches the changed list.
 								if (sCart.getGid().equals(sc.getGid())) {
-									sc.setNum((Integer.parseInt(sCart.getNum()) + Integer.parseInt(temp)) + "");
+									sc.setNum((Integer.parseInt(sCart.getNum()) + Integer.parseInt(cartNum)) + "");
 									msShopCarts.remove(sCart);
 									break;
 								}
