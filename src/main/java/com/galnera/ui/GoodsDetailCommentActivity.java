@@ -180,14 +180,14 @@ public class GoodsDetailCommentActivity extends BaseActivity implements View.OnC
 					if (isTrue) {
 						Gson gson = new Gson();
 						java.lang.reflect.Type type = new TypeToken<List<CommentList>>() {}.getType();
-						java.lang.reflect.Type type2 = new TypeToken<CommentScore>() {}.getType();
-						List<CommentList> mTemps = gson.fromJson(txt, type);
-						CommentScore commentScore = gson.fromJson(score, type2);
-						if (mTemps.size() > 0) {
+						java.lang.reflect.Type scoreType = new TypeToken<CommentScore>() {}.getType();
+						List<CommentList> pageComments = gson.fromJson(txt, type);
+						CommentScore commentScore = gson.fromJson(score, scoreType);
+						if (pageComments.size() > 0) {
 							// The score panel appears once any page returns rows and then stays
 							// visible.
 							goods_detail_top.setVisibility(View.VISIBLE);
-							mCommentLists.addAll(mTemps);
+							mCommentLists.addAll(pageComments);
 							closePage = false;
 						} else {
 							closePage = true;
