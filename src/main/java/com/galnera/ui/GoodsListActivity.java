@@ -345,7 +345,7 @@ public class GoodsListActivity extends BaseActivity {
 					if (imm.isActive()) {
 						imm.hideSoftInputFromWindow(
 								v.getApplicationWindowToken(), 0);
-						String temp = etSearch.getText().toString().toString();
+						String temp = etSearch.getText().toString();
 						if (!"".equals(temp)) {
 							mGoods.clear();
 							mAdapter.notifyDataSetChanged();

@@ -432,7 +432,7 @@ public class HomeActivity extends BaseActivity {
 									Context.INPUT_METHOD_SERVICE);
 					if (imm.isActive()) {
 						imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);// 隐藏输入键盘
-						String temp = mSearch.getText().toString().toString();
+						String temp = mSearch.getText().toString();
 						if (!"".equals(temp)) {
 							if (canSearch) {
 								Intent intent = new Intent();
