@@ -27,6 +27,7 @@ import com.galnera.bean.Resource;
 import com.galnera.bean.ShopCartGoods;
 import com.galnera.bean.ShopCartInfo;
 import com.galnera.bean.UserInfo;
+import com.galnera.config.Constants;
 import com.galnera.db.CollectionCache;
 import com.galnera.db.ShopCartCache;
 import com.galnera.db.UserInfoCache;
@@ -98,12 +99,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				circleimage(mDetailResources);
 				break;
 			case 4:
-				String txt = (String) msg.obj;
-				showToast(txt);
+				showToast((String) msg.obj);
 				break;
 			case 5:
-				String txt2 = (String) msg.obj;
-				showToast(txt2);
+				showToast((String) msg.obj);
 				break;
 			}
 		}
@@ -278,13 +277,13 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		rl_home_dian.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				final int ea = event.getAction();
+				final int action = event.getAction();
 				int screenWidth = fl_home_content.getWidth();
 				int screenHeight = fl_home_content.getHeight();
 				
-				Log.i("TAG", "Touch:" + ea);
+				Log.i("TAG", "Touch:" + action);
 				int l, r, b, t;// 当前view的l,r,b,t
-				switch (ea) {
+				switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					lastX = (int) event.getRawX();
 					lastY = (int) event.getRawY();
@@ -616,7 +615,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		super.onHanleMessage(msg);
 		switch (msg.what) {
 		// Message 7000 carries the cart count as a string; "0" hides the badge.
-		case 7000:
+		case Constants.SEND_DIAN:
 			String size = (String) msg.obj;
 			if ("0".equals(size)) {
 				tvDian.setVisibility(View.GONE);
@@ -642,9 +641,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case R.id.iv_goods_detail_desc:
 				// 产品数量
-				String descTemp = tvNum.getText().toString();
 				// parseInt throws if the text is not an integer.
-				int descNum = Integer.parseInt(descTemp);
+				int descNum = Integer.parseInt(tvNum.getText().toString());
 				descNum--;
 				// The quantity never drops below 1: at 1, the decrement to 0 is discarded.
 				if (descNum > 0) {
@@ -652,20 +650,19 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.iv_goods_detail_add:
-				String addTemp = tvNum.getText().toString();
-				int addNum = Integer.parseInt(addTemp);
+				int addNum = Integer.parseInt(tvNum.getText().toString());
 				// There is no upper bound on the quantity.
 				addNum++;
 				tvNum.setText(addNum + "");
 				break;
 			case R.id.rl_goods_detail_comment:
-				Bundle bundle0 = new Bundle();
-				bundle0.putSerializable("good", mGood);
-				openActivity(GoodsDetailCommentActivity.class, bundle0);
+				Bundle commentBundle = new Bundle();
+				commentBundle.putSerializable("good", mGood);
+				openActivity(GoodsDetailCommentActivity.class, commentBundle);
 				break;
 			case R.id.tv_goods_detail_pay:
-				String temp2 = tvNum.getText().toString();
-				if ("0".equals(temp2)) {
+				String buyNum = tvNum.getText().toString();
+				if ("0".equals(buyNum)) {
 					showToast("产品不能为0");
 					return;
 				}
@@ -675,7 +672,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 					List<ShopCartInfo> cartList = new ArrayList<ShopCartInfo>();
 					List<ShopCartGoods> goodsList = new ArrayList<ShopCartGoods>();
 					ShopCartGoods goods = new ShopCartGoods();
-					goods.setNum(temp2);
+					goods.setNum(buyNum);
 					goods.setCategoryId(mGood.getCategoryId());
 					goods.setGid(mGood.getId());
 					goods.setId(mGood.getId());
@@ -706,17 +703,17 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.tv_goods_detail_addcar:
-				String temp = tvNum.getText().toString();
-				if ("0".equals(temp)) {
+				String cartNum = tvNum.getText().toString();
+				if ("0".equals(cartNum)) {
 					showToast("产品不能为0");
 					return;
 				}
 				// Logged-in users add through the server; guests add to the local cart cache.
 				if (userInfo != null) {
-					addShopCart(userInfo.getId(), mGood.getId(), temp);
+					addShopCart(userInfo.getId(), mGood.getId(), cartNum);
 				} else {
 					final ShopCartGoods sc = new ShopCartGoods();
-					sc.setNum(temp);
+					sc.setNum(cartNum);
 					sc.setShopId(mGood.getShopInfo().getId());
 					sc.setShopName(mGood.getShopInfo().getShopName());
 					sc.setCategoryId(mGood.getCategoryId());
@@ -739,7 +736,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 								// entry is removed and re-added at the end. The break right after
 								// remove stops the for-each loop before it touches the changed list.
 								if (sCart.getGid().equals(sc.getGid())) {
-									sc.setNum((Integer.parseInt(sCart.getNum()) + Integer.parseInt(temp)) + "");
+									sc.setNum((Integer.parseInt(sCart.getNum()) + Integer.parseInt(cartNum)) + "");
 									msShopCarts.remove(sCart);
 									break;
 								}

@@ -44,6 +44,7 @@ import com.galnera.bean.Category;
 import com.galnera.bean.Goods;
 import com.galnera.bean.ShopCartGoods;
 import com.galnera.bean.UserInfo;
+import com.galnera.config.Constants;
 import com.galnera.db.CategoryCache;
 import com.galnera.db.CityCache;
 import com.galnera.db.LocationCache;
@@ -75,7 +76,6 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.lorrefen.life.consumer.R;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -213,7 +213,7 @@ public class GoodsListActivity extends BaseActivity {
 		}
 		tv_goods_location = (TextView) findViewById(R.id.tv_goods_location);
 		tv_goods_location_txt = (TextView) findViewById(R.id.tv_goods_location_txt);
-		sharedPreferences = getSharedPreferences("test", 0);
+		sharedPreferences = getSharedPreferences("test", Context.MODE_PRIVATE);
 		tv.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -345,7 +345,7 @@ public class GoodsListActivity extends BaseActivity {
 					if (imm.isActive()) {
 						imm.hideSoftInputFromWindow(
 								v.getApplicationWindowToken(), 0);
-						String temp = etSearch.getText().toString().toString();
+						String temp = etSearch.getText().toString();
 						if (!"".equals(temp)) {
 							mGoods.clear();
 							mAdapter.notifyDataSetChanged();
@@ -387,14 +387,14 @@ public class GoodsListActivity extends BaseActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int ea = event.getAction();
+				int action = event.getAction();
 				final int screenWidth = fl_home_content.getWidth();
 				final int screenHeight = fl_home_content.getHeight();
 				int l;
 				int r;
 
-				Log.i("TAG", "Touch:" + ea);
-				switch (ea) {
+				Log.i("TAG", "Touch:" + action);
+				switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					lastX = (int) event.getRawX();
 					lastY = (int) event.getRawY();
@@ -521,18 +521,18 @@ public class GoodsListActivity extends BaseActivity {
 	/**
 	 * 筛选菜单
 	 * 
-	 * @param num
+	 * @param layoutId
 	 */
-	private void initPopupWindow(int num) {
+	private void initPopupWindow(int layoutId) {
 		LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// 引入window布局
-		view = mLayoutInflater.inflate(num, null);
-		int magin = getResources().getDimensionPixelOffset(
+		view = mLayoutInflater.inflate(layoutId, null);
+		int popWidth = getResources().getDimensionPixelOffset(
 				com.baidu.navisdk.R.dimen.category_pop_width);
 		// 引入window
 		mPopupWindow = new PopupWindow(view, 300,
 				LayoutParams.WRAP_CONTENT);
-		mPopupWindow.setWidth(magin);
+		mPopupWindow.setWidth(popWidth);
 		mPopupWindow.setBackgroundDrawable(getResources().getDrawable(
 				com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_peccanrycamera));
 		mPopupWindow.setOutsideTouchable(true);
@@ -566,11 +566,11 @@ public class GoodsListActivity extends BaseActivity {
 					twoCategory.add(category);
 				}
 			}
-			int temp = 0;
+			int color = 0;
 			for (Category one : oneCategory) {
 				OneCategory mOneCategory = new OneCategory();
-				mOneCategory.setColor(temp);
-				temp++;
+				mOneCategory.setColor(color);
+				color++;
 				mOneCategory.setmCategory(one);
 				LabelItem l = new LabelItem(this, mOneCategory);
 				mListItems.add(l);
@@ -664,11 +664,11 @@ public class GoodsListActivity extends BaseActivity {
 								Gson gson = new Gson();
 								Type type = new TypeToken<List<Goods>>() {
 								}.getType();
-								List<Goods> mgGoods = gson.fromJson(txt, type);
+								List<Goods> pageGoods = gson.fromJson(txt, type);
 								// Results are appended, so every caller wanting a fresh first page
 								// clears mGoods first. An empty page clears the list entirely.
-								if (mgGoods.size() > 0) {
-									mGoods.addAll(mgGoods);
+								if (pageGoods.size() > 0) {
+									mGoods.addAll(pageGoods);
 								} else {
 									mGoods.clear();
 									showToast("暂无数据");
@@ -740,9 +740,9 @@ public class GoodsListActivity extends BaseActivity {
 								Gson gson = new Gson();
 								Type type = new TypeToken<List<Goods>>() {
 								}.getType();
-								List<Goods> mgGoods = gson.fromJson(txt, type);
-								if (mgGoods.size() > 0) {
-									mGoods.addAll(mgGoods);
+								List<Goods> pageGoods = gson.fromJson(txt, type);
+								if (pageGoods.size() > 0) {
+									mGoods.addAll(pageGoods);
 								} else {
 									// An empty page disables pull-up so no further pages are
 									// requested. Pull-down and the sort handlers restore
@@ -783,7 +783,7 @@ public class GoodsListActivity extends BaseActivity {
 	public void onHanleMessage(Message msg) {
 		super.onHanleMessage(msg);
 		switch (msg.what) {
-		case 50011:
+		case Constants.SEND_CATEGORY:
 			try {
 				mGoods.clear();
 				mAdapter.notifyDataSetChanged();
@@ -807,7 +807,7 @@ public class GoodsListActivity extends BaseActivity {
 
 			break;
 
-		case 50012:
+		case Constants.SEND_CATEGORY1:
 			try {
 				mGoods.clear();
 				mAdapter.notifyDataSetChanged();
@@ -828,7 +828,7 @@ public class GoodsListActivity extends BaseActivity {
 
 			}
 			break;
-		case 7000:
+		case Constants.SEND_DIAN:
 			String size = (String) msg.obj;
 			// msg.obj is the cart count as a string; "0" hides the badge.
 			if ("0".equals(size)) {
@@ -854,7 +854,7 @@ public class GoodsListActivity extends BaseActivity {
 							int position, long arg3) {
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("goods",
-								(Serializable) (mGoods.get(position - 1)));
+								mGoods.get(position - 1));
 						openActivity(GoodsDetailActivity.class, bundle);
 					}
 				});
