@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Login (S19) and third-party login (S20). */
+/** Login and third-party login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The user tab (S22), my info and its edits (S23), the older full edit form (S24). */
+/** The user tab, my info and its edits, the older full edit form. */
 @RunWith(RobolectricTestRunner.class)
 public class MeActivityTest {
 

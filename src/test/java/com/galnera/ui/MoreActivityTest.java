@@ -41,7 +41,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.List;
 
-/** S31 the more tab and S32 join us, complaints and about, each started from the more tab. */
+/** The more tab and join us, complaints and about, each started from the more tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
 

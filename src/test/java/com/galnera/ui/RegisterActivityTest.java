@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Register (S21): SMS code, countdown, code from the SMS, checks, agreement. */
+/** Register: SMS code, countdown, code from the SMS, checks, agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S1 the start: the launcher SplashActivity up to the home tab. */
+/** The start: the launcher SplashActivity up to the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
