@@ -141,7 +141,7 @@ public class BalanceActivity extends BaseActivity {
 					// result, isValid and errorMsg must all be present.
 					String txt = obj.getString("result");
 					boolean isTrue = obj.getBoolean("isValid");
-					String txt2 = obj.getString("errorMsg");
+					String errorMsg = obj.getString("errorMsg");
 					LogUtil.showLog2(content);
 					if(isTrue){
 						Gson gson = new Gson();
@@ -163,7 +163,7 @@ public class BalanceActivity extends BaseActivity {
 					}else{
 						// When isValid is false, the server's errorMsg is shown and the list is
 						// left unchanged.
-						showToast(txt2);
+						showToast(errorMsg);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -206,7 +206,7 @@ public class BalanceActivity extends BaseActivity {
 					JSONObject obj=new JSONObject(content);
 					String txt = obj.getString("result");
 					boolean isTrue = obj.getBoolean("isValid");
-					String txt2 = obj.getString("errorMsg");
+					String errorMsg = obj.getString("errorMsg");
 					LogUtil.showLog2(content);
 					if(isTrue){
 						Gson gson = new Gson();
@@ -220,7 +220,7 @@ public class BalanceActivity extends BaseActivity {
 						}
 						mBalanceAdapter.notifyDataSetChanged();
 					}else{
-						showToast(txt2);
+						showToast(errorMsg);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

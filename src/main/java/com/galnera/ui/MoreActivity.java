@@ -173,7 +173,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 					
 					JSONObject obj = new JSONObject(content);
 					boolean isTrue = obj.getBoolean("isValid");
-					String txt2 = obj.getString("errorMsg");
+					String errorMsg = obj.getString("errorMsg");
 					String txt = "";
 					try {
 						txt = obj.getString("result");
@@ -189,7 +189,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 						downurl = versionInfo.getUrl();
 						compareVersion(versionInfo);
 					}else{
-						showToast(txt2);
+						showToast(errorMsg);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

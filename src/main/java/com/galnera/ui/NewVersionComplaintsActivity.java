@@ -99,7 +99,7 @@ public class NewVersionComplaintsActivity extends BaseActivity {
                             boolean isTrue = obj.getBoolean("isValid");
                             // All three keys must be present, even on success. A missing one
                             // throws before any toast, so the user sees nothing.
-                            String txt2 = obj.getString("errorMsg");
+                            String errorMsg = obj.getString("errorMsg");
                             LogUtil.showLog2(content);
                             if (isTrue) {
                                 showToast(txt);
@@ -107,7 +107,7 @@ public class NewVersionComplaintsActivity extends BaseActivity {
                                 // stays open with the text kept for another try.
                                 finish();
                             } else {
-                                showToast(txt2);
+                                showToast(errorMsg);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -218,7 +218,7 @@ public class RegisterActivity extends BaseActivity {
 							JSONObject obj = new JSONObject(content);
 							String txt = obj.getString("result");
 							boolean isTrue = obj.getBoolean("isValid");
-							String txt2 = obj.getString("errorMsg");
+							String errorMsg = obj.getString("errorMsg");
 
 							LogUtil.showLog2(content);
 							if (isTrue) {
@@ -235,7 +235,7 @@ public class RegisterActivity extends BaseActivity {
 									showToast("系统内部错误");
 								}
 							} else {
-								showToast(txt2);
+								showToast(errorMsg);
 							}
 
 						} catch (JSONException e) {
@@ -275,7 +275,7 @@ public class RegisterActivity extends BaseActivity {
 							JSONObject obj = new JSONObject(content);
 							String txt = obj.getString("result");
 							boolean isTrue = obj.getBoolean("isValid");
-							String txt2 = obj.getString("errorMsg");
+							String errorMsg = obj.getString("errorMsg");
 							LogUtil.showLog2(content);
 							if (isTrue) {
 								if (txt.equals("500")) {
@@ -292,7 +292,7 @@ public class RegisterActivity extends BaseActivity {
 									showToast("系统内部错误");
 								}
 							} else {
-								showToast(txt2);
+								showToast(errorMsg);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
