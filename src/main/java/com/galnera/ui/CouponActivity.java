@@ -134,8 +134,7 @@ public class CouponActivity extends BaseActivity {
 							
 								} else {
 									// errorMsg is read only when the response is not valid.
-									String error = obj.getString("errorMsg");
-									showToast(error);
+									showToast(obj.getString("errorMsg"));
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

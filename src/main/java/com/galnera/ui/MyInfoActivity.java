@@ -247,8 +247,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String formattedDate = formatter.format(curDate);
-        initDateTime = formattedDate;
+        initDateTime = formatter.format(curDate);
         // Formatting a Date with this pattern never yields an empty string, so the else branch
         // always runs and the picker opens at today's date.
         if (initDateTime == null || "".equals(initDateTime)) {
@@ -313,8 +312,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             switch (msg.what) {
                 case 1:
                     // Carries the server's "result" text, shown as the success toast.
-                    String temp = (String) msg.obj;
-                    showToast(temp);
+                    showToast((String) msg.obj);
                     if (sexTag == 0) {
                         tv_sex.setText("未知");
                     } else if (sexTag == 1) {

@@ -193,8 +193,7 @@ public class UserTopupActivity extends BaseActivity implements View.OnClickListe
 										REQUEST_CODE_PAYMENT);
 							} else {
 								// "errorMsg" is read only when isValid is false.
-								String error = obj.getString("errorMsg");
-								showToast(error);
+								showToast(obj.getString("errorMsg"));
 							}
 
 						} catch (JSONException e) {
