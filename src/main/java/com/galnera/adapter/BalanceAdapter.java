@@ -32,7 +32,7 @@ public class BalanceAdapter extends AdapterBase<Balance>{
 		}else{
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
-		Balance balance = (Balance) getItem(position);
+		Balance balance = getItem(position);
 		mViewHolder.tv_time.setText(balance.getAddTime());
 		mViewHolder.tv_explain.setText(balance.getSource());
 		mViewHolder.tv_money.setText(balance.getTotAmount());
