@@ -88,11 +88,11 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (time > 0) {
-					long timeStr = System.currentTimeMillis();
+					long now = System.currentTimeMillis();
 					ColorfulManager.getBean(TimeCache.class).setSmsRestTimeCache(
 							time);
 					ColorfulManager.getBean(TimeCache.class).setSmsTimeCache(
-							String.valueOf(timeStr));
+							String.valueOf(now));
 				}
 				RegisterActivity.this.finish();
 			}
@@ -378,10 +378,10 @@ public class RegisterActivity extends BaseActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		if (time > 0) {
-			long timeStr = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			ColorfulManager.getBean(TimeCache.class).setSmsRestTimeCache(time);
 			ColorfulManager.getBean(TimeCache.class).setSmsTimeCache(
-					String.valueOf(timeStr));
+					String.valueOf(now));
 		}
 	}
 
