@@ -47,10 +47,10 @@ public class EditUserInfoActivity extends BaseActivity {
 		etRealName = (EditText) findViewById(R.id.tv_edit_realName);
 		etBirthDay = (EditText) findViewById(R.id.et_edit_birthDay);
 		btnEdit = (Button) findViewById(R.id.btn_edit);
-		btnEdit.setOnClickListener(new LoginOnClickListener());
+		btnEdit.setOnClickListener(new EditOnClickListener());
 	}
 	
-	private class LoginOnClickListener implements View.OnClickListener {
+	private class EditOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {

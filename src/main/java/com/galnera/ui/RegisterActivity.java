@@ -75,13 +75,13 @@ public class RegisterActivity extends BaseActivity {
 		tvVerCode = (EditText) findViewById(R.id.register_ver_code);
 
 		btnRegister = (Button) findViewById(R.id.register_done);
-		btnRegister.setOnClickListener(new LoginOnClickListener());
+		btnRegister.setOnClickListener(new RegisterOnClickListener());
 		ver_code_btn = (Button) findViewById(R.id.register_ver_code_btn);
-		ver_code_btn.setOnClickListener(new LoginOnClickListener());
+		ver_code_btn.setOnClickListener(new RegisterOnClickListener());
 		tv_tip = (TextView) findViewById(R.id.tip);
 		tv_agreement = (TextView) findViewById(R.id.tv_agreement);
 		tv_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		tv_agreement.setOnClickListener(new LoginOnClickListener());
+		tv_agreement.setOnClickListener(new RegisterOnClickListener());
 
 		ImageView back = (ImageView) findViewById(R.id.btn_back);
 		back.setOnClickListener(new View.OnClickListener() {
@@ -307,7 +307,7 @@ public class RegisterActivity extends BaseActivity {
 				});
 	}
 
-	private class LoginOnClickListener implements View.OnClickListener {
+	private class RegisterOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 
