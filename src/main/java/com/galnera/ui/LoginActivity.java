@@ -404,13 +404,13 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			openActivity(TabHostActivity.class);
 			finish();
-			b = true;
+			handled = true;
 		}
-		return b;
+		return handled;
 	}
 
 	private boolean isLogin = false;
