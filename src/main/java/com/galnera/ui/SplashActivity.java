@@ -247,11 +247,11 @@ public class SplashActivity extends BaseActivity {
 		public void onReceivePoi(BDLocation poiLocation) {};
 	}
 	
-	private String getCode(String districtStr) {
+	private String getCode(String name) {
 		String s = null;
-		if (districtStr == null)
+		if (name == null)
 			return s;
-		Cursor cur = database.rawQuery("SELECT * FROM t_area WHERE NAME=?", new String[]{districtStr});
+		Cursor cur = database.rawQuery("SELECT * FROM t_area WHERE NAME=?", new String[]{name});
 		if (cur != null) {
 			if (cur.moveToFirst()) {
 				do {
