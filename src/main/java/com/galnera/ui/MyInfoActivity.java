@@ -68,12 +68,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);// 去除标题栏
         setContentView(R.layout.activity_myinformation);
-        initMyComment();
+        initMyComponent();
     }
     /**
      * init控件
      */
-    private void initMyComment() {
+    private void initMyComponent() {
 
         rl_nickname = (RelativeLayout) findViewById(R.id.myinformation_rl_nickname);
         rl_nickname.setOnClickListener(this);
