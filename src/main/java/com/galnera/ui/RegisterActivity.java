@@ -75,24 +75,24 @@ public class RegisterActivity extends BaseActivity {
 		tvVerCode = (EditText) findViewById(R.id.register_ver_code);
 
 		btnRegister = (Button) findViewById(R.id.register_done);
-		btnRegister.setOnClickListener(new LoginOnClickListener());
+		btnRegister.setOnClickListener(new RegisterOnClickListener());
 		ver_code_btn = (Button) findViewById(R.id.register_ver_code_btn);
-		ver_code_btn.setOnClickListener(new LoginOnClickListener());
+		ver_code_btn.setOnClickListener(new RegisterOnClickListener());
 		tv_tip = (TextView) findViewById(R.id.tip);
 		tv_agreement = (TextView) findViewById(R.id.tv_agreement);
 		tv_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		tv_agreement.setOnClickListener(new LoginOnClickListener());
+		tv_agreement.setOnClickListener(new RegisterOnClickListener());
 
 		ImageView back = (ImageView) findViewById(R.id.btn_back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (time > 0) {
-					long timeStr = System.currentTimeMillis();
+					long now = System.currentTimeMillis();
 					ColorfulManager.getBean(TimeCache.class).setSmsRestTimeCache(
 							time);
 					ColorfulManager.getBean(TimeCache.class).setSmsTimeCache(
-							String.valueOf(timeStr));
+							String.valueOf(now));
 				}
 				RegisterActivity.this.finish();
 			}
@@ -218,7 +218,7 @@ public class RegisterActivity extends BaseActivity {
 							JSONObject obj = new JSONObject(content);
 							String txt = obj.getString("result");
 							boolean isTrue = obj.getBoolean("isValid");
-							String txt2 = obj.getString("errorMsg");
+							String errorMsg = obj.getString("errorMsg");
 
 							LogUtil.showLog2(content);
 							if (isTrue) {
@@ -235,7 +235,7 @@ public class RegisterActivity extends BaseActivity {
 									showToast("系统内部错误");
 								}
 							} else {
-								showToast(txt2);
+								showToast(errorMsg);
 							}
 
 						} catch (JSONException e) {
@@ -275,7 +275,7 @@ public class RegisterActivity extends BaseActivity {
 							JSONObject obj = new JSONObject(content);
 							String txt = obj.getString("result");
 							boolean isTrue = obj.getBoolean("isValid");
-							String txt2 = obj.getString("errorMsg");
+							String errorMsg = obj.getString("errorMsg");
 							LogUtil.showLog2(content);
 							if (isTrue) {
 								if (txt.equals("500")) {
@@ -292,7 +292,7 @@ public class RegisterActivity extends BaseActivity {
 									showToast("系统内部错误");
 								}
 							} else {
-								showToast(txt2);
+								showToast(errorMsg);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -307,7 +307,7 @@ public class RegisterActivity extends BaseActivity {
 				});
 	}
 
-	private class LoginOnClickListener implements View.OnClickListener {
+	private class RegisterOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 
@@ -378,10 +378,10 @@ public class RegisterActivity extends BaseActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		if (time > 0) {
-			long timeStr = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			ColorfulManager.getBean(TimeCache.class).setSmsRestTimeCache(time);
 			ColorfulManager.getBean(TimeCache.class).setSmsTimeCache(
-					String.valueOf(timeStr));
+					String.valueOf(now));
 		}
 	}
 
