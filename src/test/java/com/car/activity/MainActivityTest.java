@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** C1-C4, C7 and C14: the map home, its car number, voice order, address search and washers; the network notice. */
+/** The map home, its car number, voice order, address search and washers; the network notice. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity main;

@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C8 my orders, C9 unfinished and C10 finished orders, C11 the order detail, C12 the washer's distance, C13 rating. */
+/** My orders, unfinished and finished orders, the order detail, the washer's distance, rating. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderPageActivityTest {
     private MyOrderPageActivity page;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 
-/** C5 the order form and C6 the order placed. */
+/** The order form and the order placed. */
 @RunWith(RobolectricTestRunner.class)
 public class ReserveActivityTest {
 
