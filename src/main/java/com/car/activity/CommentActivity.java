@@ -762,7 +762,7 @@ public class CommentActivity extends Activity implements OnClickListener,
 				commentResult(msg.obj.toString());
 				break;
 			// Sent by HttpMultipartUploadTask when one image has been uploaded.
-			case 16: // 单张图片上传完成
+			case HttpMultipartUploadTask.WHAT_UPLOAD_DONE: // 单张图片上传完成
 				uploadCount++;
 				// Counts finished image uploads against imgNum, so imgNum must equal the number of
 				// non-null imgPaths entries. Each upload posts 16 once; with two photos the page
