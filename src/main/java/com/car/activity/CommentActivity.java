@@ -719,8 +719,8 @@ public class CommentActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back closes an open image viewer first and only leaves the page when no image is
 			// shown.
 			if (imgView.getVisibility() == View.GONE) {

@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Height of the my-location icon, used as the upward offset of its bubble.
 	 */
-	private int y;
+	private int myLocOffsetY;
 	/**
 	 * Size used for staff avatars in the marker bubble.
 	 */
@@ -166,7 +166,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		offsetY = opts.outHeight;
 		BitmapFactory.decodeResource(this.getResources(),
 				R.drawable.nsdk_drawable_rg_ic_turn_left_side, opts);// 得到这个bitmap高度
-		y = opts.outHeight;
+		myLocOffsetY = opts.outHeight;
 		BitmapFactory.decodeResource(this.getResources(),
 				R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj_normal,
 				opts);// 得到这个bitmap高度
@@ -559,8 +559,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 * The amplitude is truncated to an int and mapped in pairs: 0–1, 2–3, up to 10–11, each with
 	 * its own image. Any other value, such as 12 or more, uses the last image.
 	 */
-	private void updateDisplay(double signalEMA) {
-		switch ((int) (signalEMA)) {
+	private void updateDisplay(double amplitude) {
+		switch ((int) amplitude) {
 		case 0:
 		case 1:
 			volume.setImageResource(R.drawable.nsdk_drawable_common_btn_white_selector);
@@ -913,7 +913,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				// icon.
 				mInfoWindow = new InfoWindow(
 						BitmapDescriptorFactory.fromView(popView), latngCenter,
-						-y, listener);
+						-myLocOffsetY, listener);
 				mBaiduMap.showInfoWindow(mInfoWindow);// 显示泡泡
 				// Returning false leaves the click unconsumed.
 				return false;
