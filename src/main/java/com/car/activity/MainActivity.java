@@ -32,13 +32,11 @@ import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapPoi;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationData;
-import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.UiSettings;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
@@ -407,17 +405,15 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		mUiSettings = mBaiduMap.getUiSettings();
 		mUiSettings.setZoomGesturesEnabled(true);// 允许缩放手势
 		mBaiduMap.setMyLocationEnabled(true);
-		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(16f);
-		mBaiduMap.animateMapStatus(u);// 以动画方式更新地图状态
+		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(16f));// 以动画方式更新地图状态
 		// 点标记
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			// The extra bundle comes from displayAroundStaff and holds the staff JSON under "obj",
 			// with a nested "staff" string.
 			public boolean onMarkerClick(final Marker marker) {
 				final LatLng latLng = marker.getPosition();
-				Bundle extraInfo = marker.getExtraInfo();
+				final Bundle extraInfo = marker.getExtraInfo();
 				InfoWindow.OnInfoWindowClickListener listener = null;
-				final Bundle bundle = extraInfo;
 				listener = new InfoWindow.OnInfoWindowClickListener() {
 					public void onInfoWindowClick() {
 						mBaiduMap.hideInfoWindow();// 隐藏泡泡
@@ -426,7 +422,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						marker.setIcon(bdA);
 						Intent intent = new Intent(mContext,
 								PersonInfoActivity.class);
-						intent.putExtras(bundle);
+						intent.putExtras(extraInfo);
 						mContext.startActivity(intent);
 					}
 				};
@@ -611,10 +607,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						// Each staff member becomes one marker. zIndex 9 draws the markers above
 						// lower overlays, and the JSON goes into the bundle for the marker click
 						// handler.
-						OverlayOptions ooA = new MarkerOptions()
+						mBaiduMap.addOverlay(new MarkerOptions()
 								.position(aroundstaffLatLng).icon(bdA).zIndex(9)
-								.draggable(false).extraInfo(bundle);
-						mBaiduMap.addOverlay(ooA);
+								.draggable(false).extraInfo(bundle));
 					}
 				}
 
@@ -803,9 +798,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			break;
 		case com.lorrefen.life.consumer.R.id.iv_loc_center:// 居中
 			if (latngCenter != null) {// 获取位置成功
-				MapStatusUpdate u = MapStatusUpdateFactory
-						.newLatLng(latngCenter);
-				mBaiduMap.animateMapStatus(u);// 以动画方式更新地图状态
+				mBaiduMap.animateMapStatus(MapStatusUpdateFactory
+						.newLatLng(latngCenter));// 以动画方式更新地图状态
 			} else {
 				ToastUtils.show(mContext, "正在获取当前位置，请稍后...");
 			}
@@ -879,9 +873,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			myAddress = poi.address + poi.name;
 		}
 		addressView.setText(myAddress);
-		MapStatusUpdate u = MapStatusUpdateFactory
-				.newLatLng(latngCenter);
-		mBaiduMap.animateMapStatus(u);// 以动画方式更新地图状态
+		mBaiduMap.animateMapStatus(MapStatusUpdateFactory
+				.newLatLng(latngCenter));// 以动画方式更新地图状态
 		// 中心点响应
 		mBaiduMap.setOnMyLocationClickListener(new BaiduMap.OnMyLocationClickListener() {
 

@@ -22,7 +22,6 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationData;
-import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.UiSettings;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
@@ -195,8 +194,7 @@ public class MyDistanceActivity extends Activity {
 				// Clears the previous marker and window so only the latest staff position is
 				// shown.
 				mBaiduMap.clear();
-				OverlayOptions ooA = new MarkerOptions().position(staffLatLng).icon(bdA).zIndex(6).draggable(false);
-				mBaiduMap.addOverlay(ooA);
+				mBaiduMap.addOverlay(new MarkerOptions().position(staffLatLng).icon(bdA).zIndex(6).draggable(false));
 
 				// 创建InfoWindow展示的view
 				mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(distanceLayout), staffLatLng, -offsetY,

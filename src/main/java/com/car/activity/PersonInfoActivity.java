@@ -208,8 +208,7 @@ public class PersonInfoActivity extends Activity implements AbsListView.OnScroll
 
                 if (arr.length() != 0) {
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject object = arr.optJSONObject(i);
-                        dataList.add(object);
+                        dataList.add(arr.optJSONObject(i));
                     }
 
                     // Compares the whole list, not only this page, against PAGESIZE. With a

@@ -232,7 +232,6 @@ public class FinishedOrderFragment extends Fragment {
 				
 				// "result" holds a JSON array encoded as a string, so it is parsed a second time.
 				JSONArray arr = new JSONArray(jobj.optString("result"));
-				JSONObject object;
 				if(isRefresh){
 					dataList.clear();
 					checkedList.clear();
@@ -242,8 +241,7 @@ public class FinishedOrderFragment extends Fragment {
 				// An empty page appends nothing and ends load-more.
 				if(arr.length()!=0){
 					for(int i=0;i<arr.length();i++){
-						object = arr.optJSONObject(i);
-						dataList.add(object);
+						dataList.add(arr.optJSONObject(i));
 						checkedList.add(false);
 					}
 					adapter.setDataList(dataList);

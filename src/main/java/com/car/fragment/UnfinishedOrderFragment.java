@@ -189,7 +189,6 @@ public class UnfinishedOrderFragment extends Fragment {
 				
 				// "result" is a JSON array encoded as a string.
 				JSONArray arr = new JSONArray(jobj.optString("result"));
-				JSONObject object;
 				if(isRefresh){
 					orderList.clear();
 					isRefresh = false;
@@ -199,8 +198,7 @@ public class UnfinishedOrderFragment extends Fragment {
 					unfinishedListView.setRefreshSuccess("暂无订单数据");
 				}else {
 					for(int i=0;i<arr.length();i++){
-						object = arr.optJSONObject(i);
-						orderList.add(object);
+						orderList.add(arr.optJSONObject(i));
 					}
  				}
 				// Load-more stays on while this page added rows and all loaded pages together
