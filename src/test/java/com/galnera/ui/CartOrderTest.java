@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * Jobs S10-S18: the carts, order confirm, the order list, detail and logistics, comments and
+ * The carts, order confirm, the order list, detail and logistics, comments and
  * collections, run through the app's screens against the stub server and the payment stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,7 +119,7 @@ public class CartOrderTest {
         l.onTouchModeChanged(true);
     }
 
-    /** S10: the cart by shop, +/-, a shop's goods removed, checkout, clear, then an empty checkout. */
+    /** The cart by shop, +/-, a shop's goods removed, checkout, clear, then an empty checkout. */
     @Test
     public void cartByShop() {
         UserInfo u = login();
@@ -156,7 +156,7 @@ public class CartOrderTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** S11: the old cart as one list: select rows, +/-, swipe-delete, check out the selected, clear. */
+    /** The old cart as one list: select rows, +/-, swipe-delete, check out the selected, clear. */
     @Test
     public void oldCartList() {
         UserInfo u = login();
@@ -221,7 +221,7 @@ public class CartOrderTest {
         return ids(new Gson().toJsonTree(ColorfulManager.getBean(ShopCartCache.class).getShopCartCache()).getAsJsonArray(), "num");
     }
 
-    /** S10/S11 for a guest: the cached cart grouped by shop, changes kept in the cache, checkout asks to log in. */
+    /** For a guest: the cached cart grouped by shop, changes kept in the cache, checkout asks to log in. */
     @Test
     public void guestCarts() {
         Host.server();
@@ -299,7 +299,7 @@ public class CartOrderTest {
         return icon(a.findViewById(id));
     }
 
-    /** S12: checkout to order confirm with a picked address, time and wait, channel, coupon, remark; submit opens the order tab. */
+    /** Checkout to order confirm with a picked address, time and wait, channel, coupon, remark; submit opens the order tab. */
     @Test
     public void confirmOrder() {
         UserInfo u = login();
@@ -472,7 +472,7 @@ public class CartOrderTest {
         }
     }
 
-    /** S13: the order tab lists orders by pages, filters by state, pays an unpaid one, swipe-deletes and refreshes. */
+    /** The order tab lists orders by pages, filters by state, pays an unpaid one, swipe-deletes and refreshes. */
     @Test
     public void orderList() {
         UserInfo u = login();
@@ -546,7 +546,7 @@ public class CartOrderTest {
         assertNull(shadowOf(o).getNextStartedActivity());
     }
 
-    /** S14: an order row opens its detail (order, goods, address); pays an unpaid order, cancels a paid one, neither a done one. */
+    /** An order row opens its detail (order, goods, address); pays an unpaid order, cancels a paid one, neither a done one. */
     @Test
     public void orderDetail() {
         UserInfo u = login();
@@ -598,7 +598,7 @@ public class CartOrderTest {
         Host.waitUntil(() -> "王三 广东省".equals(text(to44, R.id.tv_order_detail_usrname) + " " + text(to44, R.id.tv_order_detail_addr_txt)));
     }
 
-    /** S15: an order's logistics button shows the tracking timeline, newest first, and the order's goods. */
+    /** An order's logistics button shows the tracking timeline, newest first, and the order's goods. */
     @Test
     public void logistics() {
         UserInfo u = login();
@@ -623,7 +623,7 @@ public class CartOrderTest {
         assertEquals("王府井菜篮子已发货，正在配送*v 订单已付款，等待商家发货^v 订单已提交，等待付款^ ", got.toString());
     }
 
-    /** S16: a delivered order's comment button: nothing picked is refused; all goods rated and commented. */
+    /** A delivered order's comment button: nothing picked is refused; all goods rated and commented. */
     @Test
     public void commentOrder() {
         UserInfo u = login();
@@ -654,7 +654,7 @@ public class CartOrderTest {
         assertEquals("[1]", ids(serverOrders(u), "state"));
     }
 
-    /** S17: the user tab's comments list, page by page. */
+    /** The user tab's comments list, page by page. */
     @Test
     public void myComments() {
         UserInfo u = login();
@@ -691,7 +691,7 @@ public class CartOrderTest {
         return b.toString();
     }
 
-    /** S18: the user tab's collections: a row opens its goods, edit mode deletes the selected, swipe deletes. */
+    /** The user tab's collections: a row opens its goods, edit mode deletes the selected, swipe deletes. */
     @Test
     public void collections() {
         Host.server();
