@@ -42,7 +42,7 @@ public class LogisticsAdapter extends AdapterBase<LogisticsInfo> {
 		}else{
 			mLogisticsAdapterHolder = (ViewHolder) convertView.getTag();
 		}
-		final LogisticsInfo mLogisticsInfo = (LogisticsInfo) getItem(position);
+		final LogisticsInfo mLogisticsInfo = getItem(position);
 		// Visibility is set in both branches because rows are recycled. The first row hides its
 		// top connector and row mySize-1 hides its bottom one; with mySize 3, row 2 has no bottom
 		// line.

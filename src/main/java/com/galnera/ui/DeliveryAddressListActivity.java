@@ -30,7 +30,6 @@ import com.elvinex.utils.DBManager;
 import com.elvinex.utils.LogUtil;
 import com.elvinex.widget.TitleBar;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.List;
 
@@ -183,7 +182,7 @@ public class DeliveryAddressListActivity extends BaseActivity implements View.On
 						finish();
 					}else{
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("address", (Serializable) mgAddress.get(position));
+						bundle.putSerializable("address", mgAddress.get(position));
 						bundle.putString("city", provinceStr+cityStr+areaStr);
 						openActivity(AddAddressActivity.class, bundle);
 					}

@@ -273,7 +273,7 @@ public class LogisticsActivity extends BaseActivity {
 			}
 			// Every binding below runs for both new and recycled rows, so each field is
 			// overwritten and no value from an earlier position remains.
-			OrderGoodsList ogl = (OrderGoodsList) getItem(position);
+			OrderGoodsList ogl = getItem(position);
 			LogUtil.showLog2("---------------111111:"
 					+ holder.orderDetailTitle);
 			holder.orderDetailTitle.setText(ogl.getName());

@@ -190,7 +190,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 			}else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			MyComment mCommentList = (MyComment) getItem(position);
+			MyComment mCommentList = getItem(position);
 			holder.content.setText(mCommentList.getContent());
 			holder.commentUsername.setText(mCommentList.getGname());
 			holder.commentTime.setText(mCommentList.getCommentTime());

@@ -623,7 +623,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ShopCartInfo cart = (ShopCartInfo) getItem(position);
+			ShopCartInfo cart = getItem(position);
 			holder.nameView.setText(cart.getShopName());
 
 			List<ShopCartGoods> goodsList = cart.getGoodsList();

@@ -300,7 +300,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			OrderGoodsList ogl = (OrderGoodsList) getItem(position);
+			OrderGoodsList ogl = getItem(position);
 			holder.orderDetailTitle.setText(ogl.getName());
 			holder.orderDetailPrice.setText(ogl.getPrice());
 			holder.orderDetailNum.setText(ogl.getNum());

@@ -129,7 +129,7 @@ public class SelectAreaActivity extends BaseActivity implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            City mCity = (City) getItem(position);
+            City mCity = getItem(position);
             holder.name.setText(mCity.getName());
             return convertView;
         }

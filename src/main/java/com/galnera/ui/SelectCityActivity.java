@@ -117,7 +117,7 @@ public class SelectCityActivity extends BaseActivity implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            City mCity = (City) getItem(position);
+            City mCity = getItem(position);
             holder.name.setText(mCity.getName());
             return convertView;
         }

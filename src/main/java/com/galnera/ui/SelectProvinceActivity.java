@@ -114,7 +114,7 @@ public class SelectProvinceActivity extends BaseActivity implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            City mCity = (City) getItem(position);
+            City mCity = getItem(position);
             holder.name.setText(mCity.getName());
             return convertView;
         }
