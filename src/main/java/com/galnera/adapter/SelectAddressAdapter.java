@@ -45,8 +45,7 @@ public class SelectAddressAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// convertView is ignored, so a new row view is built on every call.
-		final City cityN = myList.get(position);
-		return new MyAdapterView(context, cityN);
+		return new MyAdapterView(context, myList.get(position));
 	}
 
 	/**

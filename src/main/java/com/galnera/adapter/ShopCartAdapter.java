@@ -74,8 +74,7 @@ public class ShopCartAdapter extends AdapterBase<ShopCartGoods> {
 			public void onClick(View v) {
 				// The current count is read back from the displayed text, so shopCartNum must
 				// always hold a plain integer.
-				String addTemp = holder.shopCartNum.getText().toString();
-				int addNum = Integer.parseInt(addTemp);
+				int addNum = Integer.parseInt(holder.shopCartNum.getText().toString());
 				++addNum;
 				mShopCart.setAmount(addNum + "");
 				notifyDataSetChanged();
@@ -86,8 +85,7 @@ public class ShopCartAdapter extends AdapterBase<ShopCartGoods> {
 			@Override
 			public void onClick(View v) {
 
-				String descTemp = holder.shopCartNum.getText().toString();
-				int descNum = Integer.parseInt(descTemp);
+				int descNum = Integer.parseInt(holder.shopCartNum.getText().toString());
 				--descNum;
 				// This button never takes the amount below 1. At 1, a click does nothing.
 				if (descNum >= 1) {

@@ -138,8 +138,7 @@ public class DeliveryAddressListActivity extends BaseActivity implements View.On
 
 	private void showView(final List<AddressList> mgAddress) {
 		if(mgAddress!=null&&mgAddress.size()>0){
-			View titlePanel = findViewById(com.lorrefen.life.consumer.R.id.btn_title_menu);
-			titlePanel.setVisibility(View.VISIBLE);
+			findViewById(com.lorrefen.life.consumer.R.id.btn_title_menu).setVisibility(View.VISIBLE);
 			mList.setAdapter(mAppAdapter);
 			mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -189,8 +188,7 @@ public class DeliveryAddressListActivity extends BaseActivity implements View.On
 				}
 			});
 		}else{
-			View titlePanel = findViewById(com.lorrefen.life.consumer.R.id.btn_title_menu);
-			titlePanel.setVisibility(View.GONE);
+			findViewById(com.lorrefen.life.consumer.R.id.btn_title_menu).setVisibility(View.GONE);
 		}
 	}
 

@@ -421,8 +421,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 			mTakeOrder.setGoodsList(cart.getGoodsList());
 			orderList.add(mTakeOrder);
 		}
-		Gson gson = new Gson();
-		jsonNames = gson.toJson(orderList);
+		jsonNames = new Gson().toJson(orderList);
 		mProgress = new ProgressDialog(OrderConfirmActivity.this);
 		mProgress.show();
 		mProgress.setMessage("正在提交...");
@@ -476,8 +475,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 
 		case 6001:// 错误信息
 			mProgress.dismiss();
-			String error = (String) msg.obj;
-			showToast(error);
+			showToast((String) msg.obj);
 			break;
 		default:
 			break;

@@ -331,8 +331,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
                             JSONObject resultObj = new JSONObject(obj.optString("result"));
                             Intent intent = new Intent();
                             String packageName = getPackageName();
-                            ComponentName componentString = new ComponentName(packageName, packageName + ".wxapi.WXPayEntryActivity");
-                            intent.setComponent(componentString);
+                            intent.setComponent(new ComponentName(packageName, packageName + ".wxapi.WXPayEntryActivity"));
                             intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", resultObj.toString());
                             startActivityForResult(intent, REQUEST_CODE_PAYMENT); //此处是连接Activity的code值
                          
@@ -420,9 +419,8 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
 
         @Override
         public View generateView(int position, ViewGroup parent) {
-            View v = LayoutInflater.from(context).inflate(R.layout.my_order_indent_item, parent,
+            return LayoutInflater.from(context).inflate(R.layout.my_order_indent_item, parent,
                     false);
-            return v;
         }
 
         @Override

@@ -343,8 +343,7 @@ public class ShopCartActivity extends BaseActivity implements
                             } else {
                                 // On failure, the server's message is read from "result" here. The
                                 // clear-cart handler reads it from "errorMsg" instead.
-                                String errorMes = obj.getString("result");
-                                showToast(errorMes);
+                                showToast(obj.getString("result"));
                                 mShopCartAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
@@ -444,8 +443,7 @@ public class ShopCartActivity extends BaseActivity implements
                                     mShopCartAdapter.notifyDataSetChanged();
                                 }
                             } else {
-                                String errorMes = obj.getString("errorMsg");
-                                showToast(errorMes);
+                                showToast(obj.getString("errorMsg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -570,9 +568,8 @@ public class ShopCartActivity extends BaseActivity implements
 
         @Override
         public View generateView(int position, ViewGroup parent) {
-            View v = LayoutInflater.from(context).inflate(
+            return LayoutInflater.from(context).inflate(
                     R.layout.my_shop_car_item, parent, false);
-            return v;
         }
 
         /**
@@ -632,8 +629,7 @@ public class ShopCartActivity extends BaseActivity implements
 
                 @Override
                 public void onClick(View v) {
-                    String addTemp = shopCartNum.getText().toString();
-                    int addNum = Integer.parseInt(addTemp);
+                    int addNum = Integer.parseInt(shopCartNum.getText().toString());
                     addNum++;
                     mShopCart.setNum(addNum + "");
                     if (userInfo == null) {
@@ -649,8 +645,7 @@ public class ShopCartActivity extends BaseActivity implements
 
                 @Override
                 public void onClick(View v) {
-                    String descTemp = shopCartNum.getText().toString();
-                    int descNum = Integer.parseInt(descTemp);
+                    int descNum = Integer.parseInt(shopCartNum.getText().toString());
                     descNum--;
                     // The quantity never drops below 1. A minus tap at 1 is ignored and nothing is
                     // sent.

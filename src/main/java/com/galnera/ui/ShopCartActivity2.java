@@ -332,8 +332,7 @@ public class ShopCartActivity2 extends BaseActivity implements
 					if (isTrue) {
 						mShopCartAdapter.notifyDataSetChanged();
 					} else {
-						String errorMes = obj.getString("result");
-						showToast(errorMes);
+						showToast(obj.getString("result"));
 						mShopCartAdapter.notifyDataSetChanged();
 					}
 				} catch (JSONException ex) {
@@ -436,8 +435,7 @@ public class ShopCartActivity2 extends BaseActivity implements
 					} else {
 						// This reply's error text is read from "errorMsg", while deleteShopCart
 						// reads "result".
-						String errorMes = obj.getString("errorMsg");
-						showToast(errorMes);
+						showToast(obj.getString("errorMsg"));
 					}
 				} catch (JSONException ex) {
 					ex.printStackTrace();
@@ -656,8 +654,7 @@ public class ShopCartActivity2 extends BaseActivity implements
 						public void onClick(View v) {
 							// The count is read back from the row's TextView, which was filled
 							// from goods.getNum().
-							String addTemp = shopCartNum.getText().toString();
-							int addNum = Integer.parseInt(addTemp);
+							int addNum = Integer.parseInt(shopCartNum.getText().toString());
 							addNum++;
 							goods.setNum(String.valueOf(addNum));
 							if (userInfo == null) {
@@ -681,8 +678,7 @@ public class ShopCartActivity2 extends BaseActivity implements
 						
 						@Override
 						public void onClick(View v) {
-							String descTemp = shopCartNum.getText().toString();
-							int descNum = Integer.parseInt(descTemp);
+							int descNum = Integer.parseInt(shopCartNum.getText().toString());
 							// The post-decrement compares the old count, so a count of 1 never
 							// goes lower, while 3 becomes 2.
 							if (descNum-- > 1) {
