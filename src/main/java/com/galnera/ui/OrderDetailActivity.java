@@ -443,7 +443,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				}else if(result.equals("invalid")){
 					showToast("请安装支付插件");
 				}
-			} else if (resultCode == 0) {
+			} else if (resultCode == Activity.RESULT_CANCELED) {
 				showToast("取消支付");
 			}
 		}

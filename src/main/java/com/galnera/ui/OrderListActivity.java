@@ -374,7 +374,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
 
                 }
 
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 showToast("取消支付");
             }
 
