@@ -23,6 +23,7 @@ import com.galnera.bean.ShopCartGoods;
 import com.galnera.bean.ShopCartInfo;
 import com.galnera.bean.ShopInfo;
 import com.galnera.bean.UserInfo;
+import com.galnera.config.Constants;
 import com.galnera.db.ShopCartCache;
 import com.galnera.db.UserInfoCache;
 import com.galnera.https.ColorfulRestClient;
@@ -285,10 +286,10 @@ public class ShopCartActivity extends BaseActivity implements
                                 for (ShopCartInfo shop : gson.<List<ShopCartInfo>>fromJson(txt, type)) {
                                     mOldShopCarts.addAll(shop.getGoodsList());
                                 }
-                                msg.what = 1;
+                                msg.what = Constants.NET_REQUEST_SUCCESS;
                                 msg.obj = mOldShopCarts;
                             } else {
-                                msg.what = 2;
+                                msg.what = Constants.NET_REQUEST_ERROR;
                             }
                             // The parsed list goes to mHandler instead of being applied here. what
                             // 1 replaces the cart. what 2 falls to the default case and leaves the
@@ -467,7 +468,7 @@ public class ShopCartActivity extends BaseActivity implements
     public void onHanleMessage(Message msg) {
         super.onHanleMessage(msg);
         switch (msg.what) {
-        case 1:
+        case Constants.NET_REQUEST_SUCCESS:
             // Replacing the field is enough to change what the adapter shows, because the adapter
             // reads mShopCarts directly. showView still builds a fresh adapter and recomputes the
             // total.

@@ -22,6 +22,7 @@ import com.galnera.base.ColorfulManager;
 import com.galnera.bean.ShopCartGoods;
 import com.galnera.bean.ShopCartInfo;
 import com.galnera.bean.UserInfo;
+import com.galnera.config.Constants;
 import com.galnera.db.ShopCartCache;
 import com.galnera.db.UserInfoCache;
 import com.galnera.https.ColorfulRestClient;
@@ -279,10 +280,10 @@ public class ShopCartActivity2 extends BaseActivity implements
 						
 						cartInfoList = gson.fromJson(txt, type);
 						
-						msg.what = 1;
+						msg.what = Constants.NET_REQUEST_SUCCESS;
 						msg.obj = cartInfoList;
 					} else {
-						msg.what = 2;
+						msg.what = Constants.NET_REQUEST_ERROR;
 					}
 					mHandler.sendMessage(msg);
 				} catch (JSONException ex) {
@@ -461,7 +462,7 @@ public class ShopCartActivity2 extends BaseActivity implements
 	public void onHanleMessage(Message msg) {
 		super.onHanleMessage(msg);
 		switch (msg.what) {
-		case 1:
+		case Constants.NET_REQUEST_SUCCESS:
 			tempShopCarts.clear();
 			// Keeps the total in step with the new list before the adapter is rebuilt.
 			tempShopCarts.addAll(cartInfoList);
