@@ -60,14 +60,14 @@ public class LogisticsActivity extends BaseActivity {
 	}
 
 	private void loadData() {
-		String orderNo = getIntent().getStringExtra("orderId");
-		LogUtil.showLog2("-----------orderNo:" + orderNo);
+		String orderId = getIntent().getStringExtra("orderId");
+		LogUtil.showLog2("-----------orderNo:" + orderId);
 		UserInfo userInfo = ColorfulManager.getBean(UserInfoCache.class)
 				.getUserInfoCache();
 		// Without a cached user neither request is sent, and every view keeps its layout defaults.
 		if (userInfo != null) {
-			getTransportInfo(userInfo.getId(), userInfo.getToken(), orderNo);
-			getOrderDetail(userInfo.getId(), userInfo.getToken(), orderNo);
+			getTransportInfo(userInfo.getId(), userInfo.getToken(), orderId);
+			getOrderDetail(userInfo.getId(), userInfo.getToken(), orderId);
 		}
 	}
 
@@ -99,14 +99,14 @@ public class LogisticsActivity extends BaseActivity {
 	/**
 	 * 获取物流信息
 	 * 
-	 * @param orderNo
+	 * @param orderId
 	 *            订单id
 	 */
-	private void getTransportInfo(String userId, String token, String orderNo) {
+	private void getTransportInfo(String userId, String token, String orderId) {
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);
 		params.put("token", token);
-		params.put("orderId", orderNo);
+		params.put("orderId", orderId);
 		ColorfulRestClient.get("order!getTransportInfo.action", params,
 				new AsyncHttpResponseHandler() {
 
