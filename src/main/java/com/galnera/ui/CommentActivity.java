@@ -54,7 +54,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         // The user must already be cached. The order id comes from the "orderId" intent extra.
         mUserInfo = ColorfulManager.getBean(UserInfoCache.class).getUserInfoCache();
 		orderId = getIntent().getStringExtra("orderId");
-		getOrderDetail(mUserInfo.getId(), mUserInfo.getToken(), orderId);
+		getOrderGoods(mUserInfo.getId(), mUserInfo.getToken(), orderId);
 
 	}
 
@@ -98,10 +98,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             for(GoodsByOrder mGoodsByOrder : mGoodsByOrders){
                 // Only goods with type 1 get a comment. Each one copies the same ratings and text.
                 if(mGoodsByOrder.getType() == 1){
-                    float num1 = qualityStar.getRating();
-                    float num2 = qualityStar2.getRating();
-                    float num3 = qualityStar3.getRating();
-                    float num4 = qualityStar4.getRating();
+                    float qualityRating = qualityStar.getRating();
+                    float serviceRating = qualityStar2.getRating();
+                    float transportRating = qualityStar3.getRating();
+                    float weightRating = qualityStar4.getRating();
                     String   txt= etComment.getText().toString();
                     Comment mComment = new Comment();
 
@@ -109,15 +109,15 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     mComment.setContent(txt);
                     // Ratings are truncated toward zero, so 3.5 stars becomes "3". Star 4 maps to
                     // weight, 2 to service, 3 to transport and 1 to quality.
-                    mComment.setWeightScore((((long) num4)+""));
-                    mComment.setServiceScore((((long) num2)+""));
-                    mComment.setTransportScore((((long) num3)+""));
-                    mComment.setQualityScore((((long) num1)+""));
+                    mComment.setWeightScore((((long) weightRating)+""));
+                    mComment.setServiceScore((((long) serviceRating)+""));
+                    mComment.setTransportScore((((long) transportRating)+""));
+                    mComment.setQualityScore((((long) qualityRating)+""));
                     mComment.setGid(mGoodsByOrder.getId());
                     // The cast applies to the sum before the long division. For example, 4.5 + 4 +
                     // 3 + 5 = 16.5 becomes 16, and 16 / 4 gives "4". The average therefore always
                     // rounds down.
-                    mComment.setScore(""+(long) (num1+num2+num3+num4)/4L);
+                    mComment.setScore(""+(long) (qualityRating+serviceRating+transportRating+weightRating)/4L);
 
                     mComments.add(mComment);
                 }
@@ -127,7 +127,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             // Sent as a JSON array in commentDataStr. With nothing selected, this is "[]".
             String mJson = gson.toJson(mComments);
 LogUtil.showLog("mJson ------->"+mJson);
-			takeOrder(userInfo.getId(), userInfo.getToken(), orderId, mJson);
+			postComments(userInfo.getId(), userInfo.getToken(), orderId, mJson);
 
 			break;
 
@@ -138,7 +138,7 @@ LogUtil.showLog("mJson ------->"+mJson);
 	}
 
 	// 去发表评论
-	private void takeOrder(String userId, String token, String orderId,String commentDataStr) {
+	private void postComments(String userId, String token, String orderId,String commentDataStr) {
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);
 		params.put("token", token);
@@ -189,7 +189,7 @@ LogUtil.showLog("mJson ------->"+mJson);
 				});
 	}
 	// 获取订单商品
-	private void getOrderDetail(String userId, String token, String orderId) {
+	private void getOrderGoods(String userId, String token, String orderId) {
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);
 		params.put("token", token);
