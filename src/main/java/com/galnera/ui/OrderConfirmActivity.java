@@ -95,7 +95,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 	private int isWait = 1;
 	private CheckBox waitBox;
 	private UserInfo mUserInfo;
-	private String jsonNames;
+	private String ordersJson;
 	private AddressList addressList;
 	private String shopId;
 
@@ -224,7 +224,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 	private void showData() {
 		LogUtil.showLog2("aaaaaa");
 
-		boolean isHaveDb = false;
+		boolean addressCached = false;
 		List<AddressList> mAddressLists = ColorfulManager.getBean(AddressCache.class).getAddressCache();
 
 		if (mAddressLists != null) {
@@ -235,7 +235,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 				}
 				try {
 					if (mAddressList.getId().equals(mAddress.getId())) {
-						isHaveDb = true;
+						addressCached = true;
 					}
 				} catch (Exception e) {
 				}
@@ -243,7 +243,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 			}
 		}
 
-		if (!isHaveDb) {
+		if (!addressCached) {
 			mAddress = null;
 		}
 
@@ -421,7 +421,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 			mTakeOrder.setGoodsList(cart.getGoodsList());
 			orderList.add(mTakeOrder);
 		}
-		jsonNames = new Gson().toJson(orderList);
+		ordersJson = new Gson().toJson(orderList);
 		mProgress = new ProgressDialog(OrderConfirmActivity.this);
 		mProgress.show();
 		mProgress.setMessage("正在提交...");
@@ -433,7 +433,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 				HttpUrlCon h = new HttpUrlCon();
 				String result = h.post(
 						ColorfulRestClient.BASE_URL + "takeOrder",
-						jsonNames);
+						ordersJson);
 
 				Message msg = new Message();
 				msg.what = 501;
