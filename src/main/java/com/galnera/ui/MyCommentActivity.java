@@ -41,7 +41,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 	private List<MyComment> mCommentLists = new ArrayList<MyComment>();
 	private UserInfo userInfo;
 	private ProgressDialog mProgress;
-	private int countpPageNO=1;
+	private int currentPage=1;
 	private boolean closePage = false;
 
 	@Override
@@ -68,8 +68,8 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 				// 下来刷新时更新数据
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				mCommentLists.clear();
-				countpPageNO = 1;
-				getMyComment(userInfo.getId(), userInfo.getToken(), String.valueOf(countpPageNO));
+				currentPage = 1;
+				getMyComment(userInfo.getId(), userInfo.getToken(), String.valueOf(currentPage));
 			}
 		});
 
@@ -78,8 +78,8 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onLastItemVisible() {
 				if (!closePage) {
-					countpPageNO = countpPageNO+1;
-					getMyComment(userInfo.getId(), userInfo.getToken(), String.valueOf(countpPageNO));
+					currentPage = currentPage+1;
+					getMyComment(userInfo.getId(), userInfo.getToken(), String.valueOf(currentPage));
 				}
 			}
 		});

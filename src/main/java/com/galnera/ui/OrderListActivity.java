@@ -55,7 +55,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
     private XListView mListView;
     private OrderAdapter adapter;
     private String loadingType = "";
-    private int countpPageNO = 1;
+    private int currentPage = 1;
     private boolean closePage=false;
     private ProgressDialog mProgress;
     private static final int REQUEST_CODE_PAYMENT = 1;
@@ -92,15 +92,15 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
                 mListView.setPullLoadEnable(false);
                 mOrders.clear();
                 adapter.notifyDataSetChanged();
-                countpPageNO = 1;
-                getOrderList(mUserInfo.getId(), mUserInfo.getToken(), loadingType, countpPageNO + "");
+                currentPage = 1;
+                getOrderList(mUserInfo.getId(), mUserInfo.getToken(), loadingType, currentPage + "");
             }
 
             @Override
             public void onLoadMore() {
                 if(!closePage){
-                   countpPageNO += 1;
-                   getOrderList(mUserInfo.getId(), mUserInfo.getToken(), loadingType, countpPageNO + "");
+                   currentPage += 1;
+                   getOrderList(mUserInfo.getId(), mUserInfo.getToken(), loadingType, currentPage + "");
                 }else{
                    showToast("已经是最后一页"); 
                 }
@@ -140,7 +140,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
                 findViewById(R.id.iv_goods_fans).setSelected(false);
                 findViewById(R.id.iv_goods_price).setSelected(false);
                 findViewById(R.id.iv_goods_num).setSelected(false);
-                countpPageNO = 1;
+                currentPage = 1;
                 loadingType = "";
                 mOrders.clear();
                 adapter.notifyDataSetChanged();
@@ -152,7 +152,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
                 findViewById(R.id.iv_goods_fans).setSelected(true);
                 findViewById(R.id.iv_goods_price).setSelected(false);
                 findViewById(R.id.iv_goods_num).setSelected(false);
-                countpPageNO = 1;
+                currentPage = 1;
                 loadingType = "1";
                 mOrders.clear();
                 adapter.notifyDataSetChanged();
@@ -164,7 +164,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
                 findViewById(R.id.iv_goods_fans).setSelected(false);
                 findViewById(R.id.iv_goods_price).setSelected(true);
                 findViewById(R.id.iv_goods_num).setSelected(false);
-                countpPageNO = 1;
+                currentPage = 1;
                 loadingType = "0";
                 mOrders.clear();
                 adapter.notifyDataSetChanged();
@@ -176,7 +176,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
                 findViewById(R.id.iv_goods_fans).setSelected(false);
                 findViewById(R.id.iv_goods_price).setSelected(false);
                 findViewById(R.id.iv_goods_num).setSelected(true);
-                countpPageNO = 1;
+                currentPage = 1;
                 loadingType = "2";
                 mOrders.clear();
                 adapter.notifyDataSetChanged();
@@ -220,17 +220,17 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
                                 Gson g = new Gson();
                                 Type type = new TypeToken<List<Order>>() {
                                 }.getType();
-                                List<Order> ms = g.fromJson(txt, type);
-                                LogUtil.showLog("ms------>" + ms.size());
-                                if (ms.size() > 0) {
-                                	if(ms.size()>3){
+                                List<Order> orders = g.fromJson(txt, type);
+                                LogUtil.showLog("ms------>" + orders.size());
+                                if (orders.size() > 0) {
+                                	if(orders.size()>3){
                                 		mListView.setPullLoadEnable(true);
                                 	}else{
                                 		mListView.setPullLoadEnable(false);
                                 	}
                                 	
                                 	closePage=false;
-                                    mOrders.addAll(ms);
+                                    mOrders.addAll(orders);
                                 } else {
                                 	mListView.setPullLoadEnable(false);
                                 	closePage=true;
@@ -310,7 +310,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
         switch (msg.what) {
             case 9000:
                 //刷新页面
-                countpPageNO = 1;
+                currentPage = 1;
                 mOrders.clear();
                 adapter.notifyDataSetChanged();
                 getOrderList(mUserInfo.getId(), mUserInfo.getToken(), loadingType, "1");
