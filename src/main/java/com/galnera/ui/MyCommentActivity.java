@@ -185,22 +185,22 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 				holder.content = (TextView) convertView.findViewById(R.id.tv_goods_detail_comment);
 				holder.commentUsername = (TextView) convertView.findViewById(R.id.tv_goods_detail_comment_username);
 				holder.commentTime = (TextView) convertView.findViewById(R.id.tv_goods_detail_comment_time);
-				holder.start = (RatingBar) convertView.findViewById(R.id.rb_goods_detail_star);
+				holder.star = (RatingBar) convertView.findViewById(R.id.rb_goods_detail_star);
 				convertView.setTag(holder);
 			}else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			MyComment mCommentList = getItem(position);
-			holder.content.setText(mCommentList.getContent());
-			holder.commentUsername.setText(mCommentList.getGname());
-			holder.commentTime.setText(mCommentList.getCommentTime());
-			holder.start.setRating(Float.parseFloat(mCommentList.getServiceScore()));
+			MyComment comment = getItem(position);
+			holder.content.setText(comment.getContent());
+			holder.commentUsername.setText(comment.getGname());
+			holder.commentTime.setText(comment.getCommentTime());
+			holder.star.setRating(Float.parseFloat(comment.getServiceScore()));
 			return convertView;
 		}
 		
 		private class ViewHolder {
             TextView content,commentUsername,commentTime;
-            RatingBar start;
+            RatingBar star;
         }
 	}
 	
