@@ -150,13 +150,13 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	private void showData(OrderDetail mOrder) {
 		if (mOrder != null) {
 			tv_order_detail_order_num.setText(mOrder.getOrderNo());
-			String temp = "未完成";
+			String stateText = "未完成";
 			if (mOrder.getState() == 0) {
-				temp = "未完成";
+				stateText = "未完成";
 			} else if (mOrder.getState() == 1) {
-				temp = "已完成";
+				stateText = "已完成";
 			} else if (mOrder.getState() == 2) {
-				temp = "待评价";
+				stateText = "待评价";
 			}
 			//支付方式     alipay-支付宝,wx-微信,upmp-银联
 			if ("alipay".equals(mOrder.getPayChannel())) {
@@ -166,7 +166,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			} else if ("upmp".equals(mOrder.getPayChannel())) {
 				tv_order_detail_order_pay.setText("银联");
 			}
-			tv_order_detail_order_state.setText(temp);
+			tv_order_detail_order_state.setText(stateText);
 			tv_order_detail_order_totel.setText("￥"+mOrder.getTotAmount());
 			tv_order_detail_order_time.setText(mOrder.getOrderTime());
 			
@@ -352,7 +352,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	}
 	
 	private String getArea(String parentCodeStr, String codeStr) {
-		String proviceStr = null;
+		String areaStr = null;
 		Cursor cur = null;
 		try {
 			cur = database.rawQuery(
@@ -374,7 +374,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			}
 			cur.close();
 		}
-		return proviceStr;
+		return areaStr;
 	}
 
 	@Override
