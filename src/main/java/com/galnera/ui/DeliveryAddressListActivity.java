@@ -266,13 +266,13 @@ public class DeliveryAddressListActivity extends BaseActivity implements View.On
 						JSONObject obj = new JSONObject(content);
 						String txt = obj.getString("result");
 						boolean isTrue = obj.getBoolean("isValid");
-						String txt2 = obj.getString("errorMsg");
+						String errorMsg = obj.getString("errorMsg");
 						LogUtil.showLog2(content);
 						if(isTrue){
 							showToast(txt);
 							mAppAdapter.notifyDataSetChanged();
 						}else{
-							showToast(txt2);
+							showToast(errorMsg);
 							mAppAdapter.notifyDataSetChanged();
 						}
 					} catch (JSONException e) {
