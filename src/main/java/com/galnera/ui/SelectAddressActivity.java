@@ -100,12 +100,12 @@ public class SelectAddressActivity extends BaseActivity {
 	}
 
 	private ArrayList<City> getProvince() {
-		ArrayList<City> taxicity = null;
+		ArrayList<City> cities = null;
 		City city = null;
 		Cursor cur = database.rawQuery("SELECT * FROM t_area", null);
 		if (cur != null) {
 			final int NUM_CITY = cur.getCount();
-			taxicity = new ArrayList<City>(NUM_CITY);
+			cities = new ArrayList<City>(NUM_CITY);
 			if (cur.moveToFirst()) {
 				do {
 					final String id = cur.getString(cur.getColumnIndex("ID"));
@@ -132,7 +132,7 @@ public class SelectAddressActivity extends BaseActivity {
 						city.setLongName(longName);
 						city.setSimpleCode(simpleCode);
 						city.setParentCode(parentCode);
-						taxicity.add(city);
+						cities.add(city);
 					}
 
 				} while (cur.moveToNext());
@@ -144,18 +144,18 @@ public class SelectAddressActivity extends BaseActivity {
 		} else if (cur != null) {
 			cur.close();
 		}
-		return taxicity;
+		return cities;
 	}
 
-	private ArrayList<City> getCity(String temp) {
-		ArrayList<City> taxicity = null;
+	private ArrayList<City> getCity(String parentCodeStr) {
+		ArrayList<City> cities = null;
 		City city = null;
 		Cursor cur = database.rawQuery(
 				"SELECT * FROM t_area WHERE  PARENT_CODE=?",
-				new String[] { String.valueOf(temp) });
+				new String[] { String.valueOf(parentCodeStr) });
 		if (cur != null) {
 			final int NUM_CITY = cur.getCount();
-			taxicity = new ArrayList<City>(NUM_CITY);
+			cities = new ArrayList<City>(NUM_CITY);
 			if (cur.moveToFirst()) {
 				do {
 					final String id = cur.getString(cur.getColumnIndex("ID"));
@@ -182,7 +182,7 @@ public class SelectAddressActivity extends BaseActivity {
 						city.setLongName(longName);
 						city.setSimpleCode(simpleCode);
 						city.setParentCode(parentCode);
-						taxicity.add(city);
+						cities.add(city);
 					}
 
 				} while (cur.moveToNext());
@@ -194,18 +194,18 @@ public class SelectAddressActivity extends BaseActivity {
 		} else if (cur != null) {
 			cur.close();
 		}
-		return taxicity;
+		return cities;
 	}
 
-	private ArrayList<City> getArea(String temp) {
-		ArrayList<City> taxicity = null;
+	private ArrayList<City> getArea(String parentCodeStr) {
+		ArrayList<City> cities = null;
 		City city = null;
 		Cursor cur = database.rawQuery(
 				"SELECT * FROM t_area WHERE PARENT_CODE=?",
-				new String[] { String.valueOf(temp) });
+				new String[] { String.valueOf(parentCodeStr) });
 		if (cur != null) {
 			final int NUM_CITY = cur.getCount();
-			taxicity = new ArrayList<City>(NUM_CITY);
+			cities = new ArrayList<City>(NUM_CITY);
 			if (cur.moveToFirst()) {
 				do {
 					final String id = cur.getString(cur.getColumnIndex("ID"));
@@ -232,7 +232,7 @@ public class SelectAddressActivity extends BaseActivity {
 						city.setLongName(longName);
 						city.setSimpleCode(simpleCode);
 						city.setParentCode(parentCode);
-						taxicity.add(city);
+						cities.add(city);
 					}
 
 				} while (cur.moveToNext());
@@ -244,7 +244,7 @@ public class SelectAddressActivity extends BaseActivity {
 		} else if (cur != null) {
 			cur.close();
 		}
-		return taxicity;
+		return cities;
 	}
 
 	class SpinnerOnSelectedListener1 implements AdapterView.OnItemSelectedListener {

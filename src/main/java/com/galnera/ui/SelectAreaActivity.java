@@ -141,20 +141,20 @@ public class SelectAreaActivity extends BaseActivity implements
     }
 
     /**
-     * Returns the t_area rows whose PARENT_CODE equals temp, as City objects, keeping only
+     * Returns the t_area rows whose PARENT_CODE equals parentCodeStr, as City objects, keeping only
      * 6-character IDs. An empty cursor gives an empty list.
      */
-    private ArrayList<City> getCity(String temp) {
-        ArrayList<City> taxicity = null;
+    private ArrayList<City> getCity(String parentCodeStr) {
+        ArrayList<City> cities = null;
 
         // String.valueOf on a null code yields the text "null". A missing "code" extra therefore
         // matches only rows whose PARENT_CODE is that text.
         Cursor cur = database.rawQuery("SELECT * FROM t_area WHERE PARENT_CODE=?",
-                new String[]{String.valueOf(temp)});
+                new String[]{String.valueOf(parentCodeStr)});
 
         if (cur != null) {
             final int NUM_CITY = cur.getCount();
-            taxicity = new ArrayList<City>(NUM_CITY);
+            cities = new ArrayList<City>(NUM_CITY);
             if (cur.moveToFirst()) {
                 do {
                     String id = cur.getString(cur.getColumnIndex("ID"));
@@ -178,7 +178,7 @@ public class SelectAreaActivity extends BaseActivity implements
                         city.setLongName(longName);
                         city.setSimpleCode(simpleCode);
                         city.setParentCode(parentCode);
-                        taxicity.add(city);
+                        cities.add(city);
                     }
 
                 } while (cur.moveToNext());
@@ -189,6 +189,6 @@ public class SelectAreaActivity extends BaseActivity implements
 
         }
 
-        return taxicity;
+        return cities;
     }
 }

@@ -129,21 +129,21 @@ public class SelectCityActivity extends BaseActivity implements
     }
 
     /**
-     * Keeps t_area rows under parent code temp whose ID is 3 or 4 characters long. A length of 2
+     * Keeps t_area rows under parentCodeStr whose ID is 3 or 4 characters long. A length of 2
      * or 5 fails the test 2 < length < 5. A cursor with no rows gives an empty list.
      */
-    private ArrayList<City> getCity(String temp) {
-        ArrayList<City> taxicity = null;
+    private ArrayList<City> getCity(String parentCodeStr) {
+        ArrayList<City> cities = null;
 
         // A null "code" extra becomes the literal text "null" through String.valueOf. It then
         // matches only rows whose PARENT_CODE holds that text.
         Cursor cur = database.rawQuery(
                 "SELECT * FROM t_area WHERE  PARENT_CODE=?",
-                new String[]{String.valueOf(temp)});
+                new String[]{String.valueOf(parentCodeStr)});
 
         if (cur != null) {
             final int NUM_CITY = cur.getCount();
-            taxicity = new ArrayList<City>(NUM_CITY);
+            cities = new ArrayList<City>(NUM_CITY);
             if (cur.moveToFirst()) {
                 do {
                     String id = cur.getString(cur.getColumnIndex("ID"));
@@ -166,7 +166,7 @@ public class SelectCityActivity extends BaseActivity implements
                         city.setLongName(longName);
                         city.setSimpleCode(simpleCode);
                         city.setParentCode(parentCode);
-                        taxicity.add(city);
+                        cities.add(city);
                     }
 
                 } while (cur.moveToNext());
@@ -176,7 +176,7 @@ public class SelectCityActivity extends BaseActivity implements
             }
 
         }
-        return taxicity;
+        return cities;
     }
 
     @Override

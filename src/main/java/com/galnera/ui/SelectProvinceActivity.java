@@ -130,13 +130,13 @@ public class SelectProvinceActivity extends BaseActivity implements
      * The cursor size only presizes the list, because most rows are dropped.
      */
     private ArrayList<City> getCity() {
-        ArrayList<City> taxicity = null;
+        ArrayList<City> cities = null;
 
         Cursor cur = database.rawQuery("SELECT * FROM t_area", null);
 
         if (cur != null) {
             final int NUM_CITY = cur.getCount();
-            taxicity = new ArrayList<City>(NUM_CITY);
+            cities = new ArrayList<City>(NUM_CITY);
             if (cur.moveToFirst()) {
                 do {
                     String id = cur.getString(cur.getColumnIndex("ID"));
@@ -159,7 +159,7 @@ public class SelectProvinceActivity extends BaseActivity implements
                         city.setLongName(longName);
                         city.setSimpleCode(simpleCode);
                         city.setParentCode(parentCode);
-                        taxicity.add(city);
+                        cities.add(city);
                     }
 
                 } while (cur.moveToNext());
@@ -173,7 +173,7 @@ public class SelectProvinceActivity extends BaseActivity implements
             }
         }
 
-        return taxicity;
+        return cities;
     }
 
     @Override
