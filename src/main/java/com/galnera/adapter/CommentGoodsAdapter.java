@@ -34,14 +34,14 @@ public class CommentGoodsAdapter extends AdapterBase<GoodsByOrder>{
 		}else{
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
-		final GoodsByOrder mOrderGoodsList = getItem(position);
-		mViewHolder.tv_comment_name.setText(mOrderGoodsList.getName());
-		mViewHolder.tv_comment_goods_price.setText(mOrderGoodsList.getPrice());
-		mViewHolder.tv_comment_scount.setText(mOrderGoodsList.getAmount());
-		imageLoader.displayImage(mOrderGoodsList.getImgUrl(), mViewHolder.iv_comment_goods, options);
+		final GoodsByOrder goods = getItem(position);
+		mViewHolder.tv_comment_name.setText(goods.getName());
+		mViewHolder.tv_comment_goods_price.setText(goods.getPrice());
+		mViewHolder.tv_comment_scount.setText(goods.getAmount());
+		imageLoader.displayImage(goods.getImgUrl(), mViewHolder.iv_comment_goods, options);
 		// The selected state is taken from the item on every bind, so a recycled row does not keep
 		// the selection of its previous item.
-		if(mOrderGoodsList.getType() == 1){
+		if(goods.getType() == 1){
 			mViewHolder.iv_comment_select.setSelected(true);
 		}else{
 			mViewHolder.iv_comment_select.setSelected(false);
@@ -54,10 +54,10 @@ public class CommentGoodsAdapter extends AdapterBase<GoodsByOrder>{
 			@Override
 			public void onClick(View v) {
 				if(clickHolder.iv_comment_select.isSelected()){
-					mOrderGoodsList.setType(0);
+					goods.setType(0);
 					clickHolder.iv_comment_select.setSelected(false);
 				}else{
-					mOrderGoodsList.setType(1);
+					goods.setType(1);
 					clickHolder.iv_comment_select.setSelected(true);
 				}
 			}
