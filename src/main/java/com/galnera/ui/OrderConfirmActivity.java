@@ -430,8 +430,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				HttpUrlCon h = new HttpUrlCon();
-				String result = h.post(
+				String result = new HttpUrlCon().post(
 						ColorfulRestClient.BASE_URL + "takeOrder",
 						ordersJson);
 

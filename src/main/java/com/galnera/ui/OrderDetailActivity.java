@@ -502,8 +502,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				new Thread() {
 					@Override
 					public void run() {
-						HttpUrlCon h = new HttpUrlCon();
-						String result = h.post(ColorfulRestClient.BASE_URL + "takeOrder",
+						String result = new HttpUrlCon().post(ColorfulRestClient.BASE_URL + "takeOrder",
 								"[{\"id\":\"" + orderId + "\"}]");
 						Message msg = new Message();
 						msg.what = 502;

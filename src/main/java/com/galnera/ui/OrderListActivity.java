@@ -467,8 +467,7 @@ public class OrderListActivity extends BaseActivity implements OnClickListener {
 						if(item.getId()!=null&&item.getId().length()>0){
 	            			new Thread(){
 	            				public void run() {
-	            					HttpUrlCon h=new HttpUrlCon();
-	            					String result=h.post(ColorfulRestClient.BASE_URL + "takeOrder", "[{\"id\":\""+item.getId()+"\"}]");
+	            					String result=new HttpUrlCon().post(ColorfulRestClient.BASE_URL + "takeOrder", "[{\"id\":\""+item.getId()+"\"}]");
 	            					
 	            					Message msg=new Message();
 	            					msg.what=500;
