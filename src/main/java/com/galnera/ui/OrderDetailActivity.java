@@ -52,7 +52,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	private static final int REQUEST_CODE_PAYMENT = 1;
 
 	private MyListView lv_detail_order;
-	private OrderConfirmAdapter mConfirmAdapter;
+	private OrderGoodsAdapter mGoodsAdapter;
 	private TextView tv_order_detail_order_num;
 	private TextView tv_order_detail_order_pay;
 	private TextView tv_order_detail_order_state;
@@ -187,9 +187,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			}
 			
 			
-			mConfirmAdapter = new OrderConfirmAdapter(this);
-			mConfirmAdapter.setList(mOrder.getGoodsList());
-			lv_detail_order.setAdapter(mConfirmAdapter);
+			mGoodsAdapter = new OrderGoodsAdapter(this);
+			mGoodsAdapter.setList(mOrder.getGoodsList());
+			lv_detail_order.setAdapter(mGoodsAdapter);
 			
 			OrderAddress mOrderAddress = mOrder.getAddress();
 			if(mOrderAddress != null){
@@ -275,9 +275,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				});
 	}
 
-	private class OrderConfirmAdapter extends AdapterBase<OrderGoodsList> {
+	private class OrderGoodsAdapter extends AdapterBase<OrderGoodsList> {
 
-		public OrderConfirmAdapter(Context context) {
+		public OrderGoodsAdapter(Context context) {
 			super(context);
 		}
 
