@@ -30,7 +30,6 @@ import com.elvinex.utils.DBManager;
 import com.elvinex.utils.LogUtil;
 import com.elvinex.widget.TitleBar;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.List;
 
@@ -139,8 +138,7 @@ public class DeliveryAddressListActivity extends BaseActivity implements View.On
 
 	private void showView(final List<AddressList> mgAddress) {
 		if(mgAddress!=null&&mgAddress.size()>0){
-			View titlePanel = findViewById(com.lorrefen.life.consumer.R.id.btn_title_menu);
-			titlePanel.setVisibility(View.VISIBLE);
+			findViewById(com.lorrefen.life.consumer.R.id.btn_title_menu).setVisibility(View.VISIBLE);
 			mList.setAdapter(mAppAdapter);
 			mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -183,15 +181,14 @@ public class DeliveryAddressListActivity extends BaseActivity implements View.On
 						finish();
 					}else{
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("address", (Serializable) mgAddress.get(position));
+						bundle.putSerializable("address", mgAddress.get(position));
 						bundle.putString("city", provinceStr+cityStr+areaStr);
 						openActivity(AddAddressActivity.class, bundle);
 					}
 				}
 			});
 		}else{
-			View titlePanel = findViewById(com.lorrefen.life.consumer.R.id.btn_title_menu);
-			titlePanel.setVisibility(View.GONE);
+			findViewById(com.lorrefen.life.consumer.R.id.btn_title_menu).setVisibility(View.GONE);
 		}
 	}
 
@@ -269,13 +266,13 @@ public class DeliveryAddressListActivity extends BaseActivity implements View.On
 						JSONObject obj = new JSONObject(content);
 						String txt = obj.getString("result");
 						boolean isTrue = obj.getBoolean("isValid");
-						String txt2 = obj.getString("errorMsg");
+						String errorMsg = obj.getString("errorMsg");
 						LogUtil.showLog2(content);
 						if(isTrue){
 							showToast(txt);
 							mAppAdapter.notifyDataSetChanged();
 						}else{
-							showToast(txt2);
+							showToast(errorMsg);
 							mAppAdapter.notifyDataSetChanged();
 						}
 					} catch (JSONException e) {

@@ -41,7 +41,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 	private List<MyComment> mCommentLists = new ArrayList<MyComment>();
 	private UserInfo userInfo;
 	private ProgressDialog mProgress;
-	private int countpPageNO=1;
+	private int currentPage=1;
 	private boolean closePage = false;
 
 	@Override
@@ -68,8 +68,8 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 				// 下来刷新时更新数据
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				mCommentLists.clear();
-				countpPageNO = 1;
-				getMyComment(userInfo.getId(), userInfo.getToken(), String.valueOf(countpPageNO));
+				currentPage = 1;
+				getMyComment(userInfo.getId(), userInfo.getToken(), String.valueOf(currentPage));
 			}
 		});
 
@@ -78,8 +78,8 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onLastItemVisible() {
 				if (!closePage) {
-					countpPageNO = countpPageNO+1;
-					getMyComment(userInfo.getId(), userInfo.getToken(), String.valueOf(countpPageNO));
+					currentPage = currentPage+1;
+					getMyComment(userInfo.getId(), userInfo.getToken(), String.valueOf(currentPage));
 				}
 			}
 		});
@@ -185,22 +185,22 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 				holder.content = (TextView) convertView.findViewById(R.id.tv_goods_detail_comment);
 				holder.commentUsername = (TextView) convertView.findViewById(R.id.tv_goods_detail_comment_username);
 				holder.commentTime = (TextView) convertView.findViewById(R.id.tv_goods_detail_comment_time);
-				holder.start = (RatingBar) convertView.findViewById(R.id.rb_goods_detail_star);
+				holder.star = (RatingBar) convertView.findViewById(R.id.rb_goods_detail_star);
 				convertView.setTag(holder);
 			}else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			MyComment mCommentList = (MyComment) getItem(position);
-			holder.content.setText(mCommentList.getContent());
-			holder.commentUsername.setText(mCommentList.getGname());
-			holder.commentTime.setText(mCommentList.getCommentTime());
-			holder.start.setRating(Float.parseFloat(mCommentList.getServiceScore()));
+			MyComment comment = getItem(position);
+			holder.content.setText(comment.getContent());
+			holder.commentUsername.setText(comment.getGname());
+			holder.commentTime.setText(comment.getCommentTime());
+			holder.star.setRating(Float.parseFloat(comment.getServiceScore()));
 			return convertView;
 		}
 		
 		private class ViewHolder {
             TextView content,commentUsername,commentTime;
-            RatingBar start;
+            RatingBar star;
         }
 	}
 	

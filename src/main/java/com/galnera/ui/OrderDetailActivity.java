@@ -52,7 +52,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	private static final int REQUEST_CODE_PAYMENT = 1;
 
 	private MyListView lv_detail_order;
-	private OrderConfirmAdapter mConfirmAdapter;
+	private OrderGoodsAdapter mGoodsAdapter;
 	private TextView tv_order_detail_order_num;
 	private TextView tv_order_detail_order_pay;
 	private TextView tv_order_detail_order_state;
@@ -150,13 +150,13 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	private void showData(OrderDetail mOrder) {
 		if (mOrder != null) {
 			tv_order_detail_order_num.setText(mOrder.getOrderNo());
-			String temp = "未完成";
+			String stateText = "未完成";
 			if (mOrder.getState() == 0) {
-				temp = "未完成";
+				stateText = "未完成";
 			} else if (mOrder.getState() == 1) {
-				temp = "已完成";
+				stateText = "已完成";
 			} else if (mOrder.getState() == 2) {
-				temp = "待评价";
+				stateText = "待评价";
 			}
 			//支付方式     alipay-支付宝,wx-微信,upmp-银联
 			if ("alipay".equals(mOrder.getPayChannel())) {
@@ -166,7 +166,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			} else if ("upmp".equals(mOrder.getPayChannel())) {
 				tv_order_detail_order_pay.setText("银联");
 			}
-			tv_order_detail_order_state.setText(temp);
+			tv_order_detail_order_state.setText(stateText);
 			tv_order_detail_order_totel.setText("￥"+mOrder.getTotAmount());
 			tv_order_detail_order_time.setText(mOrder.getOrderTime());
 			
@@ -187,9 +187,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			}
 			
 			
-			mConfirmAdapter = new OrderConfirmAdapter(this);
-			mConfirmAdapter.setList(mOrder.getGoodsList());
-			lv_detail_order.setAdapter(mConfirmAdapter);
+			mGoodsAdapter = new OrderGoodsAdapter(this);
+			mGoodsAdapter.setList(mOrder.getGoodsList());
+			lv_detail_order.setAdapter(mGoodsAdapter);
 			
 			OrderAddress mOrderAddress = mOrder.getAddress();
 			if(mOrderAddress != null){
@@ -275,9 +275,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				});
 	}
 
-	private class OrderConfirmAdapter extends AdapterBase<OrderGoodsList> {
+	private class OrderGoodsAdapter extends AdapterBase<OrderGoodsList> {
 
-		public OrderConfirmAdapter(Context context) {
+		public OrderGoodsAdapter(Context context) {
 			super(context);
 		}
 
@@ -300,7 +300,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			OrderGoodsList ogl = (OrderGoodsList) getItem(position);
+			OrderGoodsList ogl = getItem(position);
 			holder.orderDetailTitle.setText(ogl.getName());
 			holder.orderDetailPrice.setText(ogl.getPrice());
 			holder.orderDetailNum.setText(ogl.getNum());
@@ -352,7 +352,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	}
 	
 	private String getArea(String parentCodeStr, String codeStr) {
-		String proviceStr = null;
+		String areaStr = null;
 		Cursor cur = null;
 		try {
 			cur = database.rawQuery(
@@ -374,7 +374,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			}
 			cur.close();
 		}
-		return proviceStr;
+		return areaStr;
 	}
 
 	@Override
@@ -443,7 +443,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				}else if(result.equals("invalid")){
 					showToast("请安装支付插件");
 				}
-			} else if (resultCode == 0) {
+			} else if (resultCode == Activity.RESULT_CANCELED) {
 				showToast("取消支付");
 			}
 		}
@@ -502,8 +502,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				new Thread() {
 					@Override
 					public void run() {
-						HttpUrlCon h = new HttpUrlCon();
-						String result = h.post(ColorfulRestClient.BASE_URL + "takeOrder",
+						String result = new HttpUrlCon().post(ColorfulRestClient.BASE_URL + "takeOrder",
 								"[{\"id\":\"" + orderId + "\"}]");
 						Message msg = new Message();
 						msg.what = 502;

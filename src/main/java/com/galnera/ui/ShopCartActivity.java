@@ -23,6 +23,7 @@ import com.galnera.bean.ShopCartGoods;
 import com.galnera.bean.ShopCartInfo;
 import com.galnera.bean.ShopInfo;
 import com.galnera.bean.UserInfo;
+import com.galnera.config.Constants;
 import com.galnera.db.ShopCartCache;
 import com.galnera.db.UserInfoCache;
 import com.galnera.https.ColorfulRestClient;
@@ -285,10 +286,10 @@ public class ShopCartActivity extends BaseActivity implements
                                 for (ShopCartInfo shop : gson.<List<ShopCartInfo>>fromJson(txt, type)) {
                                     mOldShopCarts.addAll(shop.getGoodsList());
                                 }
-                                msg.what = 1;
+                                msg.what = Constants.NET_REQUEST_SUCCESS;
                                 msg.obj = mOldShopCarts;
                             } else {
-                                msg.what = 2;
+                                msg.what = Constants.NET_REQUEST_ERROR;
                             }
                             // The parsed list goes to mHandler instead of being applied here. what
                             // 1 replaces the cart. what 2 falls to the default case and leaves the
@@ -343,8 +344,7 @@ public class ShopCartActivity extends BaseActivity implements
                             } else {
                                 // On failure, the server's message is read from "result" here. The
                                 // clear-cart handler reads it from "errorMsg" instead.
-                                String errorMes = obj.getString("result");
-                                showToast(errorMes);
+                                showToast(obj.getString("result"));
                                 mShopCartAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
@@ -444,8 +444,7 @@ public class ShopCartActivity extends BaseActivity implements
                                     mShopCartAdapter.notifyDataSetChanged();
                                 }
                             } else {
-                                String errorMes = obj.getString("errorMsg");
-                                showToast(errorMes);
+                                showToast(obj.getString("errorMsg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -469,7 +468,7 @@ public class ShopCartActivity extends BaseActivity implements
     public void onHanleMessage(Message msg) {
         super.onHanleMessage(msg);
         switch (msg.what) {
-        case 1:
+        case Constants.NET_REQUEST_SUCCESS:
             // Replacing the field is enough to change what the adapter shows, because the adapter
             // reads mShopCarts directly. showView still builds a fresh adapter and recomputes the
             // total.
@@ -570,9 +569,8 @@ public class ShopCartActivity extends BaseActivity implements
 
         @Override
         public View generateView(int position, ViewGroup parent) {
-            View v = LayoutInflater.from(context).inflate(
+            return LayoutInflater.from(context).inflate(
                     R.layout.my_shop_car_item, parent, false);
-            return v;
         }
 
         /**
@@ -632,8 +630,7 @@ public class ShopCartActivity extends BaseActivity implements
 
                 @Override
                 public void onClick(View v) {
-                    String addTemp = shopCartNum.getText().toString();
-                    int addNum = Integer.parseInt(addTemp);
+                    int addNum = Integer.parseInt(shopCartNum.getText().toString());
                     addNum++;
                     mShopCart.setNum(addNum + "");
                     if (userInfo == null) {
@@ -649,8 +646,7 @@ public class ShopCartActivity extends BaseActivity implements
 
                 @Override
                 public void onClick(View v) {
-                    String descTemp = shopCartNum.getText().toString();
-                    int descNum = Integer.parseInt(descTemp);
+                    int descNum = Integer.parseInt(shopCartNum.getText().toString());
                     descNum--;
                     // The quantity never drops below 1. A minus tap at 1 is ignored and nothing is
                     // sent.

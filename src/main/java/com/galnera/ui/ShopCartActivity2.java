@@ -22,6 +22,7 @@ import com.galnera.base.ColorfulManager;
 import com.galnera.bean.ShopCartGoods;
 import com.galnera.bean.ShopCartInfo;
 import com.galnera.bean.UserInfo;
+import com.galnera.config.Constants;
 import com.galnera.db.ShopCartCache;
 import com.galnera.db.UserInfoCache;
 import com.galnera.https.ColorfulRestClient;
@@ -279,10 +280,10 @@ public class ShopCartActivity2 extends BaseActivity implements
 						
 						cartInfoList = gson.fromJson(txt, type);
 						
-						msg.what = 1;
+						msg.what = Constants.NET_REQUEST_SUCCESS;
 						msg.obj = cartInfoList;
 					} else {
-						msg.what = 2;
+						msg.what = Constants.NET_REQUEST_ERROR;
 					}
 					mHandler.sendMessage(msg);
 				} catch (JSONException ex) {
@@ -332,8 +333,7 @@ public class ShopCartActivity2 extends BaseActivity implements
 					if (isTrue) {
 						mShopCartAdapter.notifyDataSetChanged();
 					} else {
-						String errorMes = obj.getString("result");
-						showToast(errorMes);
+						showToast(obj.getString("result"));
 						mShopCartAdapter.notifyDataSetChanged();
 					}
 				} catch (JSONException ex) {
@@ -436,8 +436,7 @@ public class ShopCartActivity2 extends BaseActivity implements
 					} else {
 						// This reply's error text is read from "errorMsg", while deleteShopCart
 						// reads "result".
-						String errorMes = obj.getString("errorMsg");
-						showToast(errorMes);
+						showToast(obj.getString("errorMsg"));
 					}
 				} catch (JSONException ex) {
 					ex.printStackTrace();
@@ -463,7 +462,7 @@ public class ShopCartActivity2 extends BaseActivity implements
 	public void onHanleMessage(Message msg) {
 		super.onHanleMessage(msg);
 		switch (msg.what) {
-		case 1:
+		case Constants.NET_REQUEST_SUCCESS:
 			tempShopCarts.clear();
 			// Keeps the total in step with the new list before the adapter is rebuilt.
 			tempShopCarts.addAll(cartInfoList);
@@ -656,8 +655,7 @@ public class ShopCartActivity2 extends BaseActivity implements
 						public void onClick(View v) {
 							// The count is read back from the row's TextView, which was filled
 							// from goods.getNum().
-							String addTemp = shopCartNum.getText().toString();
-							int addNum = Integer.parseInt(addTemp);
+							int addNum = Integer.parseInt(shopCartNum.getText().toString());
 							addNum++;
 							goods.setNum(String.valueOf(addNum));
 							if (userInfo == null) {
@@ -681,8 +679,7 @@ public class ShopCartActivity2 extends BaseActivity implements
 						
 						@Override
 						public void onClick(View v) {
-							String descTemp = shopCartNum.getText().toString();
-							int descNum = Integer.parseInt(descTemp);
+							int descNum = Integer.parseInt(shopCartNum.getText().toString());
 							// The post-decrement compares the old count, so a count of 1 never
 							// goes lower, while 3 becomes 2.
 							if (descNum-- > 1) {
