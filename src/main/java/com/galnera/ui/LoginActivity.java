@@ -19,6 +19,7 @@ import com.galnera.bean.AddressList;
 import com.galnera.bean.Collection;
 import com.galnera.bean.ShopCartGoods;
 import com.galnera.bean.UserInfo;
+import com.galnera.config.Constants;
 import com.galnera.db.AddressCache;
 import com.galnera.db.CollectionCache;
 import com.galnera.db.LoginCache;
@@ -381,7 +382,7 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Constants.NET_REQUEST_SUCCESS:
 				// 设置登录状态
 				ColorfulManager.getBean(LoginCache.class).setLoginStateCache(
 						true);
@@ -395,7 +396,7 @@ public class LoginActivity extends BaseActivity {
 						deviceToken);
 				finish();
 				break;
-			case 2:
+			case Constants.NET_REQUEST_ERROR:
 				showToast("登录失败，请核对用户名和密码");
 				break;
 			}
@@ -483,7 +484,7 @@ public class LoginActivity extends BaseActivity {
 								Type type = new TypeToken<UserInfo>() {
 								}.getType();
 								UserInfo userInfo = gson.fromJson(txt, type);
-								msg.what = 1;
+								msg.what = Constants.NET_REQUEST_SUCCESS;
 								msg.obj = userInfo;
 								List<ShopCartGoods> mShopCart = ColorfulManager
 										.getBean(ShopCartCache.class)
@@ -502,7 +503,7 @@ public class LoginActivity extends BaseActivity {
 												collection.getId(), "1", "1");
 									}
 							} else
-								msg.what = 2;
+								msg.what = Constants.NET_REQUEST_ERROR;
 							mHandler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -583,7 +584,7 @@ public class LoginActivity extends BaseActivity {
 						}.getType();
 						UserInfo userInfo = gson.fromJson(txt, type);
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = Constants.NET_REQUEST_SUCCESS;
 						msg.obj = userInfo;
 						mHandler.sendMessage(msg);
 						showToast("登录成功");
