@@ -44,7 +44,7 @@ public class BalanceActivity extends BaseActivity {
 	  * The last page shown. Pull-down asks for page 1 and pull-up for the next one; it moves only
 	  * when that page arrives, so a failed page is asked for again.
 	  */
-	 private int countpPageNO=1;
+	 private int currentPage=1;
 	 private ProgressDialog mProgress;
 	 
 	@Override
@@ -55,7 +55,7 @@ public class BalanceActivity extends BaseActivity {
 		mProgress.show();
 		mProgress.setMessage("正在加载中...");
 		initMyComponent();
-		loadData(countpPageNO+"");
+		loadData(currentPage+"");
 		
 	}
 	
@@ -82,7 +82,7 @@ public class BalanceActivity extends BaseActivity {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				mListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("上拉加载更多...");
-				loadData(countpPageNO+1+"");
+				loadData(currentPage+1+"");
 			}
 
 		});
@@ -152,7 +152,7 @@ public class BalanceActivity extends BaseActivity {
 							mBalance.clear();
 						if(balance.size()>0){
 							mBalance.addAll(balance);
-							countpPageNO = Integer.valueOf(pageNo);
+							currentPage = Integer.valueOf(pageNo);
 						}else{
 							// An empty page disables pull-up, so no later pages are requested. The
 							// toast also shows when a page after the first comes back empty.

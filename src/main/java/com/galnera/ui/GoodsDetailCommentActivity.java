@@ -109,8 +109,8 @@ public class GoodsDetailCommentActivity extends BaseActivity implements View.OnC
 				// Pull-to-refresh drops every loaded row and starts again from page 1. The next
 				// successful response refills the list and notifies the adapter.
 				mCommentLists.clear();
-				countpPageNO = 1;
-				getCommentList(mGood.getId(), countpPageNO+"");
+				currentPage = 1;
+				getCommentList(mGood.getId(), currentPage+"");
 			}
 		});
 		mList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -120,8 +120,8 @@ public class GoodsDetailCommentActivity extends BaseActivity implements View.OnC
 				// It turns false again only when a later response brings rows, for example after a
 				// refresh reloads page 1.
 				if (!closePage) {
-					countpPageNO++;
-					getCommentList(mGood.getId(), countpPageNO + "");
+					currentPage++;
+					getCommentList(mGood.getId(), currentPage + "");
 				}
 			}
 		});
@@ -133,7 +133,7 @@ public class GoodsDetailCommentActivity extends BaseActivity implements View.OnC
 		mProgress = new ProgressDialog(this);
 		mProgress.show();
 		mProgress.setMessage("正在加载中...");
-		// The first request asks for page "1", which matches the initial value of countpPageNO.
+		// The first request asks for page "1", which matches the initial value of currentPage.
 		getCommentList(mGood.getId(), "1");
 	}
 
@@ -203,8 +203,8 @@ public class GoodsDetailCommentActivity extends BaseActivity implements View.OnC
 					e.printStackTrace();
 					mProgress.dismiss();
 					// A page that did not load is asked for again when the last item shows next.
-					if (countpPageNO > 1) {
-						countpPageNO--;
+					if (currentPage > 1) {
+						currentPage--;
 					}
 				}
 			}
@@ -215,8 +215,8 @@ public class GoodsDetailCommentActivity extends BaseActivity implements View.OnC
 				showToast("连接失败");
 				mProgress.dismiss();
 				mList.onRefreshComplete();
-				if (countpPageNO > 1) {
-					countpPageNO--;
+				if (currentPage > 1) {
+					currentPage--;
 				}
 			}
 		});
@@ -298,6 +298,6 @@ public class GoodsDetailCommentActivity extends BaseActivity implements View.OnC
 	 * The 1-based page number is sent as "pageNo". It is incremented before each load-more
 	 * request.
 	 */
-	private int countpPageNO = 1;
+	private int currentPage = 1;
 
 }

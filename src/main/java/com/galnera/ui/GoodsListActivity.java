@@ -108,7 +108,7 @@ public class GoodsListActivity extends BaseActivity {
 	boolean isCheck2 = false;
 	private String loadingType = "commentNum";
 	private String keyword = "", orderBy = "asc";
-	private int countpPageNO = 1;
+	private int currentPage = 1;
 	private List<Goods> mGoods = new ArrayList<Goods>();
 	private GoodsListActivity context;
 	private UserInfo userInfo;
@@ -236,7 +236,7 @@ public class GoodsListActivity extends BaseActivity {
 				mPullRefreshListView.setMode(Mode.BOTH);
 				// Every sort change restarts at page 1 with an emptied list, and re-enables
 				// pull-up after an empty page turned it off.
-				countpPageNO = 1;
+				currentPage = 1;
 				mGoods.clear();
 				mAdapter.notifyDataSetChanged();
 				loadingType = "commentNum";
@@ -264,7 +264,7 @@ public class GoodsListActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				mPullRefreshListView.setMode(Mode.BOTH);
-				countpPageNO = 1;
+				currentPage = 1;
 				mGoods.clear();
 				mAdapter.notifyDataSetChanged();
 				loadingType = "price";
@@ -289,7 +289,7 @@ public class GoodsListActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				mPullRefreshListView.setMode(Mode.BOTH);
-				countpPageNO = 1;
+				currentPage = 1;
 				mGoods.clear();
 				mAdapter.notifyDataSetChanged();
 				loadingType = "sales";
@@ -487,9 +487,9 @@ public class GoodsListActivity extends BaseActivity {
 						// page switched it off.
 						mPullRefreshListView.setMode(Mode.BOTH);
 						mGoods.clear();
-						countpPageNO = 1;
+						currentPage = 1;
 						loadData(categoryId, keyword, loadingType, orderBy,
-								countpPageNO + "");
+								currentPage + "");
 					}
 
 					@Override
@@ -498,9 +498,9 @@ public class GoodsListActivity extends BaseActivity {
 						mPullRefreshListView.getLoadingLayoutProxy(true, false)
 								.setLastUpdatedLabel("上拉加载更多...");
 						// Pull-up asks for the next page and appends it through loadMoreData.
-						countpPageNO++;
+						currentPage++;
 						loadMoreData(categoryId, keyword, loadingType, orderBy,
-								countpPageNO + "");
+								currentPage + "");
 
 					}
 				});
@@ -746,7 +746,7 @@ public class GoodsListActivity extends BaseActivity {
 								} else {
 									// An empty page disables pull-up so no further pages are
 									// requested. Pull-down and the sort handlers restore
-									// Mode.BOTH. countpPageNO stays at the incremented value.
+									// Mode.BOTH. currentPage stays at the incremented value.
 									mPullRefreshListView
 											.setMode(Mode.PULL_FROM_START);
 									showToast("暂无数据");
@@ -761,8 +761,8 @@ public class GoodsListActivity extends BaseActivity {
 							e.printStackTrace();
 							showToast("连接超时");
 							// A page that did not load is asked for again by the next pull-up.
-							if (countpPageNO > 1) {
-								countpPageNO--;
+							if (currentPage > 1) {
+								currentPage--;
 							}
 						}
 					}
@@ -772,8 +772,8 @@ public class GoodsListActivity extends BaseActivity {
 						super.onFailure(error);
 						showToast("连接超时");
 						mPullRefreshListView.onRefreshComplete();
-						if (countpPageNO > 1) {
-							countpPageNO--;
+						if (currentPage > 1) {
+							currentPage--;
 						}
 					}
 				});
@@ -788,7 +788,7 @@ public class GoodsListActivity extends BaseActivity {
 				mGoods.clear();
 				mAdapter.notifyDataSetChanged();
 				// A pick starts again at page 1 with pull-up on, as a sort change does.
-				countpPageNO = 1;
+				currentPage = 1;
 				mPullRefreshListView.setMode(Mode.BOTH);
 				TwoCategory category = (TwoCategory) msg.obj;
 				LogUtil.showLog("category.getmCategory().getParentId() : "
@@ -812,7 +812,7 @@ public class GoodsListActivity extends BaseActivity {
 				mGoods.clear();
 				mAdapter.notifyDataSetChanged();
 				// A pick starts again at page 1 with pull-up on, as a sort change does.
-				countpPageNO = 1;
+				currentPage = 1;
 				mPullRefreshListView.setMode(Mode.BOTH);
 				DialogUtil.dismissProgressDialog();
 				OneCategory category = (OneCategory) msg.obj;

@@ -50,7 +50,7 @@ public class IntegralActivity extends BaseActivity {
 		// loadData runs before showView sets the adapter. The request's callbacks are delivered on
 		// the main thread after onCreate returns, so mBalanceAdapter exists by the time onSuccess
 		// runs.
-		loadData(countpPageNO + "");
+		loadData(currentPage + "");
 		showView();
 	}
 
@@ -72,7 +72,7 @@ public class IntegralActivity extends BaseActivity {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("上拉加载更多...");
 				// Pull-up fetches the next page and appends it to the rows already shown.
-				loadData(countpPageNO + 1 + "");
+				loadData(currentPage + 1 + "");
 			}
 			
 		});
@@ -137,7 +137,7 @@ public class IntegralActivity extends BaseActivity {
 							mBalance.clear();
 						if (balances.size() > 0) {
 							mBalance.addAll(balances);
-							countpPageNO = Integer.valueOf(pageNo);
+							currentPage = Integer.valueOf(pageNo);
 						} else {
 							// An empty page turns off pull-up until the next pull-down. The toast
 							// appears for any empty page, not only the first.
@@ -168,5 +168,5 @@ public class IntegralActivity extends BaseActivity {
 	 * The last page shown (1-based). Pull-down asks for page 1 and pull-up for the next one; it
 	 * moves only when that page arrives, so a failed page is asked for again.
 	 */
-	private int countpPageNO = 1;
+	private int currentPage = 1;
 }
