@@ -1068,8 +1068,7 @@ public class GoodsListActivity extends BaseActivity {
 							} else {
 								// Unlike the list call, this endpoint puts its error text in
 								// "result".
-								String errorMes = obj.getString("result");
-								showToast(errorMes);
+								showToast(obj.getString("result"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

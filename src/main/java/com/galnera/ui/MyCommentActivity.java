@@ -141,9 +141,9 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
 						Gson gson = new Gson();
 						Type type = new TypeToken<List<MyComment>>() {
 						}.getType();
-						List<MyComment> mTemps = gson.fromJson(txt,type);
-						if (mTemps.size() > 0) {
-							mCommentLists.addAll(mTemps);
+						List<MyComment> pageComments = gson.fromJson(txt,type);
+						if (pageComments.size() > 0) {
+							mCommentLists.addAll(pageComments);
 							closePage = false;
 						}else {
 							closePage = true;
